@@ -1,0 +1,73 @@
+package x19.xlive.gui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import x19.xlive.R;
+
+public class CopyOfImageTextButton extends LinearLayout {
+    ImageView image;
+    TextView tvText;
+
+    int bgNotFocus;
+    int bgOnFocus;
+    int bgOnClick;
+
+    Context context;
+
+    public CopyOfImageTextButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        this.context = context;
+        image = new ImageView(context);
+        tvText = new TextView(context);
+
+        setBackgroundResource(R.drawable.x_btn_image);
+
+        setFocusable(true);
+        setClickable(true);
+        setSelected(true);
+        setGravity(Gravity.CENTER_HORIZONTAL);
+
+        LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.WRAP_CONTENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT);
+        param.gravity = Gravity.CENTER_VERTICAL;
+
+        image.setVisibility(View.GONE);
+        addView(image, param);
+
+        tvText.setGravity(Gravity.CENTER_VERTICAL);
+        LinearLayout.LayoutParams param2 = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.WRAP_CONTENT,
+                LinearLayout.LayoutParams.MATCH_PARENT);
+
+        tvText.setVisibility(View.GONE);
+        addView(tvText, param2);
+
+    }
+
+    public void setText(String text) {
+        tvText.setText(text);
+        tvText.setVisibility(View.VISIBLE);
+        invalidate();
+    }
+
+    public void setImageResource(int resid) {
+        image.setImageResource(resid);
+        image.setVisibility(View.VISIBLE);
+        invalidate();
+    }
+
+    public void setText(String text, float size) {
+        tvText.setTextSize(size);
+        tvText.setText(text);
+        tvText.setVisibility(View.VISIBLE);
+        invalidate();
+    }
+}

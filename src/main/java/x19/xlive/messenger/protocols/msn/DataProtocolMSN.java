@@ -1,0 +1,55 @@
+package x19.xlive.messenger.protocols.msn;
+
+import x19.xlive.R;
+import x19.xlive.messenger.protocols.IDataProtocol;
+
+public class DataProtocolMSN implements IDataProtocol { 
+	/**
+	 * Order here is not status-code order: index 2 is the away icon, reached by code 107.
+	 */
+	private static int[] resImageUserStatus  = {R.drawable.msn_0, R.drawable.msn_1, R.drawable.msn_away, R.drawable.msn_dnd, R.drawable.msn_occupied};
+	/**
+	 * Holds only two entries, so getStringUserStatusAt accepts only index 0 or 1 while
+	 * getNumUserStatus reports five.
+	 */
+	private static String[] stringUserStatus = {"Offline", "Online"};
+
+	@Override
+	public int getNumUserStatus() {
+		return resImageUserStatus.length;
+	}
+	@Override
+	public int getResImgUserStatusAt(int index) {
+		return resImageUserStatus[index];	
+	}
+	@Override
+	public String getStringUserStatusAt(int index) {
+		return stringUserStatus[index];
+	}
+	@Override
+	public int getResImgUserStatus(int userStatus) {
+		// maps a status code to its icon, unknown codes show as online
+		switch(userStatus) {
+			case 100: return resImageUserStatus[0];
+			case 101: return resImageUserStatus[1];
+			case 104: return resImageUserStatus[3];
+			case 105: return resImageUserStatus[4];
+			case 107: return resImageUserStatus[2];
+			default: return resImageUserStatus[1];
+		}
+	}
+	@Override
+	public String getStringUserStatus(int userStatus) {
+		return null;
+	}
+	@Override
+	public int getIconProtocol() {
+		return R.drawable.msn;
+	}
+	@Override
+	public String getNameProtocol() {
+		return "MSN";
+	}
+	
+	
+}

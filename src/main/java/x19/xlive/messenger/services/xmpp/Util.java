@@ -1,0 +1,26 @@
+package x19.xlive.messenger.services.xmpp;
+
+import org.jivesoftware.smack.packet.Presence;
+
+/**
+ * Class for some useful maneuvers
+ */
+public class Util {
+  /** Maps a presence type to a status code: 103 online, 100 offline */
+  public static int getStatusFromPresence(Presence.Type presenceType) {
+    int res;
+    switch (presenceType) {
+      case available:
+        res = 103;
+        break;
+      case unavailable:
+        res = 100;
+        break;
+      // Subscription and error presence types also map to 103 (online).
+      default:
+        res = 103;
+        break;
+    }
+    return res;
+  }
+}
