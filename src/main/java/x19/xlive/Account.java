@@ -9,7 +9,7 @@ import java.util.Vector;
 import x19.xlive.DBHelpers.DBServicesHelper;
 import x19.xlive.messenger.ContactList;
 import x19.xlive.messenger.UpdateListener;
-import x19.xlive.messenger.protocols.IMService;
+import x19.xlive.messenger.services.IMService;
 import x19.xlive.messenger.protocols.icq.ICQService;
 
 /**

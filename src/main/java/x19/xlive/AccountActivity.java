@@ -38,7 +38,7 @@ import x19.xlive.messenger.dialogs.TextEntryDialog;
 import x19.xlive.messenger.dialogs.UserStatusDialog;
 import x19.xlive.messenger.dialogs.XStatusDialog;
 import x19.xlive.messenger.dialogs.YesCancelDialog;
-import x19.xlive.messenger.protocols.IMService;
+import x19.xlive.messenger.services.IMService;
 import x19.xlive.messenger.settings.SettingsActivity;
 
 /**
@@ -97,7 +97,7 @@ public class AccountActivity extends Activity {
 										if (commonInterface.setUserStatus(service.getId(), status_user)) {
 											service.setStatus(status_user);
 											curStatus = status_user;
-											AccountActivity.this.adapter.updateStatus(position, ResourceManager.getResImgUserStatus(service.getType(), status_user), ResourceManager.getStringUserStatus(service.getType(), status_user));
+											AccountActivity.this.adapter.updateStatus(position, ResourceManager.getResImgUserStatus(service.getType(), status_user), ResourceManager.getStringUserStatus(AccountActivity.this, status_user));
 										}
 									} catch (RemoteException e) {
 										Log.e(TAG, "cmdSetStatus:", e);

@@ -58,7 +58,7 @@ import x19.xlive.messenger.dialogs.TextEntryDialog;
 import x19.xlive.messenger.dialogs.UserStatusDialog;
 import x19.xlive.messenger.dialogs.XStatusDialog;
 import x19.xlive.messenger.dialogs.YesCancelDialog;
-import x19.xlive.messenger.protocols.IMService;
+import x19.xlive.messenger.services.IMService;
 import x19.xlive.messenger.settings.Settings;
 import x19.xlive.messenger.settings.SettingsActivity;
 

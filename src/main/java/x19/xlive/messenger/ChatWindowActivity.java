@@ -34,7 +34,7 @@ import x19.xlive.gui.adapters.ListImageTextAdapter;
 import x19.xlive.gui.adapters.ListMessageAdapter;
 import x19.xlive.messenger.dialogs.SelectedDialog;
 import x19.xlive.messenger.dialogs.SmileDialog;
-import x19.xlive.messenger.protocols.IMService;
+import x19.xlive.messenger.services.IMService;
 import x19.xlive.messenger.settings.Settings;
 
 /**

@@ -29,7 +29,7 @@ import x19.xlive.messenger.ResourceManager;
 import x19.xlive.messenger.Resources;
 import x19.xlive.messenger.UpdateListener;
 import x19.xlive.messenger.Utils;
-import x19.xlive.messenger.protocols.IMService;
+import x19.xlive.messenger.services.IMService;
 import x19.xlive.messenger.settings.Settings;
 
 /**

@@ -28,7 +28,7 @@ import x19.xlive.Account;
 import x19.xlive.DBHelpers.DBContactHistoryHelper;
 import x19.xlive.R;
 import x19.xlive.gui.adapters.ListMessageAdapter;
-import x19.xlive.messenger.protocols.IMService;
+import x19.xlive.messenger.services.IMService;
 
 /**
  * Read-only history of one contact. It reuses the chat_window layout and hides the back, smile,

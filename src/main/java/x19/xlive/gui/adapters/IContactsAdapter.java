@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.BaseExpandableListAdapter;
 
-import x19.xlive.Utils;
+import x19.xlive.messenger.Utils;
 
 /**
  * Base for contact list adapters. It holds the listeners and idService, which is passed into every

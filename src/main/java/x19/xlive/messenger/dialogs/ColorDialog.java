@@ -10,13 +10,13 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import x19.xlive.R;
-import x19.xlive.gui.adapters.ListButtonAdapter;
+import x19.xlive.gui.adapters.ListImgAdapter;
 import x19.xlive.messenger.ResourceManager;
 import x19.xlive.messenger.Utils;
 
 public class ColorDialog extends Dialog{
 
-	ListButtonAdapter adapter;
+	ListImgAdapter adapter;
 	EditText editText;
 	ImageView imageColor;
 	public int color = 0x00;
@@ -30,7 +30,7 @@ public class ColorDialog extends Dialog{
 		super(context);
         Utils.setTheme(this);
 		onSetColorListener = callback;
-		adapter = new ListButtonAdapter(context, false);
+		adapter = new ListImgAdapter(context, false);
 		setContentView(R.layout.color_dialog);
 		// Palette order follows ResourceManager indices, so a grid position maps straight back
 		// through getColorAt.

@@ -11,7 +11,7 @@ import x19.xlive.Account;
 import x19.xlive.R;
 import x19.xlive.gui.adapters.ListImageTextAdapter;
 import x19.xlive.messenger.Utils;
-import x19.xlive.messenger.protocols.IMService;
+import x19.xlive.messenger.services.IMService;
 
 /**
  * Lists every account service as "uin(userName)"; choosing one reports the service id, not the

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.GridView;
 
 import x19.xlive.R;
-import x19.xlive.gui.adapters.ListButtonAdapter;
+import x19.xlive.gui.adapters.ListImgAdapter;
 import x19.xlive.messenger.ResourceManager;
 import x19.xlive.messenger.Utils;
 
@@ -17,14 +17,14 @@ import x19.xlive.messenger.Utils;
  */
 public class SmileDialog extends Dialog{
 
-	ListButtonAdapter adapter;
+	ListImgAdapter adapter;
 	private OnSetSmileListener onSetSmileListener;
 	public SmileDialog(Context context, OnSetSmileListener callback) {
 		super(context);
         Utils.setTheme(this);
 		onSetSmileListener = callback;
 		setContentView(R.layout.smile_dialog);
-		adapter = new ListButtonAdapter(context, true);
+		adapter = new ListImgAdapter(context, true);
 		// Image index i pairs with getStringSmileSend(i), so a grid position selects the matching
 		// text.
 		for(int i = 0; i < ResourceManager.getNumSmilesSend(); i++)

@@ -96,6 +96,16 @@ public interface IMService {
      */
     void setStatus(int status, int advStatus, String textStatus);
 
+    /**
+     * Own status alone; the x-status stays as it is.
+     */
+    void setStatus(int status);
+
+    /**
+     * X-status (140-175) with its text; the status stays as it is.
+     */
+    void setAdvStatus(int advStatus, String textStatus);
+
     void setState(Utils.MessengerState state, String stateMessage);
 
     void setPrivateStatus(int status);

@@ -1,6 +1,9 @@
 package x19.xlive.messenger.settings;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
+import android.preference.PreferenceManager;
 
 import x19.xlive.R;
 
@@ -107,4 +110,34 @@ public class Settings {
 	public static int BACKGROUND_COLOR = -1;
 	public static int TEXT_COLOR = -13487566;
 	public static int CHAT_FONT_SIZE = 15;
+	/**
+	 * Contact rows: 1001 normal (avatar and status text), 1002 compact.
+	 */
+	public static int DISPLAY_MODE_CONTACTS = 1001;
+	/**
+	 * 4000 orders contacts of equal status weight by name; any other mode keeps their order of
+	 * arrival.
+	 */
+	public static int SORT_MODE = 4000;
+	public static int FONT_SIZE_NAME = 16;
+	public static int FONT_SIZE_STATUS = 12;
+	public static int FONT_SIZE_GROUP = 16;
+	/**
+	 * 3000 sound and vibration, 3001 vibration only; any other mode is silent.
+	 */
+	public static int NOTIFY_MODE = 3000;
+
+	/**
+	 * Reads what the preference screens store in the default preferences, and the colour scheme.
+	 * A value that was never stored keeps the field's current value.
+	 */
+	public static void loadSettings(Context context) {
+		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
+		DISPLAY_MODE_CONTACTS = Integer.valueOf(pref.getString("display_mode_contacts", String.valueOf(DISPLAY_MODE_CONTACTS)));
+		SORT_MODE = Integer.valueOf(pref.getString("sorted_mode", String.valueOf(SORT_MODE)));
+		FONT_SIZE_NAME = pref.getInt("font_size_name", FONT_SIZE_NAME);
+		FONT_SIZE_GROUP = pref.getInt("font_size_group", FONT_SIZE_GROUP);
+		FONT_SIZE_STATUS = pref.getInt("font_size_status", FONT_SIZE_STATUS);
+		ColorScheme.loadSchemeFromPreference(pref);
+	}
 }

@@ -185,7 +185,7 @@ public class XMPPService implements IMService, Runnable {
         if(txtSender == null || text == null || txtSender.equals("") || text.equals("")) {
             return ;
         }
-        x19.xlive.messenger.Message plainMsg = new x19.xlive.messenger.Message(idService, txtSender, text, Utils.getTime() , 103, Utils.StatusMessage.NOT_READED, Utils.DirectionMessage.INCOME);
+        x19.xlive.messenger.Message plainMsg = new x19.xlive.messenger.Message(idService, txtSender, text, Utils.getTime() , 103, x19.xlive.messenger.Utils.StatusMessage.NOT_READED, x19.xlive.messenger.Utils.DirectionMessage.INCOME);
         updateListener.onUpdate(getId(), 201, 308, txtSender, plainMsg);
 	}
 
@@ -205,7 +205,7 @@ public class XMPPService implements IMService, Runnable {
  	   Collection<RosterEntry> entries = roster.getEntries();
  	  	updateListener.onUpdate(getId(), 201, 300, "General", null);
  	   for (RosterEntry entry : entries ) {
- 		   Contact contact = new Contact("General", entry.getName(), entry.getUser(), getId(), 1, null, Utils.Authorization.AUTH, Contact.TypeContact.NORMAL, Utils.VisibleStatus.CONTACT_NOT_IN_LIST);
+ 		   Contact contact = new Contact("General", entry.getName(), entry.getUser(), getId(), 1, null, x19.xlive.messenger.Utils.Authorization.AUTH, Contact.TypeContact.NORMAL, x19.xlive.messenger.Utils.VisibleStatus.CONTACT_NOT_IN_LIST);
  		  	Presence pres = roster.getPresence(entry.getUser());
  		  	contact.setStatus(Util.getStatusFromPresence (pres.getType()));
  		  	
@@ -240,7 +240,7 @@ public class XMPPService implements IMService, Runnable {
 				    		   contactList.addAvatar(hash, uin , card.getAvatar());
 				    		   HashMap<String, Object> hm= new HashMap<String, Object>();
 				    		   hm.put("uin", uin);
-				    		   updateListener.onUpdate(getId(), 202, 309, uin, hm);
+				    		   updateListener.onUpdate(XMPPService.this.getId(), 202, 309, uin, hm);
 				    	  } catch (XMPPException e) {
 				    		  Log.d("XMPP: Failed to load XMPP avatar: " + e.getMessage());
 				    	  } catch (IllegalArgumentException e) {
@@ -268,7 +268,7 @@ public class XMPPService implements IMService, Runnable {
 	    			  	}
 		    		   	HashMap<String, Object> hm= new HashMap<String, Object>();
 		    		   	hm.put("uin", uin);
-		    		   	updateListener.onUpdate(getId(), 202, 309, uin, hm);
+		    		   	updateListener.onUpdate(XMPPService.this.getId(), 202, 309, uin, hm);
 	    		  } catch (XMPPException e) {
 	    			  Log.e(e.getMessage());
 				  }
@@ -315,6 +315,14 @@ public class XMPPService implements IMService, Runnable {
 	
 	public void setStatus(int status, int advStatus, String textStatus) {
 		this.status = status;
+		this.textStatus = textStatus;
+	}
+	
+	public void setStatus(int status) {
+		this.status = status;
+	}
+	
+	public void setAdvStatus(int advStatus, String textStatus) {
 		this.textStatus = textStatus;
 	}
 	

@@ -16,7 +16,7 @@ import java.util.Comparator;
 import java.util.Vector;
 
 import x19.xlive.R;
-import x19.xlive.Utils;
+import x19.xlive.messenger.Utils;
 import x19.xlive.messenger.settings.ColorScheme;
 import x19.xlive.messenger.settings.Settings;
 
@@ -24,14 +24,19 @@ import x19.xlive.messenger.settings.Settings;
  * Expandable contact list in which each Group keeps its contacts in display order. Every change
  * calls notifyDataSetChanged so the list redraws.
  */
-public class StandartContactsAdapter extends IContactsAdapter
+public class ListContactsAdapter extends IContactsAdapter
 {
 	private static final String TAG = "ListContactsAdapter";
 	private LayoutInflater inflater;
 	public Vector<Group> listGroups;
 	private Context context;
 
-	public StandartContactsAdapter(Context context, int idService)
+	public ListContactsAdapter(Context context)
+	{
+		this(context, 0);
+	}
+
+	public ListContactsAdapter(Context context, int idService)
 	{
 		this.context = context;
 		listGroups = new Vector<Group>();
@@ -61,6 +66,24 @@ public class StandartContactsAdapter extends IContactsAdapter
 		}
 	}
 	
+	/**
+	 * Icons given as drawable resource ids; -1 leaves an icon unset.
+	 */
+	public void addContactView(int idGroup, int id, String name, String uin, Drawable avatar, int resImgStatus, int resImgAdv, String status, Utils.VisibleStatus visibleStatus, int weight)
+	{
+		addContactView(idGroup, id, name, uin, avatar, getDrawable(resImgStatus), getDrawable(resImgAdv), status, visibleStatus, weight);
+	}
+
+	public void updateContact(int id, String name, String uin, Drawable avatar, int resImgStatus, int resImgAdv, String status, Utils.VisibleStatus visibleStatus, int weight)
+	{
+		updateContact(id, name, uin, avatar, getDrawable(resImgStatus), getDrawable(resImgAdv), status, visibleStatus, weight);
+	}
+
+	private Drawable getDrawable(int resImg)
+	{
+		return (resImg == -1) ? null : context.getResources().getDrawable(resImg);
+	}
+
 	@Override
 	public void updateContact(int id, String name, String uin, Drawable avatar, Drawable resImgStatus, Drawable resImgAdv, String status, Utils.VisibleStatus visibleStatus, int weight)
 	{

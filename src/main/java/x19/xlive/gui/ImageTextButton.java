@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import x19.xlive.R;
 
-public class CopyOfImageTextButton extends LinearLayout {
+public class ImageTextButton extends LinearLayout {
     ImageView image;
     TextView tvText;
 
@@ -20,7 +20,7 @@ public class CopyOfImageTextButton extends LinearLayout {
 
     Context context;
 
-    public CopyOfImageTextButton(Context context, AttributeSet attrs) {
+    public ImageTextButton(Context context, AttributeSet attrs) {
         super(context, attrs);
 
         this.context = context;
@@ -69,5 +69,16 @@ public class CopyOfImageTextButton extends LinearLayout {
         tvText.setText(text);
         tvText.setVisibility(View.VISIBLE);
         invalidate();
+    }
+
+    /**
+     * A resource id of 0 hides the image.
+     */
+    public void setImageText(int resid, String text) {
+        if (resid == 0)
+            image.setVisibility(View.GONE);
+        else
+            setImageResource(resid);
+        setText(text);
     }
 }

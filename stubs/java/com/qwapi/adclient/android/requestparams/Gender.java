@@ -1,0 +1,6 @@
+/* Stand-in for the ad network's genders (see view/QWAdView). */
+package com.qwapi.adclient.android.requestparams;
+
+public enum Gender {
+	female, male
+}
