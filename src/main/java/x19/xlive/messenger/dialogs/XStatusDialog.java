@@ -87,7 +87,7 @@ public class XStatusDialog extends Dialog {
 		adapter.addImgView(R.drawable.s26);
 		adapter.addImgView(R.drawable.s27);	
 		adapter.addImgView(R.drawable.s28);
-		adapter.addImgView(R.drawable.s17);
+		adapter.addImgView(R.drawable.s29);
 		adapter.addImgView(R.drawable.s30);
 		adapter.addImgView(R.drawable.s31);
 		adapter.addImgView(R.drawable.s32);

@@ -1,0 +1,49 @@
+package x19.xlive;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import x19.xlive.messenger.CommonInterfaceService;
+
+/**
+ * What Android does for the program and Robolectric leaves to its user: the background service is
+ * created when the screens start it, and binding hands them its binder.
+ */
+public class Host {
+
+	public static CommonInterfaceService startService() {
+		Application app = RuntimeEnvironment.getApplication();
+		CommonInterfaceService service = Robolectric.buildService(CommonInterfaceService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CommonInterfaceService.class), service.onBind(null));
+		CommonInterfaceService.isStartService = true;
+		return service;
+	}
+
+	/** Runs what the main thread has queued, including posts from the network threads. */
+	public static void idle() {
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Waits, running the main thread, until the condition holds or the time is up. */
+	public static boolean await(java.util.function.BooleanSupplier condition, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			idle();
+			if (condition.getAsBoolean())
+				return true;
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+		idle();
+		return condition.getAsBoolean();
+	}
+}
