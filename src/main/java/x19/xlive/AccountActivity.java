@@ -139,6 +139,7 @@ public class AccountActivity extends Activity {
 								public void onSetText(String text) {
 									IMService service = Account.getServiceAt(position);
 									service.setPassword(text);
+									Account.updateIMService(service.getId(), null, text, null);
 								}
 							});
 							dialogPassw.show();

@@ -17,6 +17,7 @@ import android.os.RemoteException;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
@@ -36,6 +37,7 @@ import java.util.Map;
 import java.util.Vector;
 
 import x19.xlive.gui.ImageTextButton;
+import x19.xlive.gui.adapters.IContactsAdapter;
 import x19.xlive.gui.adapters.ListContactsAdapter;
 import x19.xlive.gui.adapters.ListImageTextAdapter;
 import x19.xlive.messenger.ChatWindowActivity;
@@ -116,6 +118,12 @@ public class Messenger extends ExpandableListActivity {
 		setupGUI();
 		
 		adapter = new ListContactsAdapter(this);
+		// The adapter hands every row touch to this listener; the list itself handles the touch.
+		adapter.setOnTouchPageListener(new IContactsAdapter.OnTouchPageListener() {
+			public boolean onTouch(View v, MotionEvent event) {
+				return false;
+			}
+		});
 				
 		registerForContextMenu(getExpandableListView());
 		setListAdapter(adapter);
@@ -1062,6 +1070,16 @@ public class Messenger extends ExpandableListActivity {
 				}
 			}break;
 			
+			case 323:{
+				Log.d(TAG,"ACTION_ERROR_CONNECT");
+				btnStatus.setImageResource(ResourceManager.getResImgUserStatus(100));
+				btnStatus.setText(ResourceManager.getStringUserStatus(context, 100));
+				if (progressDialog != null){
+					progressDialog.dismiss();
+					progressDialog = null;
+				}
+			}break;
+			
 			case 312:{
 				map = (HashMap)obj;
 				String uin = (String)map.get("uin");
@@ -1464,6 +1482,8 @@ public class Messenger extends ExpandableListActivity {
 				case MENU_VIEW_HISTORY:{
 					if (contact != null){
 						contact.setAllMessagesAsReaded();
+						Account.deleteIdFromListNotReadedMsg(contact.getId());
+						updateButtonState();
 						updateContactView(contact);
 						Intent intent = new Intent(this, HistoryActivity.class);
 						intent.putExtra("Id", contact.getId());

@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import x19.xlive.messenger.CommonInterfaceService;
 
@@ -18,6 +19,8 @@ import x19.xlive.messenger.CommonInterfaceService;
 public class Host {
 
 	public static CommonInterfaceService startService() {
+		// Every sound plays: the device's media player knows every data source.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 		Application app = RuntimeEnvironment.getApplication();
 		CommonInterfaceService service = Robolectric.buildService(CommonInterfaceService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CommonInterfaceService.class), service.onBind(null));

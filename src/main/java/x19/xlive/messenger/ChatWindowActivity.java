@@ -100,7 +100,8 @@ public class ChatWindowActivity extends ListActivity
         	Log.e(TAG, "contact not found id - " + id);
         	e.printStackTrace();
         	//если контакт не найден то закрываем ActivityChat и возвращаемся к ContactList
-        	finish();        		
+        	finish();
+        	return;
         }
   
         btnBack = (ImageButton)findViewById(R.id.btnBack);
@@ -185,7 +186,7 @@ public class ChatWindowActivity extends ListActivity
 				        	else if(which == 1)
 				        	{ 
 				        		// Quoting replaces whatever was already typed.
-				        		editMessage.setText("\n''" + adapter.getMessage(pos).message + "\"\n");
+				        		editMessage.setText("\n\"" + adapter.getMessage(pos).message + "\"\n");
 				        	}
 				        }
 				    })

@@ -77,8 +77,10 @@ public class CommonInterfaceService extends Service {
 
 		for (int i = 0; i < services.size(); i++) {
 			IMService service = services.get(i);
-			Account.addIMService(this, updateListener, service.getUserName(), service.getUin(), service.getPassword(),
+			IMService imService = Account.addIMService(this, updateListener, service.getUserName(), service.getUin(), service.getPassword(),
 					service.getType(), service.getAvatar());
+			imService.setAge(service.getAge());
+			imService.setGender(service.getGender());
 		}
 
 		// Account.addIMService builds new services from these rows, so the loaded objects are no
@@ -561,10 +563,11 @@ public class CommonInterfaceService extends Service {
 			Log.d(TAG, "ProcessServiceMessage:IMService.ACTION_ERROR_CONNECT");
 			Account.setStatus(100);
 
+			map = (HashMap) message;
 			if (Settings.IS_STATUS_ICON_ON) {
-				map = (HashMap) message;
 				Utils.showNotifyError(this, ResourceManager.getResImgUserStatus(Account.getStatus()), (String) map.get("message"));
 			}
+			sendMessageToCallback(idService, 200, action, map);
 			break;
 		case 321:
 			Log.d(TAG, "ProcessServiceMessage:IMService.ACTION_ERROR");
@@ -579,6 +582,8 @@ public class CommonInterfaceService extends Service {
 			ContactInfo contactInfo = (ContactInfo) map.get("info");
 			Log.d(TAG, "Set age and gender for ADC - " + contactInfo.age + ":" + contactInfo.gender);
 			Account.updateAgeAndGender(idService, contactInfo.age, contactInfo.gender);
+			Account.getService(idService).setAge(contactInfo.age);
+			Account.getService(idService).setGender(contactInfo.gender);
 			break;
 		case 311:
 
@@ -602,6 +607,7 @@ public class CommonInterfaceService extends Service {
 			// Обновить имя IMService по полученной информации о пользователе
 			HashMap infoMap = (HashMap) message;
 			Account.updateIMService(idService, ((ContactInfo) infoMap.get("info")).nickName, null, null);
+			Account.getService(idService).setUserName(((ContactInfo) infoMap.get("info")).nickName);
 			map = new HashMap();
 			map.put("uin", from);
 			sendMessageToCallback(idService, 200, action, map);

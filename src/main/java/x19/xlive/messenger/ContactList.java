@@ -483,8 +483,8 @@ public class ContactList
 	}
 
 	/**
-	 * Renames only the in-memory group. The database and the group name stored on each contact
-	 * keep the old value. Id 999 is ignored.
+	 * Renames the group, the group stored on each of its contacts, and their database rows. Id 999
+	 * is ignored.
 	 */
 	public void renameGroup(int id, String newName)
 	{
@@ -494,6 +494,12 @@ public class ContactList
             {
                 if(groups.get(i).id == id)
                 {
+                    for(int j = 0; j < contacts.size(); j++)
+                        if(contacts.get(j).getIdService() == groups.get(i).idService && contacts.get(j).getGroup().equals(groups.get(i).name))
+                            contacts.get(j).setGroup(newName);
+                    dbHelper.open();
+                    dbHelper.renameGroup(groups.get(i).name, newName);
+                    dbHelper.close();
                     groups.get(i).name = newName;
                     return;
                 }

@@ -135,7 +135,7 @@ public class HistoryActivity extends ListActivity
 								}else
 								if(which == 1)
 								{
-									editMessage.setText("\n''"+adapter.getMessage(pos).message+"\"\n");
+									editMessage.setText("\n\""+adapter.getMessage(pos).message+"\"\n");
 								}
 							}
 						}
