@@ -2,6 +2,7 @@ package x19.xlive.messenger.dialogs;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -21,9 +22,9 @@ public class ColorDialog extends Dialog{
 	ImageView imageColor;
 	public int color = 0x00;
 	private OnSetColorListener onSetColorListener;
+	private OnColorDialogListener onColorDialogListener;
 	/**
-	 * Save reports result, which stays 0 until a palette entry is clicked, even when a non-zero
-	 * color was passed in.
+	 * Save reports result: the color passed in until a palette entry is clicked.
 	 */
 	public int result = 0x00;
 	public ColorDialog(Context context, int color, OnSetColorListener callback) {
@@ -36,6 +37,7 @@ public class ColorDialog extends Dialog{
 		// through getColorAt.
 		for(int i = 0; i < ResourceManager.getNumColors(); i++)adapter.addColor(ResourceManager.getColorAt(i));
 		this.color = color;
+		result = color;
 		editText = (EditText)findViewById(R.id.idEditColor);
 		imageColor = (ImageView)findViewById(R.id.idTestColor);
 		imageColor.setBackgroundColor(color);
@@ -46,7 +48,8 @@ public class ColorDialog extends Dialog{
 		Button btnOK = (Button)findViewById(R.id.btnSave);
 		btnOK.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				onSetColorListener.setColor(result);
+				if (onColorDialogListener != null) onColorDialogListener.onOk(ColorDialog.this, result);
+				else onSetColorListener.setColor(result);
 				dismiss();
 				
 			}
@@ -56,6 +59,18 @@ public class ColorDialog extends Dialog{
 			public void onClick(View v) {
 				cancel();
 				
+			}
+		});
+	}
+	/**
+	 * Save calls onOk, and Cancel or Back calls onCancel.
+	 */
+	public ColorDialog(Context context, int color, final OnColorDialogListener callback) {
+		this(context, color, (OnSetColorListener) null);
+		onColorDialogListener = callback;
+		setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
+				callback.onCancel(ColorDialog.this);
 			}
 		});
 	}
@@ -71,6 +86,10 @@ public class ColorDialog extends Dialog{
     };
     public interface OnSetColorListener{
     	public void setColor(int color);
+    }
+    public interface OnColorDialogListener{
+    	public void onOk(ColorDialog dialog, int color);
+    	public void onCancel(ColorDialog dialog);
     }
 
 }

@@ -155,8 +155,7 @@ public class ColorScheme {
 
     /**
      * Each field's current value is the default for a missing key, so absent preferences keep the
-     * built-in colors. The 14 elements are appended without clearing listColor, so each call adds
-     * another 14 entries, while setColorAt indices address only the first 14.
+     * built-in colors. listColor is rebuilt with the 14 elements in setColorAt order.
      */
     public static void loadSchemeFromPreference(SharedPreferences prefs) {
         COLOR_BACKGROUND = prefs.getInt("COLOR_BACKGROUND", COLOR_BACKGROUND);
@@ -173,6 +172,7 @@ public class ColorScheme {
         BACKGROUND_INC_MESSAGE = prefs.getInt("BACKGROUND_INC_MESSAGE", BACKGROUND_INC_MESSAGE);
         COLOR_HEADER_MESSAGE = prefs.getInt("COLOR_HEADER_MESSAGE", COLOR_HEADER_MESSAGE);
         COLOR_MESSAGE = prefs.getInt("COLOR_MESSAGE", COLOR_MESSAGE);
+        clear();
         addColorElement("color_background", COLOR_BACKGROUND, R.string.color_background);
         addColorElement("color_button", COLOR_BUTTON, R.string.color_button);
         addColorElement("color_text_button", COLOR_TEXT_BUTTON, R.string.color_text_button);

@@ -24,9 +24,10 @@ import x19.xlive.GUI;
 import x19.xlive.R;
 import x19.xlive.Utils;
 import x19.xlive.gui.adapters.ListImageTextAdapter;
+import x19.xlive.messenger.dialogs.ColorDialog;
+import x19.xlive.messenger.dialogs.ColorDialog.OnColorDialogListener;
 import x19.xlive.messenger.dialogs.SelectedDialog;
 import x19.xlive.messenger.dialogs.TextEntryDialog;
-import x19.xlive.messenger.settings.ColorDialog.OnColorDialogListener;
 
 /**
  * Editor for the colors of the current ColorScheme. Each list row shows one color, and a tap on a
@@ -100,8 +101,8 @@ public class ColorSchemeEditorActivity extends Activity
 					elem.color = color;
 
 					// This builds the same two layers as fillAdapter, with the color drawn on top
-					// of transp, so an edited row looks like a loaded one.
-					Drawable[] array = { context.getResources().getDrawable(R.drawable.transp), new ColorDrawable(elem.color) };
+					// of transparent_background, so an edited row looks like a loaded one.
+					Drawable[] array = { context.getResources().getDrawable(R.drawable.transparent_background), new ColorDrawable(elem.color) };
 					LayerDrawable layer = new LayerDrawable(array);
 					adapter.setImageDrawable(layer, position);
 
@@ -127,7 +128,7 @@ public class ColorSchemeEditorActivity extends Activity
 		for (int i = 0; i < ColorScheme.getNumColor(); i++)
 		{
 			ColorElement elem = ColorScheme.getColorElement(i);
-			Drawable[] array = { context.getResources().getDrawable(R.drawable.transp), new ColorDrawable(elem.color) };
+			Drawable[] array = { context.getResources().getDrawable(R.drawable.transparent_background), new ColorDrawable(elem.color) };
 			LayerDrawable layer = new LayerDrawable(array);
 
 			adapter.addImageText(layer, context.getString(elem.resName));
@@ -172,6 +173,7 @@ public class ColorSchemeEditorActivity extends Activity
 					{
 						// The entered name gets ".json" appended, so "night" is saved as
 						// "night.json".
+						ColorScheme.NAME = text;
 						ColorScheme.saveScheme(ColorSchemeEditorActivity.this, text+".json");
 					}
 				});
@@ -182,8 +184,9 @@ public class ColorSchemeEditorActivity extends Activity
 	public void loadScheme(Context context)
 	{
 		// Row i of the dialog is files[i], because rows are added in array order. An empty array
-		// gives an empty dialog.
-		final File[] files = Utils.loadListFiles("ICQLive");
+		// gives an empty dialog, and so does a folder that does not exist yet.
+		File[] found = Utils.loadListFiles("ICQLive");
+		final File[] files = (found != null) ? found : new File[0];
 
 		// This local adapter hides the field of the same name. fillAdapter still refreshes the
 		// field's list.

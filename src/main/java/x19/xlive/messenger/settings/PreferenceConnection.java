@@ -45,7 +45,7 @@ public class PreferenceConnection extends PreferenceActivity
 		}
 		else if (preference.getKey().equalsIgnoreCase("icq_port"))
 		{
-			Settings.ICQ_PORT = pref.getInt("icq_port", Settings.ICQ_PORT);
+			Settings.ICQ_PORT = Integer.valueOf(pref.getString("icq_port", String.valueOf(Settings.ICQ_PORT)));
 		}
 
 		return super.onPreferenceTreeClick(preferenceScreen, preference);

@@ -77,8 +77,8 @@ public class PreferenceContactList extends PreferenceActivity
 			public boolean onPreferenceChange(Preference preference, Object newValue)
 			{
 				Settings.NUM_COLUMNS = Integer.valueOf(newValue.toString());
-				// Returning false tells the preference not to store the value. Only
-				// Settings.NUM_COLUMNS changes.
+				// NumberPickerPreference has already stored the value, so returning false
+				// undoes nothing.
 				return false;
 			}
 		});

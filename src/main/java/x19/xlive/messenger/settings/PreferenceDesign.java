@@ -53,8 +53,8 @@ public class PreferenceDesign extends PreferenceActivity
 		ListPreference listPref = (ListPreference) findPreference("background_typex");
 		listPref.setOnPreferenceChangeListener(onPreferenceChangeListener);
 
-		// Every font size listener here returns false. The preference does not store the value,
-		// and only the matching Settings field is updated.
+		// Every font size listener here returns false, but NumberPickerPreference has already
+		// stored the value, which loadSettings reads at the next start.
 		DialogPreference dialogPref = (DialogPreference) findPreference("font_size_name");
 		dialogPref.setOnPreferenceChangeListener(new OnPreferenceChangeListener()
 		{

@@ -2,6 +2,7 @@ package x19.xlive.messenger.settings;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.preference.PreferenceManager;
 
@@ -127,6 +128,20 @@ public class Settings {
 	 */
 	public static int NOTIFY_MODE = 3000;
 
+	public static int FONT_SIZE_HEADER_MSG = 12;
+	public static int FONT_SIZE_MESSAGE = 15;
+	public static int FONT_SIZE_MENU = 16;
+	public static int NUM_COLUMNS = 3;
+	public static boolean IS_SUPPORT_WIFI = true;
+	public static boolean IS_SHOW_GROUPS = true;
+	public static boolean IS_SEND_BY_ENTER = false;
+	public static boolean IS_SHOW_BTN_SEND = true;
+	public static boolean IS_USE_CP1251 = true;
+	/**
+	 * 2000 background colour of the colour scheme, 2001 the image at BACKGROUND_PATH.
+	 */
+	public static int BACKGROUND_TYPE = 2000;
+
 	/**
 	 * Reads what the preference screens store in the default preferences, and the colour scheme.
 	 * A value that was never stored keeps the field's current value.
@@ -138,6 +153,52 @@ public class Settings {
 		FONT_SIZE_NAME = pref.getInt("font_size_name", FONT_SIZE_NAME);
 		FONT_SIZE_GROUP = pref.getInt("font_size_group", FONT_SIZE_GROUP);
 		FONT_SIZE_STATUS = pref.getInt("font_size_status", FONT_SIZE_STATUS);
+		FONT_SIZE_HEADER_MSG = pref.getInt("font_size_header_msg", FONT_SIZE_HEADER_MSG);
+		FONT_SIZE_MESSAGE = pref.getInt("font_size_message", FONT_SIZE_MESSAGE);
+		FONT_SIZE_MENU = pref.getInt("font_size_menu", FONT_SIZE_MENU);
+		NUM_COLUMNS = pref.getInt("num_columns", NUM_COLUMNS);
+		NOTIFY_MODE = Integer.valueOf(pref.getString("notify_mode", String.valueOf(NOTIFY_MODE)));
+		IS_SAVE_MODE = pref.getBoolean("save_mode", IS_SAVE_MODE);
+		IS_SUPPORT_WIFI = pref.getBoolean("support_wifi", IS_SUPPORT_WIFI);
+		IS_RECONNECT = pref.getBoolean("reconnect", IS_RECONNECT);
+		ICQ_SERVER = pref.getString("icq_server", ICQ_SERVER);
+		ICQ_PORT = Integer.valueOf(pref.getString("icq_port", String.valueOf(ICQ_PORT)));
+		IS_SHOW_OFFLINE_CONTACTS = pref.getBoolean("show_offline_contacts", IS_SHOW_OFFLINE_CONTACTS);
+		IS_LOADING_AVATAR = pref.getBoolean("load_avatars", IS_LOADING_AVATAR);
+		IS_SHOW_GROUPS = pref.getBoolean("show_groups", IS_SHOW_GROUPS);
+		IS_COMPACT_MODE_CHAT = pref.getBoolean("compact_mode_chat", IS_COMPACT_MODE_CHAT);
+		IS_SEND_BY_ENTER = pref.getBoolean("send_by_enter", IS_SEND_BY_ENTER);
+		IS_SHOW_BTN_SEND = pref.getBoolean("show_button_send", IS_SHOW_BTN_SEND);
+		IS_USE_CP1251 = pref.getBoolean("use_cp1251", IS_USE_CP1251);
+		IS_STATUS_ICON_ON = pref.getBoolean("status_icon", IS_STATUS_ICON_ON);
+		IS_VIBRO_ON = pref.getBoolean("vibro_notify", IS_VIBRO_ON);
+		IS_SOUND_ON = pref.getBoolean("sound_on", IS_SOUND_ON);
+		BACKGROUND_TYPE = Integer.valueOf(pref.getString("background_typex", String.valueOf(BACKGROUND_TYPE)));
+		BACKGROUND_PATH = pref.getString(KEY_BACKGROUND_PATH, BACKGROUND_PATH);
+		if (BACKGROUND_PATH != null)
+			Background = BitmapDrawable.createFromPath(BACKGROUND_PATH);
 		ColorScheme.loadSchemeFromPreference(pref);
+	}
+
+	/**
+	 * Any type other than 2001 drops the image path, so the screens show the background colour.
+	 * The path is stored for loadSettings.
+	 */
+	public static void setBackground(Context context, int type) {
+		BACKGROUND_TYPE = type;
+		if (type != 2001) {
+			BACKGROUND_PATH = null;
+			Background = null;
+		}
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putString(KEY_BACKGROUND_PATH, BACKGROUND_PATH).commit();
+	}
+
+	/**
+	 * Stores the current colour scheme where loadSettings reads it at the next start.
+	 */
+	public static void saveColorScheme(Context context) {
+		SharedPreferences.Editor ed = PreferenceManager.getDefaultSharedPreferences(context).edit();
+		ColorScheme.saveSchemeFromPreference(ed);
+		ed.commit();
 	}
 }
