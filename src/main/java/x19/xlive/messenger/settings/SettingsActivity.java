@@ -13,6 +13,7 @@ import android.graphics.Bitmap.Config;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -841,6 +842,24 @@ public class SettingsActivity extends TabActivity{
 		
 		// commit writes synchronously, before the activity is finished below.
 		ed.commit();
+		
+		// The server used at the next login, and the contact list's row mode, order and group
+		// colours, are read by Settings.loadSettings from the default preferences.
+		Settings.ICQ_SERVER = editServer.getText().toString();
+		try {
+			Settings.ICQ_PORT = Integer.valueOf(editPort.getText().toString());
+		} catch (NumberFormatException e) {
+		}
+		Settings.DISPLAY_MODE_CONTACTS = Settings.IS_COMPACT_MODE_CONTACTS ? 1002 : 1001;
+		Settings.SORT_MODE = Settings.IS_SORTED_CONTACT ? 4000 : 4001;
+		ColorScheme.setColorAt(3, Settings.BACKGROUND_GROUP);
+		ColorScheme.setColorAt(4, Settings.COLOR_GROUP_NAME);
+		PreferenceManager.getDefaultSharedPreferences(this).edit()
+				.putString(Settings.KEY_ICQ_SERVER, Settings.ICQ_SERVER)
+				.putString(Settings.KEY_ICQ_PORT, String.valueOf(Settings.ICQ_PORT))
+				.putString("display_mode_contacts", String.valueOf(Settings.DISPLAY_MODE_CONTACTS))
+				.putString("sorted_mode", String.valueOf(Settings.SORT_MODE)).commit();
+		Settings.saveColorScheme(this);
 		
 		Intent intent = new Intent(SettingsActivity.this, Messenger.class);
 		startActivity(intent);
