@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.Random;
 import java.util.Vector;
@@ -16,7 +17,7 @@ import x19.xlive.messenger.Traffic;
 
 /**
  * Reads FLAP frames on its own thread and queues the parsed packets; only an ICQ_MAIN connection
- * wakes ICQService.wait after each one.
+ * wakes the threads waiting on ICQService.wait after each one.
  */
 public class Connection implements Runnable {
 
@@ -73,6 +74,7 @@ public class Connection implements Runnable {
 				throw new XException("Connection:connect", name + ":socket = null");
 			}
 			
+			socket.setSoTimeout(250);
 			inputStream = socket.getInputStream();
 			outputStream = socket.getOutputStream();
 	
@@ -100,66 +102,35 @@ public class Connection implements Runnable {
 		}				
 	}
 
-	public void run() {			
+	/**
+	 * Reads frames until the stream closes. Reads wait at most 250 ms at a time, so the idle ping
+	 * can still be sent; a closed stream or a broken frame is reported like a socket error.
+	 */
+	public void run() {
 	  byte flapHeader[];
 	  byte flapData[];
 	  byte rcvdPacket[];
-	  int summaryRead = 0;
-	  int bRead = 0;
 
 	  try {
 		while (!isInputStreamClose) {
-			// Polls every 250 ms instead of blocking in read, so the idle ping can still be sent.
-			while(inputStream.available() == 0) {
-		        pingPacket();
-				Thread.sleep(250);
-			}
-	
-		    if(inputStream == null)
-		    	return;
-	
 			flapHeader = new byte[6];
-			summaryRead = 0;
-			// Loops until the 6-byte header is full; -1 means the stream ended and exits run
-			// without reporting an error.
-			do {
-				bRead = inputStream.read(flapHeader, summaryRead, flapHeader.length-summaryRead);
-				if (bRead == -1) {
-					break;
-				}
-				summaryRead += bRead;
-			} while (summaryRead < flapHeader.length);
-			if (bRead == -1) {
-				break;
-			}
+			readFully(flapHeader);
 			
-			// Every FLAP frame starts with 0x2A; any other byte ends this thread through the
-			// XException catch, which only logs.
+			// Every FLAP frame starts with 0x2A.
 			if(Util.getByte(flapHeader, 0) != 0x2A) {
 				throw new XException("readPacketFromInputStream", name + "Incorected flap header");
 			}
 				
 			// The word at offset 4 gives the payload length; the header is not counted in it.
 			flapData = new byte[Util.getWord(flapHeader, 4)];
-	
-			summaryRead = 0;
-			do {
-				bRead = inputStream.read(flapData, summaryRead, flapData.length-summaryRead);
-				if (bRead == -1) {
-					break;
-				}
-				summaryRead += bRead;
-			} while (summaryRead < flapData.length);			
-			if (bRead == -1) {
-				break;
-			}
+			readFully(flapData);
 			
 			rcvdPacket = new byte[flapHeader.length + flapData.length];
 			System.arraycopy(flapHeader, 0, rcvdPacket, 0, flapHeader.length);
 			System.arraycopy(flapData, 0, rcvdPacket, flapHeader.length, flapData.length);
 		
-			// summaryRead now holds only the payload size, so a 10-byte payload adds 67.
-			Traffic.addInTraffic(57 + summaryRead);
+			// 57 is the 6-byte header plus 51 bytes of TCP/IP overhead, as sendPacket counts it.
+			Traffic.addInTraffic(57 + flapData.length);
 			
 			Packet packet = Packet.parse(rcvdPacket);
 					
@@ -169,7 +140,7 @@ public class Connection implements Runnable {
 
 			if(type == TypeConnection.ICQ_MAIN) {
 			    synchronized(ICQService.wait) {
-					ICQService.wait.notify();
+					ICQService.wait.notifyAll();
 			    }
 			}
 		}
@@ -177,12 +148,12 @@ public class Connection implements Runnable {
 	  catch(NullPointerException e) {
 		  e.printStackTrace();
 	  }
-	  catch (InterruptedException e0) {
-		  e0.printStackTrace();
-  	  }
       catch (XException e) {
-    	e.printStackTrace();
         Log.e("readPacketFromInputStream", name + e.getMessage());
+        forceDisconnect();
+        if(icq.isMyConnection(this)){
+	        icq.notifyError(type, true, name + e.getMessage());
+        }
        }
       catch (IOException e1) {
     	e1.printStackTrace();
@@ -193,6 +164,27 @@ public class Connection implements Runnable {
 	        icq.notifyError(type, true, name + e1.getMessage());
         }
       }
+	}
+
+	/**
+	 * Fills buf; a read that times out sends the idle ping and waits again, and the end of the
+	 * stream throws IOException.
+	 */
+	private void readFully(byte[] buf) throws IOException {
+		int summaryRead = 0;
+		while (summaryRead < buf.length) {
+			int bRead;
+			try {
+				bRead = inputStream.read(buf, summaryRead, buf.length - summaryRead);
+			}
+			catch (SocketTimeoutException e) {
+				pingPacket();
+				continue;
+			}
+			if (bRead == -1)
+				throw new IOException("connection closed by server");
+			summaryRead += bRead;
+		}
 	}
   
   public void sendPacket(Packet packet) throws XException{
@@ -262,9 +254,7 @@ public class Connection implements Runnable {
   protected int getSeqValue() {
     int res, intRand, arrLen;
     Random rand = new Random(System.currentTimeMillis());
-    intRand = rand.nextInt();
-    if(intRand < 0)
-      intRand = -intRand;
+    intRand = rand.nextInt(Integer.MAX_VALUE);
     arrLen = sequences.length;
     // Minus one because getFlapSequence increments first: entry 5695 is stored as 5694, and the
     // first packet gets 5695.

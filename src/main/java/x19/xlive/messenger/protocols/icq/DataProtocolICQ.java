@@ -9,8 +9,8 @@ import x19.xlive.R;
 public class DataProtocolICQ {
 	
 	/**
-	 * Icon and label arrays are not in the same order: 101 uses icon slot 1 but label slot 3, and
-	 * 103 the reverse.
+	 * Icon and label arrays share one order: slot 1 is online (101), 2 invisible (102), 3
+	 * invisible for all (103), 8 eating (109) and 9 at job (108).
 	 */
 	private static int[] resImageUserStatus = {
 		R.drawable.icq_0,
@@ -29,7 +29,7 @@ public class DataProtocolICQ {
 		R.drawable.icq_free4chat
 	};
 	private static String[] stringUserStatus = {
-		"Offline", "Invisible all", "Invisible", "Online",
+		"Offline", "Online", "Invisible", "Invisible all",
 		"DnD", "Occupied", "NA", "AWAY",
 		"Eating", "At Job", "At home", "Depression",
 		"Evil", "Free4Chat"
@@ -85,8 +85,7 @@ public class DataProtocolICQ {
 		case 111:
 			statusIcon = resImageUserStatus[11];
 			break;
-		// 109 and 108 are swapped against their numbers: 109 maps to slot 8 and 108 to slot 9,
-		// here and in getStringUserStatus.
+		// Eating (109) has slot 8 and at job (108) slot 9, here and in getStringUserStatus.
 		case 109:
 			statusIcon = resImageUserStatus[8];
 			break;
@@ -112,9 +111,8 @@ public class DataProtocolICQ {
 		case 100:
 			statusString = stringUserStatus[0];
 			break;
-		// The label for 101 is slot 3 ("Online"), not slot 1 as in the icon mapping.
 		case 101:
-			statusString = stringUserStatus[3];
+			statusString = stringUserStatus[1];
 			break;
 		case 104:
 			statusString = stringUserStatus[4];
@@ -135,7 +133,7 @@ public class DataProtocolICQ {
 			statusString = stringUserStatus[2];
 			break;
 		case 103:
-			statusString = stringUserStatus[1];
+			statusString = stringUserStatus[3];
 			break;
 		case 112:
 			statusString = stringUserStatus[12];

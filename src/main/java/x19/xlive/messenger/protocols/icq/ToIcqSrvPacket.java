@@ -1,4 +1,4 @@
-package x19.xlive.messenger.services.icq;
+package x19.xlive.messenger.protocols.icq;
 
 /**
 * This class represents a low-level packet sent from client to server.
