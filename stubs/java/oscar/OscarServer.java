@@ -227,10 +227,12 @@ public class OscarServer implements Runnable {
 		for (Session w : online.values()) {
 			if (!w.ready)
 				continue;
-			for (Session o : online.values()) {
-				String uin = o.account.uin;
+			Set<String> uins = new HashSet<String>(w.known.keySet());
+			uins.addAll(online.keySet());
+			for (String uin : uins) {
+				Session o = online.get(uin);
 				Item buddy = find(w.account, 0, uin);
-				boolean visible = o != w && o.ready && buddy != null && tlv(buddy.tlvs, 0, buddy.tlvs.length, 0x66) == null
+				boolean visible = o != null && o != w && o.ready && buddy != null && tlv(buddy.tlvs, 0, buddy.tlvs.length, 0x66) == null
 						&& (!o.account.auth || o.account.granted.contains(w.account.uin)) && canSee(o, w.account);
 				byte[] info = visible ? userInfo(o) : null;
 				byte[] known = w.known.get(uin);

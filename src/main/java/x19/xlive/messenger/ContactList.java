@@ -483,8 +483,8 @@ public class ContactList
 	}
 
 	/**
-	 * Renames only the in-memory group. The database and the group name stored on each contact
-	 * keep the old value. Id 999 is ignored.
+	 * Renames the group and the group name stored on its contacts, in memory and in the database.
+	 * Id 999 is ignored.
 	 */
 	public void renameGroup(int id, String newName)
 	{
@@ -494,7 +494,18 @@ public class ContactList
             {
                 if(groups.get(i).id == id)
                 {
-                    groups.get(i).name = newName;
+                    Group g = groups.get(i);
+                    dbHelper.open();
+                    for(int j = 0; j < contacts.size(); j++)
+                    {
+                        if(contacts.get(j).getIdService() == g.idService && contacts.get(j).getGroup().equals(g.name))
+                        {
+                            contacts.get(j).setGroup(newName);
+                            dbHelper.updateContact(g.idService, contacts.get(j).getUin(), newName, null, null);
+                        }
+                    }
+                    dbHelper.close();
+                    g.name = newName;
                     return;
                 }
             }

@@ -1,0 +1,329 @@
+package x19.xlive.messenger.protocols.icq;
+
+import static org.junit.Assert.*;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+
+import java.security.MessageDigest;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Vector;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import oscar.OscarServer;
+import x19.xlive.messenger.Contact;
+import x19.xlive.messenger.ContactInfo;
+import x19.xlive.messenger.ContactList;
+import x19.xlive.messenger.Message;
+import x19.xlive.messenger.UpdateListener;
+import x19.xlive.messenger.Utils;
+import x19.xlive.messenger.settings.Settings;
+
+/**
+ * ICQService against the OSCAR stand-in (stubs/oscar-accounts.txt: 100001 Alice with Friends=100002
+ * and Work=100003, 100002 Bob, 100003 Carol who requires authorization, 100004 Dave).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ICQServiceTest {
+	OscarServer server;
+	ContactList contactList;
+	List<Client> clients = new Vector<Client>();
+
+	/** One account: its service and the events it raised, fed to the ContactList as the service does. */
+	class Client implements UpdateListener {
+		final List<Object[]> events = new Vector<Object[]>();
+		ICQService icq;
+
+		public void onUpdate(int idService, int type, int action, String from, Object data) {
+			if (type == 201 && action == 300)
+				contactList.addGroup(idService, from);
+			if (type == 201 && action == 301)
+				contactList.addContact((Contact) data);
+			events.add(new Object[] { type, action, from, data });
+		}
+
+		/** Waits for (and consumes) the first event of this type and action from this sender (any if null). */
+		Object await(int type, int action, String from) throws InterruptedException {
+			for (int i = 0; i < 200; i++) {
+				synchronized (events) {
+					for (Object[] e : events)
+						if ((Integer) e[0] == type && (Integer) e[1] == action && (from == null || from.equals(e[2]))) {
+							events.remove(e);
+							return e[3] == null ? "" : e[3];
+						}
+				}
+				Thread.sleep(50);
+			}
+			throw new AssertionError("no event " + type + "/" + action + " from " + from);
+		}
+
+		boolean has(int type, int action, String from) {
+			synchronized (events) {
+				for (Object[] e : events)
+					if ((Integer) e[0] == type && (Integer) e[1] == action && from.equals(e[2]))
+						return true;
+			}
+			return false;
+		}
+
+		HashMap map(int type, int action, String from) throws InterruptedException {
+			return (HashMap) await(type, action, from);
+		}
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		server = new OscarServer(0, "stubs/oscar-accounts.txt").start();
+		Settings.ICQ_SERVER = "127.0.0.1";
+		Settings.ICQ_PORT = server.getPort();
+		contactList = new ContactList(RuntimeEnvironment.getApplication());
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		for (Client c : clients)
+			c.icq.setDisconnect();
+		server.close();
+	}
+
+	Client login(String uin, String password) throws Exception {
+		Client c = new Client();
+		clients.add(c);
+		c.icq = new ICQService(RuntimeEnvironment.getApplication(), c, contactList, "nick", uin, password, null);
+		c.icq.connect();
+		c.await(200, 319, null);
+		return c;
+	}
+
+	HashMap status(Client watcher, String uin) throws InterruptedException {
+		return watcher.map(202, 302, uin);
+	}
+
+	@Test
+	public void loginLoadsServerListAndOwnInfo() throws Exception {
+		Client alice = login("100001", "alpha1");
+		alice.await(200, 318, null);
+		assertEquals("Authorization", alice.map(200, 322, null).get("message"));
+		assertTrue(alice.icq.isConnect());
+
+		int id = alice.icq.getId();
+		assertEquals("Friends", contactList.getContact(id, "100002").getGroup());
+		assertEquals("Work", contactList.getContact(id, "100003").getGroup());
+		assertNotNull(contactList.getGroup(id, "Friends"));
+		alice.await(201, 316, null);
+
+		ContactInfo info = (ContactInfo) alice.map(200, 312, "100001").get("info");
+		assertEquals("Alice", info.nickName);
+		assertEquals("Tver", info.homeCity);
+		ContactInfo smatoo = (ContactInfo) alice.map(200, 340, "100001").get("info");
+		assertEquals(25, smatoo.age);
+		assertEquals(1, smatoo.gender);
+		assertEquals(25, alice.icq.getAge());
+	}
+
+	@Test
+	public void loginFailuresEndIn323AndLostSessionIn320() throws Exception {
+		Client wrong = new Client();
+		wrong.icq = new ICQService(RuntimeEnvironment.getApplication(), wrong, contactList, "nick", "100001", "nope", null);
+		wrong.icq.connect();
+		assertEquals("Wrong password", wrong.map(200, 323, "100001").get("message"));
+		assertFalse(wrong.icq.isConnect());
+
+		Client alice = login("100001", "alpha1");
+		server.close();
+		alice.await(200, 320, "100001");
+		assertFalse(alice.icq.isConnect());
+
+		// nothing listens on the port any more: refused at once
+		alice.icq.connect();
+		assertNotNull(alice.map(200, 323, "100001").get("message"));
+	}
+
+	@Test
+	public void messageReachesOnlineAccountAndOfflineOneAtNextLoginOnce() throws Exception {
+		Client alice = login("100001", "alpha1");
+		Client bob = login("100002", "bravo2");
+		alice.icq.sendMessage("100002", "Привет,\nBob", Utils.CONTACT_ONLINE);
+		Message msg = (Message) bob.await(201, 308, "100001");
+		assertEquals("Привет,\nBob", msg.textMessage);
+		assertEquals(Utils.DirectionMessage.INCOME, msg.direction);
+
+		bob.icq.setDisconnect();
+		Thread.sleep(300);
+		alice.icq.sendMessage("100002", "stored", Utils.CONTACT_OFFLINE);
+		Thread.sleep(300);
+		bob.icq.connect();
+		bob.await(200, 319, null);
+		assertEquals("stored", ((Message) bob.await(201, 308, "100001")).textMessage);
+
+		// acknowledged offline messages are not delivered again
+		bob.icq.setDisconnect();
+		Thread.sleep(300);
+		bob.icq.connect();
+		bob.await(200, 319, null);
+		Thread.sleep(500);
+		assertFalse(bob.has(201, 308, "100001"));
+	}
+
+	@Test
+	public void statusAndXStatusReachWatcher() throws Exception {
+		Client bob = login("100002", "bravo2");
+		Client alice = login("100001", "alpha1");
+		assertEquals(Utils.CONTACT_ONLINE, status(bob, "100001").get("status"));
+
+		alice.icq.setStatus(Utils.CONTACT_AWAY, Utils.CONTACT_X_REST, "brb");
+		HashMap map = status(bob, "100001");
+		assertEquals(Utils.CONTACT_AWAY, map.get("status"));
+		assertEquals(Utils.CONTACT_X_REST, map.get("xstatus"));
+		assertEquals("brb", map.get("textstatus"));
+
+		int[] codes = { Utils.CONTACT_DND, Utils.CONTACT_OCCUPIED, Utils.CONTACT_NA, Utils.CONTACT_ATJOB, Utils.CONTACT_EATING,
+			Utils.CONTACT_ATHOME, Utils.CONTACT_DEPRESSION, Utils.CONTACT_EVIL, Utils.CONTACT_FREE4CHAT, Utils.CONTACT_ONLINE };
+		for (int code : codes) {
+			alice.icq.setStatus(code);
+			assertEquals(code, status(bob, "100001").get("status"));
+		}
+		alice.icq.setAdvStatus(Utils.CONTACT_X_NONE, "");
+		map = status(bob, "100001");
+		assertEquals(Utils.CONTACT_X_NONE, map.get("xstatus"));
+		assertNull(map.get("textstatus"));
+
+		alice.icq.setDisconnect();
+		assertEquals(Utils.CONTACT_OFFLINE, status(bob, "100001").get("status"));
+	}
+
+	@Test
+	public void invisibilityFollowsVisibleAndInvisibleLists() throws Exception {
+		Client bob = login("100002", "bravo2");
+		Client alice = login("100001", "alpha1");
+		status(bob, "100001");
+
+		alice.icq.setStatus(Utils.CONTACT_INVISIBLE);
+		assertEquals(Utils.CONTACT_OFFLINE, status(bob, "100001").get("status"));
+		alice.icq.setVisibilityContact("100002", Utils.CONTACT_IN_VISIBLE_LIST);
+		assertEquals(Utils.CONTACT_INVISIBLE, status(bob, "100001").get("status"));
+		Thread.sleep(300);
+		assertEquals(Utils.VisibleStatus.CONTACT_IN_VISIBLE_LIST, contactList.getContact(alice.icq.getId(), "100002").getVisibilityContact());
+
+		// invisible for all hides her from the visible list too
+		alice.icq.setStatus(Utils.CONTACT_INVISIBLE_ALL);
+		assertEquals(Utils.CONTACT_OFFLINE, status(bob, "100001").get("status"));
+
+		alice.icq.setStatus(Utils.CONTACT_ONLINE);
+		assertEquals(Utils.CONTACT_ONLINE, status(bob, "100001").get("status"));
+		alice.icq.setPrivateStatus(Utils.VISIBLE_EXCEPT_INVIS_LIST);
+		alice.icq.setVisibilityContact("100002", Utils.CONTACT_IN_INVISIBLE_LIST);
+		assertEquals(Utils.CONTACT_OFFLINE, status(bob, "100001").get("status"));
+		alice.icq.setVisibilityContact("100002", Utils.CONTACT_NOT_IN_LIST);
+		assertEquals(Utils.CONTACT_ONLINE, status(bob, "100001").get("status"));
+		Thread.sleep(300);
+		assertEquals(Utils.VisibleStatus.CONTACT_NOT_IN_LIST, contactList.getContact(alice.icq.getId(), "100002").getVisibilityContact());
+
+		// the private status is kept on the server list
+		alice.icq.setPrivateStatus(Utils.INVIS_FOR_ALL);
+		assertEquals(Utils.CONTACT_OFFLINE, status(bob, "100001").get("status"));
+		alice.icq.setDisconnect();
+		Client again = login("100001", "alpha1");
+		assertEquals(Utils.INVIS_FOR_ALL, again.icq.getPrivateStatus());
+		Thread.sleep(300);
+		assertFalse(bob.has(202, 302, "100001"));
+	}
+
+	@Test
+	public void serverListEditsPersistAcrossLogin() throws Exception {
+		Client alice = login("100001", "alpha1");
+		int id = alice.icq.getId();
+		alice.icq.addContact("100004", "Dave", "Team");
+		alice.await(201, 300, "Team");
+		alice.await(201, 301, "100004");
+		alice.icq.renameContact("100002", "Bobby");
+		alice.icq.deleteContact("100003");
+		alice.icq.renameGroup("Friends", "Pals");
+		Thread.sleep(500);
+		assertEquals("Bobby", contactList.getContact(id, "100002").getName());
+		assertEquals("Pals", contactList.getContact(id, "100002").getGroup());
+		alice.icq.setDisconnect();
+
+		contactList = new ContactList(RuntimeEnvironment.getApplication());
+		Client again = login("100001", "alpha1");
+		assertEquals("Team", contactList.getContact(id, "100004").getGroup());
+		assertEquals("Dave", contactList.getContact(id, "100004").getName());
+		assertEquals("Bobby", contactList.getContact(id, "100002").getName());
+		assertEquals("Pals", contactList.getContact(id, "100002").getGroup());
+		assertFalse(again.has(201, 301, "100003"));
+		try {
+			contactList.getContact(id, "100003");
+			fail("a contact deleted on the server stays in the ContactList");
+		}
+		catch (x19.xlive.XException e) {
+		}
+
+		again.icq.deleteGroup("Team");
+		Thread.sleep(500);
+		assertNull(contactList.getGroup(id, "Team"));
+		again.icq.setDisconnect();
+		Client third = login("100001", "alpha1");
+		assertFalse(third.has(201, 300, "Team"));
+		assertFalse(third.has(201, 301, "100004"));
+	}
+
+	@Test
+	public void authorizationRequestAndReplyOpenPresence() throws Exception {
+		Client carol = login("100003", "charlie3");
+		Client dave = login("100004", "delta4");
+		dave.icq.addContact("100003", "Carol", "General");
+		assertEquals(Utils.Authorization.NEEDAUTH, ((Contact) dave.await(201, 301, "100003")).getAuthorizationFlag());
+		dave.await(202, 305, "100003");
+		Thread.sleep(300);
+		assertFalse(dave.has(202, 302, "100003"));
+
+		dave.icq.requestAuth("100003", "let me in");
+		HashMap request = carol.map(200, 311, "100004");
+		assertEquals("100004", request.get("uin"));
+		assertEquals("let me in", request.get("reason"));
+		carol.icq.replyAuthorize("100004", true);
+		dave.await(202, 310, "100003");
+		assertEquals(Utils.CONTACT_ONLINE, status(dave, "100003").get("status"));
+	}
+
+	@Test
+	public void infoSavedAndReadByOthers() throws Exception {
+		Client alice = login("100001", "alpha1");
+		Client bob = login("100002", "bravo2");
+		alice.map(200, 340, "100001");
+		ContactInfo info = alice.icq.getUserInfo();
+		info.nickName = "Alicia";
+		info.about = "hi";
+		info.age = 26;
+		alice.icq.saveUserInfo(info);
+		assertEquals(26, ((ContactInfo) alice.map(200, 340, "100001").get("info")).age);
+
+		bob.icq.requestContactInfo("100001");
+		ContactInfo read = (ContactInfo) bob.map(202, 313, "100001").get("info");
+		assertEquals("Alicia", read.nickName);
+		assertEquals("hi", read.about);
+		assertEquals(26, read.age);
+		assertEquals("Smith", read.lastName);
+	}
+
+	@Test
+	public void avatarUploadAnnouncedAndServedByHash() throws Exception {
+		Client bob = login("100002", "bravo2");
+		Client alice = login("100001", "alpha1");
+		Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		alice.icq.setAvatar(new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(), bitmap));
+		String hash = (String) bob.await(201, 303, "100001");
+
+		bob.icq.requestAvatar("100001", hash);
+		HashMap map = bob.map(201, 309, "100001");
+		assertEquals(hash, map.get("hash"));
+		assertEquals(hash, Util.toHex(MessageDigest.getInstance("MD5").digest((byte[]) map.get("avatar"))));
+	}
+}
