@@ -188,16 +188,18 @@ public class Connection implements Runnable {
 	}
   
   public void sendPacket(Packet packet) throws XException{
-	  if(outputStream == null)
+	  // A local copy, since the reader thread may null the field when the server closes the socket.
+	  OutputStream out = outputStream;
+	  if(out == null)
       	throw new XException("SendPacket", "OutputStream == null", type);
 	  // Holding the stream lock while taking the sequence keeps packets on the wire in sequence
 	  // order.
-	  synchronized (outputStream) {
+	  synchronized (out) {
 		packet.setSequence(getFlapSequence());
 		try {
 			byte[] buf = packet.toByteArray();
-			outputStream.write(buf);
-			outputStream.flush();
+			out.write(buf);
+			out.flush();
 			Traffic.addOutTraffic(51 + buf.length);
 		}
 		catch (IOException e) {

@@ -534,7 +534,7 @@ public class ICQService implements IMService, Runnable {
 	 * (about, the last one) and 0x0C3F (own info saved).
 	 */
 	private void metaReply(ToIcqSrvPacket packet) {
-		byte[] d = packet.getData();
+		byte[] d = packet.data;
 		if (packet.getSubcommand() == 0x42) {
 			send(new ToIcqSrvPacket(nextReference(), nextIcqSequence(), uin, ToIcqSrvPacket.CLI_ACKOFFLINEMSGS_SUBCMD, new byte[0], new byte[0]));
 			return;

@@ -32,22 +32,6 @@ public class SnacPacket extends Packet {
 		this(-1, family, command, 0, reference, new byte[0], data);
 	}
 
-	public int getFamily() {
-		return family;
-	}
-
-	public int getCommand() {
-		return command;
-	}
-
-	public long getReference() {
-		return reference;
-	}
-
-	public byte[] getData() {
-		return data;
-	}
-
 	@Override
 	public byte[] toByteArray() {
 		int ext = extData.length > 0 ? extData.length + 2 : 0;

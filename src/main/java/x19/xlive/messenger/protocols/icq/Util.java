@@ -123,16 +123,6 @@ public class Util {
 		return null;
 	}
 
-	/**
-	 * ICQ meta string: little-endian length word counting a trailing zero, the text, the zero.
-	 */
-	public static void writeLNTS(ByteArrayOutputStream out, String text) {
-		byte[] raw = stringToByteArray(text == null ? "" : text);
-		writeWord(out, raw.length + 1, false);
-		writeByteArray(out, raw);
-		writeByte(out, 0);
-	}
-
 	public static byte[] stringToUcs2beByteArray(String text) {
 		try {
 			return text.getBytes("UTF-16BE");
