@@ -147,13 +147,22 @@ public class ICQServiceTest {
 	}
 
 	@Test
-	public void messageReachesOnlineAccountAndOfflineOneAtNextLoginOnce() throws Exception {
+	public void messagesAndTypingRelayedAndOfflineMessageDeliveredOnce() throws Exception {
 		Client alice = login("100001", "alpha1");
 		Client bob = login("100002", "bravo2");
 		alice.icq.sendMessage("100002", "Привет,\nBob", Utils.CONTACT_ONLINE);
 		Message msg = (Message) bob.await(201, 308, "100001");
 		assertEquals("Привет,\nBob", msg.textMessage);
 		assertEquals(Utils.DirectionMessage.INCOME, msg.direction);
+
+		// typing notifications (SNAC 04/14: cookie, channel 1, uin, 2 begun / 0 finished); the
+		// service has no call of its own for them, so the test writes them on Alice's connection
+		for (int type : new int[] { 2, 0 }) {
+			byte[] data = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 6, '1', '0', '0', '0', '0', '2', 0, (byte) type };
+			alice.icq.main.sendPacket(new SnacPacket(0x04, 0x14, 0, data));
+		}
+		bob.await(202, 306, "100001");
+		bob.await(202, 307, "100001");
 
 		bob.icq.setDisconnect();
 		Thread.sleep(300);
