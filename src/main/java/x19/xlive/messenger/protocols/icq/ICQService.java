@@ -857,41 +857,47 @@ public class ICQService implements IMService, Runnable {
 
 	/**
 	 * 0 takes the contact off both lists, 1 puts it on the invisible list, 2 on the visible list.
+	 * The lists change at once, so a second call sees the first; a failed edit is undone.
 	 */
-	public void setVisibilityContact(final String contactUin, int visibility) {
-		final Integer vis = visibleList.get(contactUin);
-		final Integer inv = invisibleList.get(contactUin);
+	public void setVisibilityContact(String contactUin, int visibility) {
+		Integer vis = visibleList.get(contactUin);
+		Integer inv = invisibleList.get(contactUin);
 		if (vis != null && visibility != Utils.CONTACT_IN_VISIBLE_LIST)
-			sendSsi(0x0A, contactUin, 0, vis, 2, new byte[0], visibilityResult(visibleList, contactUin, null));
+			editVisibility(0x0A, visibleList, 2, contactUin, vis);
 		if (inv != null && visibility != Utils.CONTACT_IN_INVISIBLE_LIST)
-			sendSsi(0x0A, contactUin, 0, inv, 3, new byte[0], visibilityResult(invisibleList, contactUin, null));
-		if (visibility == Utils.CONTACT_IN_VISIBLE_LIST && vis == null) {
-			int iid = nextId();
-			sendSsi(0x08, contactUin, 0, iid, 2, new byte[0], visibilityResult(visibleList, contactUin, iid));
-		}
-		if (visibility == Utils.CONTACT_IN_INVISIBLE_LIST && inv == null) {
-			int iid = nextId();
-			sendSsi(0x08, contactUin, 0, iid, 3, new byte[0], visibilityResult(invisibleList, contactUin, iid));
-		}
+			editVisibility(0x0A, invisibleList, 3, contactUin, inv);
+		if (visibility == Utils.CONTACT_IN_VISIBLE_LIST && vis == null)
+			editVisibility(0x08, visibleList, 2, contactUin, nextId());
+		if (visibility == Utils.CONTACT_IN_INVISIBLE_LIST && inv == null)
+			editVisibility(0x08, invisibleList, 3, contactUin, nextId());
 	}
 
-	private SsiResult visibilityResult(final Hashtable<String, Integer> list, final String contactUin, final Integer iid) {
-		return new SsiResult() {
+	private void editVisibility(final int command, final Hashtable<String, Integer> list, int type, final String contactUin, final int iid) {
+		if (command == 0x08)
+			list.put(contactUin, iid);
+		else
+			list.remove(contactUin);
+		showVisibility(contactUin);
+		sendSsi(command, contactUin, 0, iid, type, new byte[0], new SsiResult() {
 			public void done(int code) {
-				if (ssiFailed(code))
+				if (!ssiFailed(code))
 					return;
-				if (iid == null)
+				if (command == 0x08)
 					list.remove(contactUin);
 				else
 					list.put(contactUin, iid);
-				try {
-					contactList.getContact(getId(), contactUin).setVisibilityContact(visibility(contactUin));
-				}
-				catch (XException e) {
-					Log.d(TAG, "setVisibilityContact: " + e.getMessage());
-				}
+				showVisibility(contactUin);
 			}
-		};
+		});
+	}
+
+	private void showVisibility(String contactUin) {
+		try {
+			contactList.getContact(getId(), contactUin).setVisibilityContact(visibility(contactUin));
+		}
+		catch (XException e) {
+			Log.d(TAG, "setVisibilityContact: " + e.getMessage());
+		}
 	}
 
 	/** Privacy mode on the server: the private status, or "invisible for all" under status 103. */

@@ -106,6 +106,27 @@ public class ICQServiceTest {
 		return watcher.map(202, 302, uin);
 	}
 
+	/** Skips status events of uin until one with this status arrives. */
+	void awaitStatus(Client watcher, String uin, int code) throws InterruptedException {
+		while (!status(watcher, uin).get("status").equals(code))
+			;
+	}
+
+	Contact contact(int id, String uin) {
+		try {
+			return contactList.getContact(id, uin);
+		}
+		catch (x19.xlive.XException e) {
+			return null;
+		}
+	}
+
+	static void eventually(java.util.function.BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++)
+			Thread.sleep(50);
+		assertTrue(condition.getAsBoolean());
+	}
+
 	@Test
 	public void loginLoadsServerListAndOwnInfo() throws Exception {
 		Client alice = login("100001", "alpha1");
@@ -165,16 +186,19 @@ public class ICQServiceTest {
 		bob.await(202, 307, "100001");
 
 		bob.icq.setDisconnect();
-		Thread.sleep(300);
+		awaitStatus(alice, "100002", Utils.CONTACT_OFFLINE);
 		alice.icq.sendMessage("100002", "stored", Utils.CONTACT_OFFLINE);
 		Thread.sleep(300);
 		bob.icq.connect();
 		bob.await(200, 319, null);
 		assertEquals("stored", ((Message) bob.await(201, 308, "100001")).textMessage);
 
-		// acknowledged offline messages are not delivered again
+		// acknowledged offline messages are not delivered again (the acknowledgement goes out
+		// before the own info that the login asks for after them)
+		bob.await(200, 340, null);
+		bob.await(200, 340, null);
 		bob.icq.setDisconnect();
-		Thread.sleep(300);
+		awaitStatus(alice, "100002", Utils.CONTACT_OFFLINE);
 		bob.icq.connect();
 		bob.await(200, 319, null);
 		Thread.sleep(500);
@@ -218,7 +242,6 @@ public class ICQServiceTest {
 		assertEquals(Utils.CONTACT_OFFLINE, status(bob, "100001").get("status"));
 		alice.icq.setVisibilityContact("100002", Utils.CONTACT_IN_VISIBLE_LIST);
 		assertEquals(Utils.CONTACT_INVISIBLE, status(bob, "100001").get("status"));
-		Thread.sleep(300);
 		assertEquals(Utils.VisibleStatus.CONTACT_IN_VISIBLE_LIST, contactList.getContact(alice.icq.getId(), "100002").getVisibilityContact());
 
 		// invisible for all hides her from the visible list too
@@ -232,7 +255,6 @@ public class ICQServiceTest {
 		assertEquals(Utils.CONTACT_OFFLINE, status(bob, "100001").get("status"));
 		alice.icq.setVisibilityContact("100002", Utils.CONTACT_NOT_IN_LIST);
 		assertEquals(Utils.CONTACT_ONLINE, status(bob, "100001").get("status"));
-		Thread.sleep(300);
 		assertEquals(Utils.VisibleStatus.CONTACT_NOT_IN_LIST, contactList.getContact(alice.icq.getId(), "100002").getVisibilityContact());
 
 		// the private status is kept on the server list
@@ -255,9 +277,8 @@ public class ICQServiceTest {
 		alice.icq.renameContact("100002", "Bobby");
 		alice.icq.deleteContact("100003");
 		alice.icq.renameGroup("Friends", "Pals");
-		Thread.sleep(500);
-		assertEquals("Bobby", contactList.getContact(id, "100002").getName());
-		assertEquals("Pals", contactList.getContact(id, "100002").getGroup());
+		eventually(() -> contact(id, "100003") == null && "Pals".equals(contact(id, "100002").getGroup()));
+		assertEquals("Bobby", contact(id, "100002").getName());
 		alice.icq.setDisconnect();
 
 		contactList = new ContactList(RuntimeEnvironment.getApplication());
@@ -267,16 +288,10 @@ public class ICQServiceTest {
 		assertEquals("Bobby", contactList.getContact(id, "100002").getName());
 		assertEquals("Pals", contactList.getContact(id, "100002").getGroup());
 		assertFalse(again.has(201, 301, "100003"));
-		try {
-			contactList.getContact(id, "100003");
-			fail("a contact deleted on the server stays in the ContactList");
-		}
-		catch (x19.xlive.XException e) {
-		}
+		assertNull(contact(id, "100003"));
 
 		again.icq.deleteGroup("Team");
-		Thread.sleep(500);
-		assertNull(contactList.getGroup(id, "Team"));
+		eventually(() -> contactList.getGroup(id, "Team") == null);
 		again.icq.setDisconnect();
 		Client third = login("100001", "alpha1");
 		assertFalse(third.has(201, 300, "Team"));
