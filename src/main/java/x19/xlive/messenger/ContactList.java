@@ -483,8 +483,8 @@ public class ContactList
 	}
 
 	/**
-	 * Renames the group and the group name stored on its contacts, in memory and in the database.
-	 * Id 999 is ignored.
+	 * Renames the group, the group stored on each of its contacts, and their database rows. Id 999
+	 * is ignored.
 	 */
 	public void renameGroup(int id, String newName)
 	{
@@ -494,18 +494,13 @@ public class ContactList
             {
                 if(groups.get(i).id == id)
                 {
-                    Group g = groups.get(i);
-                    dbHelper.open();
                     for(int j = 0; j < contacts.size(); j++)
-                    {
-                        if(contacts.get(j).getIdService() == g.idService && contacts.get(j).getGroup().equals(g.name))
-                        {
+                        if(contacts.get(j).getIdService() == groups.get(i).idService && contacts.get(j).getGroup().equals(groups.get(i).name))
                             contacts.get(j).setGroup(newName);
-                            dbHelper.updateContact(g.idService, contacts.get(j).getUin(), newName, null, null);
-                        }
-                    }
+                    dbHelper.open();
+                    dbHelper.renameGroup(groups.get(i).name, newName);
                     dbHelper.close();
-                    g.name = newName;
+                    groups.get(i).name = newName;
                     return;
                 }
             }
