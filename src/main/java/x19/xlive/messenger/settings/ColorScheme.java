@@ -25,7 +25,8 @@ public class ColorScheme {
     public static String NAME = "Default";
     /**
      * Colors are ARGB ints. An alpha byte of 0xb4 is 180 of 255, about 70% opaque, while 0xFF is
-     * fully opaque.
+     * fully opaque. Contact names and statuses start in the text colour of the default light
+     * theme (Settings.TEXT_COLOR), since contact rows have no background of their own.
      */
     public static int COLOR_BACKGROUND = 0xb41e90b4;
     public static int COLOR_BUTTON = 0xb41e90b4;
@@ -35,8 +36,8 @@ public class ColorScheme {
     public static int BACKGROUND_CONTACT_ONLINE = 0xb41e90b4;
     public static int BACKGROUND_CONTACT_MESSAGE = 0xb4ffff00;
     public static int BACKGROUND_CONTACT_OFFLINE = 0xb4ff0000;
-    public static int COLOR_NAME_CONTACT = 0xFFFFFFFF;
-    public static int COLOR_STATUS_CONTACT = 0xFFFFFFFF;
+    public static int COLOR_NAME_CONTACT = 0xFF323232;
+    public static int COLOR_STATUS_CONTACT = 0xFF323232;
     public static int BACKGROUND_OUT_MESSAGE = 0xb45050ff;
     public static int BACKGROUND_INC_MESSAGE = 0xb4ff5050;
     public static int COLOR_HEADER_MESSAGE = 0xFFFFFFFF;

@@ -843,7 +843,7 @@ public class SettingsActivity extends TabActivity{
 		// commit writes synchronously, before the activity is finished below.
 		ed.commit();
 		
-		// The server used at the next login, and the contact list's row mode, order and group
+		// The server used at the next login, and the contact list's row mode, order, group and text
 		// colours, are read by Settings.loadSettings from the default preferences.
 		Settings.ICQ_SERVER = editServer.getText().toString();
 		try {
@@ -854,6 +854,8 @@ public class SettingsActivity extends TabActivity{
 		Settings.SORT_MODE = Settings.IS_SORTED_CONTACT ? 4000 : 4001;
 		ColorScheme.setColorAt(3, Settings.BACKGROUND_GROUP);
 		ColorScheme.setColorAt(4, Settings.COLOR_GROUP_NAME);
+		ColorScheme.setColorAt(8, Settings.TEXT_COLOR);
+		ColorScheme.setColorAt(9, Settings.TEXT_COLOR);
 		PreferenceManager.getDefaultSharedPreferences(this).edit()
 				.putString(Settings.KEY_ICQ_SERVER, Settings.ICQ_SERVER)
 				.putString(Settings.KEY_ICQ_PORT, String.valueOf(Settings.ICQ_PORT))

@@ -82,6 +82,8 @@ public class ICQService implements IMService, Runnable {
 
 	Hashtable<Long, SsiResult> edits = new Hashtable<Long, SsiResult>();
 	Hashtable<Long, String> infoRequests = new Hashtable<Long, String>();
+	/** The own-info request sent at login: its answer updates the account but opens no info window. */
+	long loginInfoReference = -1;
 	Hashtable<Long, ContactInfo> infos = new Hashtable<Long, ContactInfo>();
 	Hashtable<String, String> avatarHashes = new Hashtable<String, String>();
 
@@ -155,7 +157,7 @@ public class ICQService implements IMService, Runnable {
 			applyPrivacy();
 			conn.sendPacket(new SnacPacket(0x01, 0x02, nextReference(), new byte[0]));
 			conn.sendPacket(new ToIcqSrvPacket(nextReference(), nextIcqSequence(), uin, ToIcqSrvPacket.CLI_REQOFFLINEMSGS_SUBCMD, new byte[0], new byte[0]));
-			requestContactInfo(uin);
+			loginInfoReference = requestInfo(uin);
 			sendNotifyProgressConnect(319, "");
 		}
 		catch (XException e) {
@@ -572,7 +574,10 @@ public class ICQService implements IMService, Runnable {
 			map.put("info", info);
 			if (target.equals(uin)) {
 				userInfo = info;
-				updateListener.onUpdate(getId(), TYPE_SERVICE_MESSAGE, ACTION_USER_INFO, uin, map);
+				if (packet.reference == loginInfoReference)
+					name = info.nickName;
+				else
+					updateListener.onUpdate(getId(), TYPE_SERVICE_MESSAGE, ACTION_USER_INFO, uin, map);
 				map = new HashMap<String, Object>();
 				map.put("info", info);
 				updateListener.onUpdate(getId(), TYPE_SERVICE_MESSAGE, ACTION_INFO_FOR_SMATOO, uin, map);
@@ -947,6 +952,10 @@ public class ICQService implements IMService, Runnable {
 	}
 
 	public void requestContactInfo(String contactUin) {
+		requestInfo(contactUin);
+	}
+
+	private long requestInfo(String contactUin) {
 		byte[] data = new byte[6];
 		Util.putWord(data, 0, ToIcqSrvPacket.CLI_META_REQMOREINFO_TYPE, false);
 		Util.putDWord(data, 2, Long.parseLong(contactUin), false);
@@ -954,6 +963,7 @@ public class ICQService implements IMService, Runnable {
 		infoRequests.put(ref, contactUin);
 		infos.put(ref, new ContactInfo());
 		send(new ToIcqSrvPacket(ref, nextIcqSequence(), uin, ToIcqSrvPacket.CLI_META_SUBCMD, new byte[0], data));
+		return ref;
 	}
 
 	/** Meta 0x0C3A: little-endian TLVs of the own info; the server's 0x0C3F answer reloads it. */
@@ -1118,16 +1128,14 @@ public class ICQService implements IMService, Runnable {
 			applyPrivacy();
 	}
 
+	/** Kept with the account; saveUserInfo sends it to the server. */
 	public void setAge(int age) {
 		userInfo.age = age;
-		if (connected)
-			saveUserInfo(userInfo);
 	}
 
+	/** Kept with the account; saveUserInfo sends it to the server. */
 	public void setGender(int gender) {
 		userInfo.gender = gender;
-		if (connected)
-			saveUserInfo(userInfo);
 	}
 
 	//--------------------------------------------------------------------------

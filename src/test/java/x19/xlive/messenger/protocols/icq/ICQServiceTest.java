@@ -140,13 +140,15 @@ public class ICQServiceTest {
 		assertNotNull(contactList.getGroup(id, "Friends"));
 		alice.await(201, 316, null);
 
-		ContactInfo info = (ContactInfo) alice.map(200, 312, "100001").get("info");
-		assertEquals("Alice", info.nickName);
-		assertEquals("Tver", info.homeCity);
 		ContactInfo smatoo = (ContactInfo) alice.map(200, 340, "100001").get("info");
 		assertEquals(25, smatoo.age);
 		assertEquals(1, smatoo.gender);
 		assertEquals(25, alice.icq.getAge());
+		assertEquals("Alice", alice.icq.getUserName());
+		assertFalse("own info at login opens no info window", alice.has(200, 312, "100001"));
+		alice.icq.requestContactInfo("100001");
+		ContactInfo info = (ContactInfo) alice.map(200, 312, "100001").get("info");
+		assertEquals("Tver", info.homeCity);
 	}
 
 	@Test
