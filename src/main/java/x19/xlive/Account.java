@@ -11,6 +11,7 @@ import x19.xlive.messenger.ContactList;
 import x19.xlive.messenger.UpdateListener;
 import x19.xlive.messenger.services.IMService;
 import x19.xlive.messenger.protocols.icq.ICQService;
+import x19.xlive.messenger.services.xmpp.XMPPService;
 
 /**
  * Shared account state kept in static fields, so every caller sees one list of services and one
@@ -44,8 +45,8 @@ public class Account {
 	}
 	
 	/**
-	 * Protocol types 0 and 1 both build an ICQService. Any other type logs, adds nothing and
-	 * returns null.
+	 * Protocol type 0 builds an ICQService and type 1 an XMPPService. Any other type logs, adds
+	 * nothing and returns null.
 	 */
 	public static IMService addIMService(Context context, UpdateListener uiListener, String nick, String userName, String password, int typeProtocol, Drawable avatar_user) {
 		IMService imService;
@@ -54,7 +55,7 @@ public class Account {
 				imService = new ICQService(context, uiListener, contactList, nick, userName, password, avatar_user);
 				break;
 			case 1:
-				imService = new ICQService(context, uiListener, contactList, nick, userName, password, avatar_user);
+				imService = new XMPPService(context, uiListener, contactList, nick, userName, password, avatar_user);
 				break;
 			default:
 				imService = null;

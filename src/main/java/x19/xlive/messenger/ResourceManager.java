@@ -78,12 +78,10 @@ public class ResourceManager {
 	}
 
 	/**
-	 * Icon of a contact's status for its protocol type: 0 ICQ, 1 XMPP. XMPP reports 103 for an
-	 * available contact and 100 for an unavailable one.
+	 * Icon of a contact's status for its protocol type: 0 ICQ, 1 XMPP. Both report the codes of
+	 * Utils (CONTACT_*).
 	 */
 	public static int getResImgUserStatus(int type, int status) {
-		if (type == 1 && status == 103)
-			status = 101;
 		return DataProtocolICQ.getResImgUserStatus(status);
 	}
 

@@ -89,6 +89,8 @@ public class Settings {
 	 * Port must stay within 1 to 65535 to be usable with ICQ_SERVER.
 	 */
 	public static int ICQ_PORT = 5190;
+	public static String XMPP_SERVER = "vkmessenger.com";
+	public static int XMPP_PORT = 5222;
 	public static int AGE_USER = 0;
 	public static int GENDER_USER = 0;
 	/**

@@ -22,6 +22,7 @@ import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.PacketExtension;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.provider.ProviderManager;
+import org.jivesoftware.smack.util.StringUtils;
 import org.jivesoftware.smackx.packet.VCard;
 import org.jivesoftware.smackx.provider.VCardProvider;
 
@@ -32,6 +33,7 @@ import x19.xlive.messenger.Contact;
 import x19.xlive.messenger.ContactInfo;
 import x19.xlive.messenger.ContactList;
 import x19.xlive.messenger.UpdateListener;
+import x19.xlive.messenger.settings.Settings;
 import x19.xlive.messenger.services.IMService;
 
 public class XMPPService implements IMService, Runnable {
@@ -70,10 +72,10 @@ public class XMPPService implements IMService, Runnable {
     {
     	try
         {	sendNotifyProgressConnect(318, "Connection");
-        	ConnectionConfiguration config = new ConnectionConfiguration("vkmessenger.com", 5222);
+        	ConnectionConfiguration config = new ConnectionConfiguration(Settings.XMPP_SERVER, Settings.XMPP_PORT);
             config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
             config.setSASLAuthenticationEnabled(false);
-            config.setReconnectionAllowed(true);
+            config.setReconnectionAllowed(false);
         	connection = new XMPPConnection(config);
         	connection.connect();
         	
@@ -149,7 +151,7 @@ public class XMPPService implements IMService, Runnable {
 		
 		public void connectionClosedOnError(Exception e) {
 			Log.d("connectionClosedOnError - " + e.getMessage());
-			notifyError(e.getMessage());
+			updateListener.onUpdate(getId(), 200, 320, uin, null);
 		}
 		
 		public void connectionClosed() {
@@ -180,12 +182,12 @@ public class XMPPService implements IMService, Runnable {
 	private void processMessage(Message msg) {
 		
         String text = msg.getBody();
-        String txtSender = msg.getFrom();
+        String txtSender = StringUtils.parseBareAddress(msg.getFrom());
 
         if(txtSender == null || text == null || txtSender.equals("") || text.equals("")) {
             return ;
         }
-        x19.xlive.messenger.Message plainMsg = new x19.xlive.messenger.Message(idService, txtSender, text, Utils.getTime() , 103, x19.xlive.messenger.Utils.StatusMessage.NOT_READED, x19.xlive.messenger.Utils.DirectionMessage.INCOME);
+        x19.xlive.messenger.Message plainMsg = new x19.xlive.messenger.Message(idService, txtSender, text, Utils.getTime() , 101, x19.xlive.messenger.Utils.StatusMessage.NOT_READED, x19.xlive.messenger.Utils.DirectionMessage.INCOME);
         updateListener.onUpdate(getId(), 201, 308, txtSender, plainMsg);
 	}
 
@@ -210,6 +212,7 @@ public class XMPPService implements IMService, Runnable {
  		  	contact.setStatus(Util.getStatusFromPresence (pres.getType()));
  		  	
  		  	updateListener.onUpdate(getId(), 201, 301, entry.getUser(), contact);
+ 		  	processPresence(roster.getPresence(entry.getUser()));
  		   Thread.sleep(100);
  	   }
  	   sendNotifyProgressConnect(319, "");
@@ -217,7 +220,7 @@ public class XMPPService implements IMService, Runnable {
 	}
 	
 	private void processPresence(Presence pres) {
-		final String uin = pres.getFrom();
+		final String uin = StringUtils.parseBareAddress(pres.getFrom());
 		HashMap<String, Object> hm= new HashMap<String, Object>();
 		hm.put("status", Util.getStatusFromPresence(pres.getType()));
 		hm.put("xstatus", 140);
@@ -237,14 +240,16 @@ public class XMPPService implements IMService, Runnable {
 				    	  try {
 				    		   VCard card = new VCard();
 				    		   card.load(connection, uin);
+				    		   if (card.getAvatar() == null) {
+				    			   Log.d("XMPP: Got null avatar, ignoring.");
+				    			   return;
+				    		   }
 				    		   contactList.addAvatar(hash, uin , card.getAvatar());
 				    		   HashMap<String, Object> hm= new HashMap<String, Object>();
 				    		   hm.put("uin", uin);
 				    		   updateListener.onUpdate(XMPPService.this.getId(), 202, 309, uin, hm);
 				    	  } catch (XMPPException e) {
 				    		  Log.d("XMPP: Failed to load XMPP avatar: " + e.getMessage());
-				    	  } catch (IllegalArgumentException e) {
-				    		  Log.d("XMPP: Got null avatar, ignoring."); 
 				    	  }
 				      }
 					}.start();
