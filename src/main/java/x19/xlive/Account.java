@@ -79,13 +79,13 @@ public class Account {
 		services.remove(position);
 	}
 	
-	public static void updateIMService(int idService, String nick, String password, byte[] avatar) {
+	public static synchronized void updateIMService(int idService, String nick, String password, byte[] avatar) {
 		Account.dbHelper.open();
 		Account.dbHelper.updateService(idService, nick, password, avatar);
 		Account.dbHelper.close();
 	}
 	
-	public static void updateAgeAndGender(int idService, int age, int gender) {
+	public static synchronized void updateAgeAndGender(int idService, int age, int gender) {
 		Account.dbHelper.open();
 		Account.dbHelper.updateAgeAndGender(idService, age, gender);
 		Account.dbHelper.close();
@@ -95,7 +95,7 @@ public class Account {
 	 * Contacts and groups go first, then the service disconnects and leaves memory. The database
 	 * row is deleted even if no loaded service has this id.
 	 */
-	public static void deleteIMService(int idService) {
+	public static synchronized void deleteIMService(int idService) {
 		for (int i = 0; i < getNumIMServices(); i++)
 			if (idService == services.get(i).getId()) {
 				contactList.deleteContactsByIdService(idService);

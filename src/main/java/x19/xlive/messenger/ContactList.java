@@ -18,7 +18,8 @@ import x19.xlive.XException;
 /**
  * Keeps the in-memory contact list in three parts: normal contacts, temporary contacts (group "Not
  * in list") and groups. Contacts are mirrored to the "ContactList" table, while history and
- * avatars go to their own stores.
+ * avatars go to their own stores. The network threads and the screens both call it, so each
+ * method that opens a store runs alone.
  */
 public class ContactList
 {
@@ -92,7 +93,7 @@ public class ContactList
 		dbHelper.close();
 	}
 
-	public void AddContactToDB(Contact c)
+	public synchronized void AddContactToDB(Contact c)
 	{
 		// Every database access opens the helper just around the call and closes it again; the
 		// other methods follow the same pattern.
@@ -119,7 +120,7 @@ public class ContactList
 	 * first match gets the message in memory and in history. With no match, XException is thrown
 	 * and nothing is stored.
 	 */
-	public void addMessage(Message message) throws XException
+	public synchronized void addMessage(Message message) throws XException
 	{
 		for(int i = 0; i < contacts.size(); i++)
 		{
@@ -171,7 +172,7 @@ public class ContactList
 	 * A missing contact is only logged. The database row is updated only after the in-memory
 	 * contact is found.
 	 */
-	public void setAuthorization(int idService, String uin, Utils.Authorization a)
+	public synchronized void setAuthorization(int idService, String uin, Utils.Authorization a)
 	{
 		try
 		{
@@ -193,7 +194,7 @@ public class ContactList
 	 * memory and returned, and is not written again. Only a newly created contact is added to the
 	 * database. A null avatar falls back to the stored one or the default image.
 	 */
-	public Contact addContact(
+	public synchronized Contact addContact(
 		int idService,
 		String group, 
 		String name, 
@@ -340,7 +341,7 @@ public class ContactList
 	 * Clears every matching contact in both lists instead of stopping at the first. An unknown id
 	 * does nothing.
 	 */
-	public void clearHistoryContact(int id) throws XException
+	public synchronized void clearHistoryContact(int id) throws XException
 	{
 		for(int i = 0; i < contacts.size(); i++)
 		{
@@ -433,7 +434,7 @@ public class ContactList
 	/**
 	 * Database rows go first, then the in-memory contacts. Only the normal list is affected.
 	 */
-	public void deleteAllContatcsByGroup(int idService, String group)
+	public synchronized void deleteAllContatcsByGroup(int idService, String group)
 	{
 		dbHelper.open();
 		dbHelper.deleteContactsByGroup(idService, group);
@@ -453,7 +454,7 @@ public class ContactList
 	}
 
 	// id 999 stands for the group of temporary contacts
-	public void deleteGroup(int id)
+	public synchronized void deleteGroup(int id)
 	{
         // Any other id removes the first matching group together with its normal contacts. An
         // unknown id does nothing.
@@ -486,7 +487,7 @@ public class ContactList
 	 * Renames the group, the group stored on each of its contacts, and their database rows. Id 999
 	 * is ignored.
 	 */
-	public void renameGroup(int id, String newName)
+	public synchronized void renameGroup(int id, String newName)
 	{
         if(id != 999)
         {
@@ -510,7 +511,7 @@ public class ContactList
 	/**
 	 * Only normal contacts are searched; a temporary contact with this id is left unchanged.
 	 */
-	public void renameContact(int id, String newName)
+	public synchronized void renameContact(int id, String newName)
 	{
 		for(int i = 0; i < contacts.size(); i++)
 		{
@@ -534,7 +535,7 @@ public class ContactList
 	/**
 	 * Removes contacts from both lists. Groups stay; deleteGroupsByIdService handles them.
 	 */
-	public void deleteContactsByIdService(int idService)
+	public synchronized void deleteContactsByIdService(int idService)
 	{
 		dbHelper.open();
 		dbHelper.deleteContactsByIdService(idService);
@@ -574,7 +575,7 @@ public class ContactList
 	 * Removes the first match, normal list first, deleting its database row before the in-memory
 	 * entry.
 	 */
-	public void deleteContact(int id)
+	public synchronized void deleteContact(int id)
 	{
 		for(int i = 0; i < contacts.size(); i++)
 		{
@@ -618,7 +619,7 @@ public class ContactList
        
     }
 
-	public String getIdAvatar(String uin)
+	public synchronized String getIdAvatar(String uin)
 	{		
 		dbHelperAvatar.open();
 		String id = dbHelperAvatar.getIdAvatar(uin);
@@ -629,7 +630,7 @@ public class ContactList
 	/**
 	 * Never returns null: without a stored avatar it falls back to no_avatar.
 	 */
-	public Drawable getAvatar(String uin)
+	public synchronized Drawable getAvatar(String uin)
 	{
 		dbHelperAvatar.open();
 		Drawable ava = dbHelperAvatar.getAvatar(uin);
@@ -643,7 +644,7 @@ public class ContactList
 	 * Stores the bytes, then decodes them once and shares that one drawable with every contact in
 	 * both lists whose uin matches ignoring case, whatever its service.
 	 */
-	public void addAvatar(String idAvatar, String uin, byte[] avatar)
+	public synchronized void addAvatar(String idAvatar, String uin, byte[] avatar)
 	{		
 		dbHelperAvatar.open();
 		dbHelperAvatar.addAvatar(idAvatar, uin, avatar);
@@ -675,7 +676,7 @@ public class ContactList
 		
 	}
 
-	public void deleteAvatar(String uin)
+	public synchronized void deleteAvatar(String uin)
 	{
 		dbHelperAvatar.open();
 		dbHelperAvatar.deleteAvatar(uin);
