@@ -734,7 +734,7 @@ public class ICQService implements IMService, Runnable {
 					groups.remove(gid);
 					return;
 				}
-				updateListener.onUpdate(getId(), TYPE_UPDATE_CONTACT_LIST, ACTION_ADDED_GROUP, group, null);
+				// The screen that asked has added the group to the contact list already.
 				reloadContacts();
 			}
 		});

@@ -274,7 +274,6 @@ public class ICQServiceTest {
 		Client alice = login("100001", "alpha1");
 		int id = alice.icq.getId();
 		alice.icq.addContact("100004", "Dave", "Team");
-		alice.await(201, 300, "Team");
 		alice.await(201, 301, "100004");
 		alice.icq.renameContact("100002", "Bobby");
 		alice.icq.deleteContact("100003");
