@@ -174,6 +174,29 @@ public class ScreensTest {
 		assertEquals("100001", ((TextView) list.getChildAt(0).findViewById(R.id.idTextTop)).getText().toString());
 		assertEquals("Offline", ((TextView) list.getChildAt(0).findViewById(R.id.idTextBottom)).getText().toString());
 
+		// The account's own status, x-status and private status, then offline again.
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		pick(ShadowDialog.getLatestDialog(), R.id.idListView, 0);
+		pick(ShadowDialog.getLatestDialog(), R.id.idListView, 3);
+		assertTrue(Host.await(() -> Account.getServiceAt(0).isConnect(), 10000));
+		assertEquals("Online", ((TextView) list.getChildAt(0).findViewById(R.id.idTextBottom)).getText().toString());
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		pick(ShadowDialog.getLatestDialog(), R.id.idListView, 1);
+		Dialog xstatus = ShadowDialog.getLatestDialog();
+		((android.widget.GridView) xstatus.findViewById(R.id.idGridXStatus)).performItemClick(null, 5, 5);
+		xstatus.findViewById(R.id.idBtnSetXStatus).performClick();
+		assertEquals(145, Account.getServiceAt(0).getAdvStatus());
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		pick(ShadowDialog.getLatestDialog(), R.id.idListView, 2);
+		pick(ShadowDialog.getLatestDialog(), R.id.idListView, 4);
+		assertEquals(2, Account.getServiceAt(0).getPrivateStatus());
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		pick(ShadowDialog.getLatestDialog(), R.id.idListView, 0);
+		pick(ShadowDialog.getLatestDialog(), R.id.idListView, 0);
+		assertFalse(Account.getServiceAt(0).isConnect());
+		shadowOf(list).populateItems();
+		assertEquals("Offline", ((TextView) list.getChildAt(0).findViewById(R.id.idTextBottom)).getText().toString());
+
 		// Change password from the account's own menu: kept for the next start.
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		pick(ShadowDialog.getLatestDialog(), R.id.idListView, 3);
