@@ -1494,6 +1494,9 @@ public class Messenger extends ExpandableListActivity {
 				case MENU_CLEAR_HISTORY : {
 					try {
 						contactList.clearHistoryContact(contactView.id);
+						Account.deleteIdFromListNotReadedMsg(contact.getId());
+						updateButtonState();
+						updateContactView(contact);
 					} catch (XException e) {
 						Log.e(TAG, e.toString());
 					}

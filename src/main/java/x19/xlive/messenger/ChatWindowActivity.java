@@ -78,6 +78,7 @@ public class ChatWindowActivity extends ListActivity
         Utils.setTheme(this);
   
         setContentView(R.layout.chat_window);
+        adapter = new ListMessageAdapter(this);
       
         String parent = getIntent().getStringExtra("activity");
         if(parent != null && parent.equals("Messenger"))
@@ -160,7 +161,6 @@ public class ChatWindowActivity extends ListActivity
             }
         });
                   
-        adapter = new ListMessageAdapter(this);                        
         setListAdapter(adapter);
         
 		getListView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() 
@@ -469,14 +469,12 @@ public class ChatWindowActivity extends ListActivity
     }
     
     /**
-     * The menu key toggles the menu dialog. Every key is still passed to super, and the method
-     * always reports false.
+     * The menu key toggles the menu dialog. Every key is still passed to super, and its answer is
+     * reported, so Back goes back to the contact list.
      */
     @Override  
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-    	boolean rv = false;
-    	
 		if(keyCode == KeyEvent.KEYCODE_MENU) 
 		{
 			isShowMenu = !isShowMenu;
@@ -489,8 +487,7 @@ public class ChatWindowActivity extends ListActivity
 			}		
 		}
 		
-		super.onKeyDown(keyCode, event);
-		return rv;
+		return super.onKeyDown(keyCode, event);
     }
     
     void showMenuDialog()
