@@ -326,8 +326,8 @@ public class AccountActivity extends Activity {
     ImageTextButton btnStatus;
     
     /**
-     * The MENU key toggles the menu dialog. handled stays false and super always runs, so other
-     * keys keep their default behavior.
+     * The MENU key toggles the menu dialog. super always runs and its answer is returned, so other
+     * keys, Back among them, keep their default behavior.
      */
     @Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -347,7 +347,7 @@ public class AccountActivity extends Activity {
 				break;
 		}
 		
-		super.onKeyDown(keyCode, event);
+		handled = super.onKeyDown(keyCode, event);
 		
 		return handled;
 	}

@@ -192,7 +192,7 @@ public class Messenger extends ExpandableListActivity {
 			}
 			
 		}
-		super.onKeyDown(keyCode, event);
+		handled = super.onKeyDown(keyCode, event);
 		return handled;
 	}
 	
@@ -1098,6 +1098,7 @@ public class Messenger extends ExpandableListActivity {
 				try {
 					Contact contact = contactList.getContact(idService, uin);
 					addContactView(contact);
+					updateButtonState();
 				} catch (XException e1) {
 					Utils.notifyErr(context, "handlerUpdate:TYPE_TEMP_CONTACT", e1);
 				}

@@ -28,6 +28,12 @@ public class Host {
 		return service;
 	}
 
+	/** Forgets the unread messages the program keeps in a static list, as a new process would. */
+	public static void reset() {
+		while (Account.getNumNotReadedMsg() > 0)
+			Account.deleteIdFromListNotReadedMsg(Account.getIdContactOfNotReadedMsg(0));
+	}
+
 	/** Runs what the main thread has queued, including posts from the network threads. */
 	public static void idle() {
 		ShadowLooper.idleMainLooper();

@@ -72,6 +72,7 @@ public class ScreensTest {
 		Account.setStatus(100);
 		CommonInterfaceService.isStartService = false;
 		Settings.IS_SHOW_GROUP_CONTACTS = false;
+		Host.reset();
 		server.close();
 	}
 

@@ -451,6 +451,7 @@ public class CommonInterfaceService extends Service {
 
 				if (Settings.IS_NOTIFY_ON)
 					Utils.showNotifyMessage(this, R.drawable.xlive_msg, tempContact.getId(), "New message: " + tempContact.getName());
+				Account.addIdContactOfMsg(tempContact.getId());
 
 				if (Settings.IS_SOUND_ON)
 					Utils.playSound(this, 600);

@@ -67,8 +67,7 @@ public abstract class Session {
 			bob.setDisconnect();
 		service.onDestroy();
 		server.close();
-		while (Account.getNumNotReadedMsg() > 0)
-			Account.deleteIdFromListNotReadedMsg(Account.getIdContactOfNotReadedMsg(0));
+		Host.reset();
 	}
 
 	/** From the start: the accounts screen opens, Alice's account is added, she goes online. */

@@ -275,6 +275,7 @@ public class SettingsActivity extends TabActivity{
 			deleteDatabase("Services");
 			deleteDatabase("ContactList");
 			deleteDatabase("ICQAvatars");
+			deleteDatabase("History");
 			Account.clearIMServices();
 			
 			Intent intent = new Intent(SettingsActivity.this, Messenger.class);

@@ -88,7 +88,9 @@ public class ICQService implements IMService, Runnable {
 	Hashtable<String, String> avatarHashes = new Hashtable<String, String>();
 
 	public ICQService(Context context, UpdateListener updateListener, ContactList contactList, String nick, String uin, String password, Drawable avatar) {
-		this.idService = x19.xlive.Utils.toInt(uin.getBytes());
+		// Stable across restarts, since stored contacts keep the id of their account; the whole
+		// uin counts, so accounts that share their first digits stay apart.
+		this.idService = uin.hashCode();
 		this.context = context;
 		this.updateListener = updateListener;
 		this.contactList = contactList;
