@@ -426,6 +426,19 @@ public class ICQService implements IMService, Runnable {
 		return new String(d, off + 1, Util.getByte(d, off));
 	}
 
+	/**
+	 * End of the user info block at off: uin, warning level word, TLV count word and the TLVs,
+	 * which begin 4 bytes after the uin.
+	 */
+	private static int userInfoEnd(byte[] d, int off) {
+		off += 1 + Util.getByte(d, off) + 2;
+		int count = Util.getWord(d, off);
+		off += 2;
+		for (int i = 0; i < count; i++)
+			off += 4 + Util.getWord(d, off + 2);
+		return off;
+	}
+
 	private static int statusCode(long word) {
 		for (int i = 0; i < WORDS.length; i++)
 			if ((word & 0xFFFF & WORDS[i]) == WORDS[i])
@@ -445,12 +458,8 @@ public class ICQService implements IMService, Runnable {
 	/** SNAC 03/0B: status word (TLV 6), icon hash, mood and status note (TLV 0x1D items). */
 	private void userOnline(byte[] d) {
 		String from = readUin(d, 0);
-		int off = 1 + Util.getByte(d, 0) + 2;
-		int count = Util.getWord(d, off);
-		off += 2;
-		int start = off;
-		for (int i = 0; i < count; i++)
-			off += 4 + Util.getWord(d, off + 2);
+		int start = 1 + Util.getByte(d, 0) + 4;
+		int off = userInfoEnd(d, 0);
 		byte[] st = Util.getTLV(d, start, off - start, 6);
 		byte[] ext = Util.getTLV(d, start, off - start, 0x1D);
 		int xstatus = Utils.CONTACT_X_NONE;
@@ -497,12 +506,8 @@ public class ICQService implements IMService, Runnable {
 		if (Util.getWord(d, 8) != 1)
 			return;
 		String from = readUin(d, 10);
-		int off = 11 + Util.getByte(d, 10) + 2;
-		int count = Util.getWord(d, off);
-		off += 2;
-		int start = off;
-		for (int i = 0; i < count; i++)
-			off += 4 + Util.getWord(d, off + 2);
+		int start = 11 + Util.getByte(d, 10) + 4;
+		int off = userInfoEnd(d, 10);
 		byte[] st = Util.getTLV(d, start, off - start, 6);
 		byte[] body = Util.getTLV(d, off, d.length - off, 2);
 		byte[] time = Util.getTLV(d, off, d.length - off, 0x16);
@@ -661,7 +666,7 @@ public class ICQService implements IMService, Runnable {
 			updateListener.onUpdate(getId(), TYPE_UPDATE_CONTACT_LIST, ACTION_ADDED_GROUP, group, null);
 		for (ContactICQ c : contacts)
 			updateListener.onUpdate(getId(), TYPE_UPDATE_CONTACT_LIST, ACTION_ADDED_CONTACT, c.uin, toContact(c));
-		updateListener.onUpdate(getId(), TYPE_UPDATE_CONTACT_LIST, ACTION_RELOAD_CONTACTS, uin, null);
+		reloadContacts();
 	}
 
 	private Contact toContact(ContactICQ c) {

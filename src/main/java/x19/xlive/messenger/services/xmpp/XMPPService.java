@@ -212,7 +212,7 @@ public class XMPPService implements IMService, Runnable {
  		  	contact.setStatus(Util.getStatusFromPresence (pres.getType()));
  		  	
  		  	updateListener.onUpdate(getId(), 201, 301, entry.getUser(), contact);
- 		  	processPresence(roster.getPresence(entry.getUser()));
+ 		  	processPresence(pres);
  		   Thread.sleep(100);
  	   }
  	   sendNotifyProgressConnect(319, "");
