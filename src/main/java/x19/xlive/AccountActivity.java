@@ -569,6 +569,9 @@ public class AccountActivity extends Activity {
 				
 				btnStatus.setImageResource(ResourceManager.getResImgUserStatus(100));
 				btnStatus.setText(ResourceManager.getStringUserStatus(AccountActivity.this, 100));
+				for (int i = 0; i < Account.getNumIMServices(); i++)
+					if (Account.getServiceAt(i).getId() == idService)
+						adapter.updateStatus(i, ResourceManager.getResImgUserStatus(Account.getServiceAt(i).getType(), 100), ResourceManager.getStringUserStatus(this, 100));
 				
 				// The error text is shown only while a connect dialog was open.
 				if (progressDialog != null) {

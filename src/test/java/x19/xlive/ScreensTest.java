@@ -15,8 +15,11 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,9 +36,11 @@ import org.robolectric.shadows.ShadowToast;
 import oscar.OscarServer;
 import x19.xlive.DBHelpers.DBServicesHelper;
 import x19.xlive.messenger.ChatWindowActivity;
+import x19.xlive.messenger.CommonInterface;
 import x19.xlive.messenger.CommonInterfaceService;
 import x19.xlive.messenger.Contact;
 import x19.xlive.messenger.ContactList;
+import x19.xlive.messenger.IRemoteServiceCallback;
 import x19.xlive.messenger.UpdateListener;
 import x19.xlive.messenger.Utils;
 import x19.xlive.messenger.protocols.icq.ICQService;
@@ -248,6 +253,43 @@ public class ScreensTest {
 		assertTrue(Host.await(() -> "Wrong password".equals(ShadowToast.getTextOfLatestToast()), 10000));
 		assertEquals(null, accounts.get().progressDialog);
 		assertEquals(100, Account.getStatus());
+		assertEquals("Offline", accounts.get().adapter.getTextBottom(0));
+		accounts.pause().stop().destroy();
+		accounts = Robolectric.buildActivity(AccountActivity.class).setup();
+		Host.idle();
+		assertEquals("Offline", accounts.get().adapter.getTextBottom(0));
+	}
+
+	/** Network threads broadcast at once: the second waits for the first instead of throwing. */
+	@Test
+	public void broadcastsFromSeveralThreadsRunOneAtATime() throws Exception {
+		CountDownLatch inside = new CountDownLatch(1), release = new CountDownLatch(1);
+		CommonInterface.Stub.asInterface(service.onBind(null)).registerCallback(new IRemoteServiceCallback.Stub() {
+			public void update(int idService, int type, int action, Map info) {
+				inside.countDown();
+				try {
+					release.await();
+				} catch (InterruptedException e) {
+				}
+			}
+		});
+		Vector<Throwable> errors = new Vector<Throwable>();
+		Thread first = new Thread(() -> service.sendMessageToCallback(1, 200, 319, new HashMap()));
+		Thread second = new Thread(() -> {
+			try {
+				service.sendMessageToCallback(2, 200, 319, new HashMap());
+			} catch (Throwable e) {
+				errors.add(e);
+			}
+		});
+		first.start();
+		inside.await();
+		second.start();
+		assertTrue(Host.await(() -> second.getState() == Thread.State.BLOCKED || !second.isAlive(), 10000));
+		release.countDown();
+		first.join();
+		second.join();
+		assertEquals(Collections.emptyList(), errors);
 	}
 
 	/** Events another account's client receives. */
@@ -293,6 +335,13 @@ public class ScreensTest {
 		((EditText) xstatus.findViewById(R.id.editStatus)).setText("at the sea");
 		xstatus.findViewById(R.id.idBtnSetXStatus).performClick();
 		assertTrue(bobSees.await("202/302 100001 {status=107, textstatus=at the sea, xstatus=150}"));
+
+		// A contact who goes offline loses the status text.
+		others.get(0).setDisconnect();
+		assertTrue(Host.await(() -> rows().contains("100002: Offline"), 10000));
+		others.get(0).connect();
+		others.get(0).setStatus(101);
+		assertTrue(Host.await(() -> others.get(0).isConnect(), 10000));
 
 		// A tap opens the chat with that contact.
 		messenger.get().runChatWindow(contact("100002").getId());

@@ -630,9 +630,10 @@ public class CommonInterfaceService extends Service {
 	 * @param action - действие
 	 * @param hash - набор данных, которые будут передаваться
 	 */
-	public void sendMessageToCallback(int idService, int type, int action, HashMap hash) {
+	public synchronized void sendMessageToCallback(int idService, int type, int action, HashMap hash) {
 		// beginBroadcast must always be paired with finishBroadcast below, even when no callback
-		// is registered. A RemoteException from one client does not stop delivery to the rest.
+		// is registered. Network threads call this at once, so it runs one broadcast at a time. A
+		// RemoteException from one client does not stop delivery to the rest.
 		final int N = mCallbacks.beginBroadcast();
 
 		for (int i = 0; i < N; i++) {

@@ -97,10 +97,7 @@ public abstract class Session {
 		Host.idle();
 	}
 
-	/**
-	 * Before Alice's login: the stand-in's uins give all accounts one service id, so Bob's login
-	 * would drop her contacts from the store they share here.
-	 */
+	/** Bob logs in on a plain ICQService with a contact list of his own. */
 	protected void bobOnline() throws Exception {
 		bob = new ICQService(app, new UpdateListener() {
 			public void onUpdate(int idService, int type, int action, String from, Object data) {

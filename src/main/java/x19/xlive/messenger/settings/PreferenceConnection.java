@@ -45,7 +45,10 @@ public class PreferenceConnection extends PreferenceActivity
 		}
 		else if (preference.getKey().equalsIgnoreCase("icq_port"))
 		{
-			Settings.ICQ_PORT = Integer.valueOf(pref.getString("icq_port", String.valueOf(Settings.ICQ_PORT)));
+			try {
+				Settings.ICQ_PORT = Integer.valueOf(pref.getString("icq_port", String.valueOf(Settings.ICQ_PORT)));
+			} catch (NumberFormatException e) {
+			}
 		}
 
 		return super.onPreferenceTreeClick(preferenceScreen, preference);

@@ -118,8 +118,8 @@ public class Settings {
 	 */
 	public static int DISPLAY_MODE_CONTACTS = 1001;
 	/**
-	 * 4000 orders contacts of equal status weight by name; any other mode keeps their order of
-	 * arrival.
+	 * 4000 orders contacts of equal status weight by name; any other mode puts a new contact before
+	 * those of equal weight, so they show in reverse order of arrival.
 	 */
 	public static int SORT_MODE = 4000;
 	public static int FONT_SIZE_NAME = 16;
@@ -164,7 +164,10 @@ public class Settings {
 		IS_SUPPORT_WIFI = pref.getBoolean("support_wifi", IS_SUPPORT_WIFI);
 		IS_RECONNECT = pref.getBoolean("reconnect", IS_RECONNECT);
 		ICQ_SERVER = pref.getString("icq_server", ICQ_SERVER);
-		ICQ_PORT = Integer.valueOf(pref.getString("icq_port", String.valueOf(ICQ_PORT)));
+		try {
+			ICQ_PORT = Integer.valueOf(pref.getString("icq_port", String.valueOf(ICQ_PORT)));
+		} catch (NumberFormatException e) {
+		}
 		IS_SHOW_OFFLINE_CONTACTS = pref.getBoolean("show_offline_contacts", IS_SHOW_OFFLINE_CONTACTS);
 		IS_LOADING_AVATAR = pref.getBoolean("load_avatars", IS_LOADING_AVATAR);
 		IS_SHOW_GROUPS = pref.getBoolean("show_groups", IS_SHOW_GROUPS);

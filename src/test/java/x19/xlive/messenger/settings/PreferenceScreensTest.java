@@ -81,6 +81,12 @@ public class PreferenceScreensTest {
 		Settings.ICQ_PORT = 5190;
 		reload();
 		assertEquals(5222, Settings.ICQ_PORT);
+
+		// A cleared port keeps the last one, on the screen and at the next start.
+		((EditTextPreference) a.findPreference("icq_port")).setText("");
+		click(a, "icq_port");
+		reload();
+		assertEquals(5222, Settings.ICQ_PORT);
 	}
 
 	@Test

@@ -166,6 +166,7 @@ public class ICQService implements IMService, Runnable {
 			Log.e(TAG, "login: " + e.getMessage());
 			if (main == conn) {
 				closeConnections();
+				status = Utils.CONTACT_OFFLINE;
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("message", e.getError());
 				setState(x19.xlive.Utils.MessengerState.ERROR, e.getError());
@@ -493,7 +494,7 @@ public class ICQService implements IMService, Runnable {
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("status", Utils.CONTACT_OFFLINE);
 		map.put("xstatus", Utils.CONTACT_X_NONE);
-		map.put("textstatus", null);
+		map.put("textstatus", "");
 		updateListener.onUpdate(getId(), TYPE_UPDATE_CONTACT, ACTION_STATUS, readUin(d, 0), map);
 	}
 

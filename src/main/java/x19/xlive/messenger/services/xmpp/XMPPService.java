@@ -53,7 +53,8 @@ public class XMPPService implements IMService, Runnable {
 	UpdateListener updateListener;
 	
 	public XMPPService(Context context, UpdateListener updateListener, ContactList conactList, String name, String uin , String password,Drawable avatar) {
-		this.idService = Utils.toInt(uin.getBytes());
+		// The whole address counts, as for ICQService: short names load and no two share an id.
+		this.idService = uin.hashCode();
 		this.context = context;
 		this.name = name;
 		this.uin = uin;
@@ -212,7 +213,8 @@ public class XMPPService implements IMService, Runnable {
  		  	contact.setStatus(Util.getStatusFromPresence (pres.getType()));
  		  	
  		  	updateListener.onUpdate(getId(), 201, 301, entry.getUser(), contact);
- 		  	processPresence(pres);
+ 		  	// Read after the add: a presence that came before it found no contact and was dropped.
+ 		  	processPresence(roster.getPresence(entry.getUser()));
  		   Thread.sleep(100);
  	   }
  	   sendNotifyProgressConnect(319, "");

@@ -9,8 +9,10 @@ import android.graphics.drawable.BitmapDrawable;
 
 import java.util.Base64;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 
@@ -140,6 +142,23 @@ public class XMPPServiceTest {
 		// the session over.
 		Thread.sleep(restarted + 16000 - System.currentTimeMillis());
 		assertTrue(service.connection == second && second.isConnected());
+	}
+
+	/** Stored accounts load whatever the length of their names, each under an id of its own. */
+	@Test
+	public void storedAccountsGetIdsFromTheirWholeAddress() {
+		DBServicesHelper db = new DBServicesHelper(context, "Services");
+		db.open();
+		for (String user : new String[] { "bob", "alicia" })
+			db.addService(new XMPPService(context, null, null, user, user, "secret", null));
+		db.close();
+		controller.destroy();
+		controller = Robolectric.buildService(CommonInterfaceService.class).create();
+		assertEquals(3, Account.getNumIMServices());
+		Set<Integer> ids = new HashSet<Integer>();
+		for (int i = 0; i < 3; i++)
+			ids.add(Account.getServiceAt(i).getId());
+		assertEquals(3, ids.size());
 	}
 
 	/** The accounts screen shows an XMPP account's own status with the program's codes. */
