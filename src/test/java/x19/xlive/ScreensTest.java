@@ -339,9 +339,10 @@ public class ScreensTest {
 		// A contact who goes offline loses the status text.
 		others.get(0).setDisconnect();
 		assertTrue(Host.await(() -> rows().contains("100002: Offline"), 10000));
+		bobSees.clear();
 		others.get(0).connect();
 		others.get(0).setStatus(101);
-		assertTrue(Host.await(() -> others.get(0).isConnect(), 10000));
+		assertTrue(bobSees.await("202/302 100001"));
 
 		// A tap opens the chat with that contact.
 		messenger.get().runChatWindow(contact("100002").getId());
