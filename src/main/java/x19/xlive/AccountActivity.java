@@ -306,6 +306,9 @@ public class AccountActivity extends Activity {
     
     public void onDestroy() {
 		super.onDestroy();
+		// A connection may still be in progress when this screen closes.
+		if (progressDialog != null)
+			progressDialog.dismiss();
         Log.i(TAG, "onDestroy");
     }
     

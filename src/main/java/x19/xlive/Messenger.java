@@ -834,7 +834,7 @@ public class Messenger extends ExpandableListActivity {
 										// The contact is added locally and shown as needing
 										// authorization before the service call. A failed call is
 										// only logged.
-										Contact contact = contactList.addContact(idService, group, name, uin,null,Utils.Authorization.AUTH,Utils.VisibleStatus.CONTACT_NOT_IN_LIST);
+										Contact contact = contactList.addContact(idService, group, name, uin,null,Utils.Authorization.NEEDAUTH,Utils.VisibleStatus.CONTACT_NOT_IN_LIST);
 										contact.setAdvTxtStatus("Authorization is required");
 										addContactView(contact);
 										try {
@@ -1175,6 +1175,7 @@ public class Messenger extends ExpandableListActivity {
 							// Entries whose contact can no longer be found are removed from the
 							// unread list, which is why the count is checked again below.
 							Account.deleteIdFromListNotReadedMsg(Account.getIdContactOfNotReadedMsg(i));
+							i--;
 						}						 
 					}
 				// If every entry was stale, the badge is reset and no dialog is shown.

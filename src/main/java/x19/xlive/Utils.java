@@ -378,8 +378,16 @@ public class Utils {
 				} else {
 					return;
 				}
-				mp.setVolume(volume, volume);
-				mp.start();
+				// create gives null when the sound cannot be opened; the vibration below still runs.
+				if (mp != null) {
+					mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+						public void onCompletion(MediaPlayer player) {
+							player.release();
+						}
+					});
+					mp.setVolume(volume, volume);
+					mp.start();
+				}
 			}
 			// falls through: sound mode vibrates as well
 		case 3001:
@@ -516,10 +524,14 @@ public class Utils {
 		bo.outHeight = hss;
 		bo.outWidth = wss;
 		Bitmap bmp = BitmapFactory.decodeFile(path);
+		// A missing or non-image file gives no wallpaper.
+		if (bmp == null) {
+			return null;
+		}
 		// The image is stretched to exactly the display width and height, and its aspect ratio is
 		// not kept.
 		bmp = Bitmap.createScaledBitmap(bmp, wss, hss, true);
-		BitmapDrawable bm = new BitmapDrawable();
+		BitmapDrawable bm = new BitmapDrawable(ctx.getResources(), bmp);
 		Canvas can = new Canvas(bmp);
 		bm.draw(can);
 
@@ -767,9 +779,12 @@ public class Utils {
 			}
 			File gpxfile = new File(root, sFileName);
 			FileWriter writer = new FileWriter(gpxfile);
-			writer.append(sBody);
-			writer.flush();
-			writer.close();
+			try {
+				writer.append(sBody);
+				writer.flush();
+			} finally {
+				writer.close();
+			}
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -870,8 +885,8 @@ public class Utils {
 	public static int getOrientation(final Context ctx,
 			final Display getOrient) {
 		int orientation;
-		// Below API level 8, a non-zero value from getOrientation is returned unchanged. Only 0
-		// falls back to the configuration and then to the display size.
+		// Below API level 8, getOrientation gives the rotation: 90 and 270 degrees are landscape,
+		// 180 is portrait, and 0 falls back to the configuration and then to the display size.
 		if (Integer.parseInt(Build.VERSION.SDK) < 8) {
 			orientation = getOrient.getOrientation();
 			// Deprecated in API level 8
@@ -892,6 +907,9 @@ public class Utils {
 						}
 					}
 				}
+			} else {
+				orientation = orientation == Surface.ROTATION_180 ? Configuration.ORIENTATION_PORTRAIT
+						: Configuration.ORIENTATION_LANDSCAPE;
 			}
 		} else {
 			// Since API Level 8

@@ -19,10 +19,11 @@ public class XMLReader {
 	Document doc;
 	public  XMLReader(final Context ctx,final String file)
 	{
+		InputStream istr = null;
 		try
 		{
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-		InputStream istr=ctx.getAssets().open(file);
+		istr=ctx.getAssets().open(file);
 
 		DocumentBuilder db = dbf.newDocumentBuilder();
 		 doc = db.parse(istr);
@@ -81,6 +82,13 @@ public class XMLReader {
 			value=32F;
 			e.printStackTrace();
 		}
+		finally {
+			try {
+				if (istr != null)
+					istr.close();
+			} catch (java.io.IOException e) {
+			}
+		}
 		
 	}
 	
@@ -91,6 +99,6 @@ public class XMLReader {
 	 
 	 public String getValue(String elem) {
 		 // item(0) is null when no element has this tag.
-		 return doc.getElementsByTagName(elem).item(0).getLocalName();
+		 return doc.getElementsByTagName(elem).item(0).getTextContent();
 	    }
 }

@@ -141,6 +141,7 @@ public class ContactListView extends ViewFlipper {
         this.clear();
         lists.clear();
         adapters.clear();
+        adapters.setCur(0);
         super.removeAllViews();
     }
 

@@ -51,7 +51,7 @@ public class MainPanelView extends LinearLayout {
         btnShowHide = (ImageView) v.findViewById(R.id.btnShowHide);
         // borrow a tinted default button background for the panel
         Button btn = new Button(context);
-        btn.getBackground().setColorFilter(ColorScheme.COLOR_BUTTON, PorterDuff.Mode.MULTIPLY);
+        btn.getBackground().mutate().setColorFilter(ColorScheme.COLOR_BUTTON, PorterDuff.Mode.MULTIPLY);
         LinearLayout layout = (LinearLayout) v.findViewById(R.id.layout);
         // The throwaway Button serves only to supply its tinted background drawable for the panel
         // layout.

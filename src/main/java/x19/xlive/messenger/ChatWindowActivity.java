@@ -95,6 +95,8 @@ public class ChatWindowActivity extends ListActivity
         contact = Account.getContactList().getContact(id);
         // Opening the chat counts as reading it, so the unread state is cleared here.
         setAllMessageAsReaded(id);
+        // The contact id is handed back as the result code; it must be set before the chat finishes.
+        setResult(id);
         }
         catch(XException e)
         {
@@ -232,8 +234,6 @@ public class ChatWindowActivity extends ListActivity
     {
         super.onDestroy();
         adapter.clear();
-        // The contact id is handed back as the result code.
-        setResult(id);    
         Log.d(TAG, "onDestroy");
 	}
   
@@ -517,8 +517,8 @@ public class ChatWindowActivity extends ListActivity
 					case 1:
 					{
 						ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-					    // Appends the clipboard text at the end and puts the cursor after it.
-					    String txtMsg = editMessage.getText().toString() + clipboard.getText();
+					    // Appends the clipboard text, if any, at the end and puts the cursor after it.
+					    String txtMsg = editMessage.getText().toString() + (clipboard.hasText() ? clipboard.getText() : "");
 					    editMessage.setText(txtMsg);
 						editMessage.setSelection(txtMsg.length());
 						break;

@@ -98,6 +98,8 @@ public class HistoryActivity extends ListActivity
 		Intent intent = getIntent();
 		// Without an "Id" extra the id is 0.
 		id = Integer.valueOf(intent.getIntExtra("Id", 0));
+		// The contact id is passed back as the result code; it must be set before the screen finishes.
+		setResult(id);
 
 		editMessage = (EditText) findViewById(R.id.idEditMessage);
 		editMessage.setVisibility(View.GONE);
@@ -165,10 +167,6 @@ public class HistoryActivity extends ListActivity
         super.onPause();
         unbindService(mConnection);
         adapter.clear();
-        
-        // The contact id is passed back as the result code.
-        setResult(id);
-        
     }	
     /**
      * Incoming rows use the contact's name and avatar. Outgoing rows use the account service's

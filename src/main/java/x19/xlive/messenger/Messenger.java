@@ -70,7 +70,7 @@ public class Messenger extends ExpandableListActivity {
 	private static final int MENU_DELETE_GROUP = 11;
 	
 	CommonInterface commonInterface = null;
-	private boolean isStopThread = false;
+	private volatile boolean isStopThread = false;
 	private boolean isPauseThread = false;
 	private boolean isShowMenu = false;
 	Vector<ServiceMessage> listServiceMessage;
@@ -90,7 +90,7 @@ public class Messenger extends ExpandableListActivity {
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			try {
-				int isNeedUpdate = commonInterface.isNeedUpdate();
+				int isNeedUpdate = commonInterface == null ? 0 : commonInterface.isNeedUpdate();
 				if (isNeedUpdate > 0) {
 					HashMap<String, Object> map = (HashMap) commonInterface
 							.getServiceMessage();
@@ -108,7 +108,7 @@ public class Messenger extends ExpandableListActivity {
 						ContactInfo cInfo = (ContactInfo) sm.getData().get("contactInfo");	
 						if (!service.uin.equals(sm.getUin())) {
 							
-							cInfo.avatar = contact.getAvatar(); 
+							if (contact != null) cInfo.avatar = contact.getAvatar(); 
 							(new ContactInfoDialog(Messenger.this,cInfo)).show();
 						} else {
 							
@@ -476,6 +476,7 @@ public class Messenger extends ExpandableListActivity {
 						
 					} else {
 						Account.deleteIdFromListNotReadedMsg(Account.getIdContactOfNotReadedMsg(i));
+						i--;
 					}
 
 				}

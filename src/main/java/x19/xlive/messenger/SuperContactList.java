@@ -217,15 +217,14 @@ public class SuperContactList {
   }
 
   public void removeGroup(int idService, int idGroup) {
+    if (idGroup == 999)
+      this.group.clear();
     for (int i=0; i<contactLists.size(); i++) {
       ContactList contactList = (ContactList) contactLists.get(i);
 
       ContactList.Group group = contactList.getGroupById(idGroup);
       if (group != null)
         contactLists.get(i).removeGroup(idGroup);
-      else
-        if (idGroup == 999)
-          this.group.clear();
     }
   }
 

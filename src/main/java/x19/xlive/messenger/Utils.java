@@ -221,7 +221,15 @@ public class Utils {
 				}
 				player = MediaPlayer.create(context, ResourceManager.getResSound(type));
 			}
-			
+			// create gives null when the sound cannot be opened, e.g. a deleted user file.
+			if (player == null) {
+				return;
+			}
+			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+				}
+			});
 			player.setVolume(volume, volume);
 			player.start();
 		}
@@ -279,7 +287,8 @@ public class Utils {
 			
 		Notification notification = new Notification(resImg, null, System.currentTimeMillis());
 	
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 	
 		notification.setLatestEventInfo(context, "ICQLive", message, contentIntent);
 		// FLAG_NO_CLEAR keeps the notification through clear-all. It stays until cancelled by its
@@ -396,10 +405,15 @@ public class Utils {
     	opts.outHeight = height;
     	opts.outWidth = width;
     	
-    	Bitmap resizedBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(path), 
+    	Bitmap bitmap = BitmapFactory.decodeFile(path);
+    	// A missing or non-image file gives no wallpaper.
+    	if (bitmap == null) {
+    		return null;
+    	}
+    	Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmap, 
 													     width, height, true);
     	
-    	BitmapDrawable drawable = new BitmapDrawable();
+    	BitmapDrawable drawable = new BitmapDrawable(context.getResources(), resizedBitmap);
     	Canvas canvas = new Canvas(resizedBitmap);
     	drawable.draw(canvas);
     	return drawable;

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
@@ -16,6 +18,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -25,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import x19.xlive.Account;
 import x19.xlive.Host;
@@ -79,6 +85,10 @@ public class ChatTest extends Session {
 
 		fromBob("hi :-)");
 		assertTrue(Host.await(() -> rows(chat).getCount() == 2, 5000));
+		Settings.IS_COMPACT_MODE_CHAT = true;
+		android.view.View compactRow = rows(chat).getView(0, null, chat.getListView());
+		Settings.IS_COMPACT_MODE_CHAT = false;
+		assertTrue("a compact row is not reused in full mode", compactRow != rows(chat).getView(0, compactRow, chat.getListView()));
 		assertEquals("an open chat raises no unread message", 0, Account.getNumNotReadedMsg());
 
 		chat.findViewById(R.id.btnSmile).performClick();
@@ -108,7 +118,10 @@ public class ChatTest extends Session {
 		assertEquals(1, Account.getNumNotReadedMsg());
 		assertEquals("New message: 100002", statusBarText());
 		assertTrue(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
-		assertEquals(R.raw.inc_msg, played().getSourceResId());
+		ShadowMediaPlayer sound = played();
+		assertEquals(R.raw.inc_msg, sound.getSourceResId());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("released once played", ShadowMediaPlayer.State.END, sound.getState());
 
 		m.get().findViewById(R.id.btnXLiveState).performClick();
 		ShadowDialog.getLatestDialog().<ListView>findViewById(R.id.idListView).performItemClick(null, 0, 0);
@@ -121,6 +134,12 @@ public class ChatTest extends Session {
 		m.resume();
 		Host.idle();
 		assertEquals(app.getString(R.string.accounts), badge.getText().toString());
+
+		// a user sound that cannot be opened is skipped, and the message still arrives
+		Resources.SND_INC_MSG = "/sdcard/gone.ogg";
+		ShadowMediaPlayer.addException(DataSource.toDataSource(app, Uri.parse(Resources.SND_INC_MSG)), new IOException("gone"));
+		fromBob("pong");
+		assertTrue(Host.await(() -> badge.getText().length() == 0, 5000));
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -188,6 +189,9 @@ public class SettingsTest extends Session {
 		click(s.get(), R.id.btnSetBackground);
 		pick(s.get(), 1, picture.getPath());
 		assertEquals(picture.getPath(), Settings.BACKGROUND_PATH);
+		// the wallpaper helpers scale the picture to the display
+		assertEquals(320, ((BitmapDrawable) Utils.createWallpaperFromPath(app, picture.getPath())).getBitmap().getWidth());
+		assertEquals(320, ((BitmapDrawable) x19.xlive.Utils.createWallpaperFromPath(app, picture.getPath())).getBitmap().getWidth());
 		click(s.get(), R.id.btnIncMsg);
 		ShadowDialog.getLatestDialog().<ListView>findViewById(R.id.idListView).performItemClick(null, 1, 1);
 		pick(s.get(), 2, "/sdcard/ring.wav");

@@ -1,6 +1,7 @@
 package x19.xlive.gui.adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.Display;
 import android.view.Gravity;
@@ -666,6 +667,8 @@ public class ContactListAdapter
             holder.imgStatus.setImageDrawable(data.resImgStatus);
             if (data.resImgAdvStatus != null)
                 holder.imgAdvStatus.setImageDrawable(data.resImgAdvStatus);
+            else
+                holder.imgAdvStatus.setImageDrawable(null);
 
             
             if (Settings.DISPLAY_MODE_CONTACTS != 1003){
@@ -681,7 +684,7 @@ public class ContactListAdapter
             }
             
             // Weight 20 gets the offline background and weight 0 the message background, except
-            // that in mini mode only weight 0 sets a background.
+            // that in mini mode only weight 0 sets a colour and other cells are made transparent.
             if (data.weight == 20 && Settings.DISPLAY_MODE_CONTACTS != 1003){
             	convertView.setBackgroundColor(ColorScheme.BACKGROUND_CONTACT_OFFLINE);
             }else{
@@ -691,6 +694,8 @@ public class ContactListAdapter
             	}else
             		if (Settings.DISPLAY_MODE_CONTACTS != 1003)
             			convertView.setBackgroundColor(ColorScheme.BACKGROUND_CONTACT_ONLINE);
+            		else
+            			convertView.setBackgroundColor(Color.TRANSPARENT);
             			
             }
             // The cell size comes from the static tile fields last set in getChildView.

@@ -263,6 +263,7 @@ public class ListContactsAdapter extends IContactsAdapter
 		holder.imgStatus.setImageDrawable(data.resImgStatus);
 
 		if (data.resImgAdvStatus != null) holder.imgAdvStatus.setImageDrawable(data.resImgAdvStatus);
+		else holder.imgAdvStatus.setImageDrawable(null);
 
 		if (data.visibleStatus == Utils.VisibleStatus.CONTACT_NOT_IN_LIST) 
 			holder.imgVisibility.setVisibility(View.GONE); 

@@ -126,10 +126,12 @@ public class ListMessageAdapter extends BaseAdapter {
 	public View getView(int position, View v, ViewGroup parent) {
 
 		MessageHolder holder;
-		if (v == null) {
+		// A recycled row inflated under the other chat mode (only full rows have a layout) is
+		// inflated again.
+		if (v == null || (((MessageHolder) v.getTag()).layout == null) != Settings.IS_COMPACT_MODE_CHAT) {
 			holder = new MessageHolder();
-			// The layout is chosen only when a row is first inflated. Recycled rows keep the
-			// layout and font size from that time.
+			// The layout is chosen when a row is inflated. Recycled rows keep the font size from
+			// that time.
 			if (!Settings.IS_COMPACT_MODE_CHAT) {
 
 				v = inflater.inflate(R.layout.message, null);

@@ -38,7 +38,8 @@ public class RegistrationDialog extends Dialog{
 	static String TAG = "RegistrationDialog";
 	RegistrationICQ regICQ;
 	/**
-	 * Registration callbacks only set fields and flags; this handler applies them to the views.
+	 * Registration callbacks run on the polling thread, so they post their work here; this handler
+	 * applies the fields and flags to the views.
 	 * Flags are cleared after use so a repeated message does not redo the update.
 	 */
 	private Handler handlerUpdate = new Handler(){
@@ -61,7 +62,8 @@ public class RegistrationDialog extends Dialog{
 			password = editPassword.getText().toString();
 			regICQ.SendCaptcha(editPassword.getText().toString(), editWord.getText().toString(), new RegistrationICQ.OnResponseUinListener() {
 				
-				public void sendResponse(String newuin) {
+				public void sendResponse(final String newuin) {
+					handlerUpdate.post(new Runnable() { public void run() {
 					isNewUin = true;
 					Log.i(TAG ,"UIN:"+newuin);
 					// Null and empty uin both mean refusal: the refusal text replaces newUin and
@@ -83,6 +85,7 @@ public class RegistrationDialog extends Dialog{
 						btnRegister.setEnabled(false);
 					}
 					handlerUpdate.sendEmptyMessage(0);
+					}});
 				}
 			});
 		}
@@ -90,13 +93,15 @@ public class RegistrationDialog extends Dialog{
 	private View.OnClickListener cmdShowPicture = new View.OnClickListener() {
 		public void onClick(View v) {
 			 regICQ.RequestRegister("64.12.161.153", "5190", new RegistrationICQ.OnResponceRegListener() {
-				public void sendResponce(Drawable p) {
+				public void sendResponce(final Drawable p) {
+					handlerUpdate.post(new Runnable() { public void run() {
 					picture = p;
 					 isNewPicture = true;
 					 // A new picture arrived, so the previously typed word is cleared.
 					 editWord.setText("");
 					 handlerUpdate.sendEmptyMessage(0);
 					 btnRegister.setEnabled(true);
+					}});
 				}
 			});
 			

@@ -43,8 +43,8 @@ public class SelectedDialog extends Dialog{
     }
 
     /**
-     * Menu key closes the dialog. Every key still reaches Dialog.onKeyDown, but its result is
-     * dropped and false is always returned.
+     * Menu key closes the dialog. Every key still reaches Dialog.onKeyDown, whose result is
+     * returned, so Back is tracked and its key-up cancels the dialog.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -52,7 +52,7 @@ public class SelectedDialog extends Dialog{
         if(keyCode==KeyEvent.KEYCODE_MENU){
             dismiss();
         }
-        super.onKeyDown(keyCode, event);
+        rslt = super.onKeyDown(keyCode, event);
         return rslt;
     }
      

@@ -76,6 +76,7 @@ public class StatusDialog extends Dialog {
 			this.status = status;
 			this.textStatus = textStatus;
 			this.advStatus = advStatus;
+			this.privateStatus = privateStatus;
 			this.typeService = typeService;
 
 			btnPrivate = GUI.findImageButtonById(this, R.id.btnPrivate);

@@ -200,6 +200,7 @@ public class ColorScheme {
             FileReader fr = new FileReader(f);
             char[] tmp = new char[(int) f.length()];
             fr.read(tmp);
+            fr.close();
             String input = new String(tmp);
             // A top-level value that is not an object causes a ClassCastException, which is caught
             // below.

@@ -50,7 +50,7 @@ public class ICQProtocolService extends Service implements IProtocol
     {
         for(int i = 0; i < listICQ.size(); i++)
             if(listICQ.get(i).getID() == id)
-                listICQ.remove(i);
+                listICQ.remove(i--);
     }
 
     /**

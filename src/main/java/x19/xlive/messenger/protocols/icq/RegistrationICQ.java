@@ -25,10 +25,13 @@ public class RegistrationICQ {
 	InputStream regIStream;
 	OutputStream regOStream;
 	BitmapDrawable dRegPic;
-	boolean isPicStop = true;
+	volatile boolean isPicStop = true;
+	/** The thread that runs regThread's poll; one poll at a time reads the stream. */
+	Thread pollThread;
 	/**
-	 * Polls every 300 ms until isPicStop is set; each frame has a 6-byte header whose word at
-	 * offset 4 gives the payload length.
+	 * Polls every 300 ms until isPicStop is set or the stream fails; each frame has a 6-byte
+	 * header whose word at offset 4 gives the payload length. It runs on its own thread, so the
+	 * listeners are called there.
 	 */
 	Thread regThread = new  Thread(){
 		@Override
@@ -42,7 +45,7 @@ public class RegistrationICQ {
 						Log.i("Thread","input stream available");
 						//get data
 						byte flap[] = new byte[6];
-						regIStream.read(flap);
+						new java.io.DataInputStream(regIStream).readFully(flap);
 						Integer packetLen = Util.getWord(flap, 4);
 						byte[] idata=new byte[packetLen];
 						int bread = packetLen;
@@ -121,8 +124,9 @@ public class RegistrationICQ {
 					Thread.sleep(300L);
 				}
 				catch(Exception e){
-					// Errors, including short packets, are logged and polling continues.
+					// Errors, including short packets, are logged and polling stops.
 					Log.e("Read pic thread", "error "+e.toString() );
+					isPicStop = true;
 				}
 			}
 		}
@@ -178,40 +182,50 @@ public class RegistrationICQ {
 		SnacPacket regFin = new SnacPacket(regSeq++, 0x0017, 0x04, 0l,
 				new byte[0], captchaKeyRequest);
 		try{
+		// An earlier poll ends before this request's reply is awaited.
+		isPicStop = true;
+		if (pollThread != null)
+			pollThread.join();
 		regOStream.write(regFin.toByteArray());
 		regOStream.flush();
 		}
 		catch(Exception e){
-			
+			// No request went out, so no reply will come.
+			Log.e("SendCaptcha", ""+e);
+			return -1;
 		}
 		// Polls for the reply, which goes to the uin listener.
 		isPicStop = false;
-		regThread.run();
+		pollThread = new Thread(regThread);
+		pollThread.start();
 		return 0;
 	}
 	
 	public synchronized int RequestRegister(String host, String port, OnResponceRegListener callback){
 		onResponceRegListener = callback;
 		try{
-			// Any earlier connection is closed before the new one is opened.
+			// Any earlier connection is closed, and its poll ended, before the new one is opened.
+			isPicStop = true;
 			if(socket!=null)
 				socket.close();
 			if(regIStream !=null)
 				regIStream.close();
 			if(regOStream !=null)
 				regOStream.close();
+			if (pollThread != null)
+				pollThread.join();
 			
-			InetAddress regAddr=InetAddress.getByName( "205.188.251.43" );
+			InetAddress regAddr=InetAddress.getByName( host );
 			if (regAddr == null)
 				Log.e("ReqReg", "InetAddress is null");
-			socket=new Socket(regAddr,5190);
+			socket=new Socket(regAddr,Integer.parseInt(port));
 			regIStream = socket.getInputStream();
 			regOStream = socket.getOutputStream();
 			Log.i("reqReg","get HELLO");
 			
 			byte[] regData = new byte[10];
 			// The server's hello comes first; the buffer is then reused for the client hello.
-			regIStream.read(regData);
+			new java.io.DataInputStream(regIStream).readFully(regData);
 			Log.i("reqReg","Sending Hello");
 			
 			// Client hello: marker 0x2A, channel 1, sequence, data length 4, then the dword 1.
@@ -238,7 +252,8 @@ public class RegistrationICQ {
 			Log.i("reqReg","done");
 			// Polls for the 17h/0Dh image reply, which goes to the registration listener.
 			isPicStop = false;
-			regThread.run();
+			pollThread = new Thread(regThread);
+			pollThread.start();
 		}catch(Exception e){
 			Log.e("ReqRegister", ""+e);
 		}

@@ -231,11 +231,13 @@ public class ToIcqSrvPacket extends SnacPacket {
     // Only flags equal to exactly 0x8000 select the extData layout. Any other value is parsed as
     // the plain layout.
     if (snacFlags == 0x8000) {
-      if (flapLength < 36) { // i.e. flap_lenght - snac_header_len + 2 < tlv_head
+      // The smallest payload: the 10-byte SNAC header, the extData length word and the 14-byte
+      // data header, as toByteArray writes them.
+      if (flapLength < 26) {
         throw new x19.xlive.XException("ToICQSrvPacket:parse", "incorect flap length 1");
       }
       extDataLength = Util.getWord(buf, off + 16);
-      if (flapLength < 36 + extDataLength) {
+      if (flapLength < 26 + extDataLength) {
         throw new x19.xlive.XException("ToICQSrvPacket:parse", "incorect flap length 2");
       }
 

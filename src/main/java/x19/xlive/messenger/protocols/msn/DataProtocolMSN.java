@@ -9,10 +9,9 @@ public class DataProtocolMSN implements IDataProtocol {
 	 */
 	private static int[] resImageUserStatus  = {R.drawable.msn_0, R.drawable.msn_1, R.drawable.msn_away, R.drawable.msn_dnd, R.drawable.msn_occupied};
 	/**
-	 * Holds only two entries, so getStringUserStatusAt accepts only index 0 or 1 while
-	 * getNumUserStatus reports five.
+	 * Same order and length as resImageUserStatus, because getNumUserStatus counts the images.
 	 */
-	private static String[] stringUserStatus = {"Offline", "Online"};
+	private static String[] stringUserStatus = {"Offline", "Online", "Away", "DnD", "Occupied"};
 
 	@Override
 	public int getNumUserStatus() {

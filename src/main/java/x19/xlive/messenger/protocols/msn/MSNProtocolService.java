@@ -23,9 +23,9 @@ import x19.xlive.messenger.protocols.IProtocol;
  * messages and messages are handed out one at a time, oldest first, through the get methods.
  */
 public class MSNProtocolService extends Service implements IProtocol {
-	Vector <IContact> listContacts;
-	Vector <ServiceMessage> listServiceMessage;
-	Vector <Message> listMessage;
+	Vector <IContact> listContacts = new Vector <IContact>();
+	Vector <ServiceMessage> listServiceMessage = new Vector <ServiceMessage>();
+	Vector <Message> listMessage = new Vector <Message>();
 	private final static String TAG = "MSNProtocolService";
 	private boolean isConnect;
 	@Override
@@ -188,7 +188,7 @@ public class MSNProtocolService extends Service implements IProtocol {
 	public int isNeedUpdate(int ServiceId) {
 		// Contacts take priority: while any are queued, bits 0x02 and 0x01 are never set. For
 		// example, pending contacts and messages give 0x04, while pending service messages and
-		// messages give 0x03. The lists are null until connect has run.
+		// messages give 0x03. Before connect the lists are empty, so this gives 0.
 		int tm = 0;
 		if (!listContacts.isEmpty()) tm |= 0x04;
 		else

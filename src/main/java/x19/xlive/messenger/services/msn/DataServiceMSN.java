@@ -18,12 +18,14 @@ public class DataServiceMSN implements IDataProtocol {
     };
 
     /**
-     * This array has only 2 entries while the image array has 5. getNumUserStatus counts images,
-     * so getStringUserStatusAt accepts only 0 and 1.
+     * Same order and length as resImageUserStatus, because getNumUserStatus counts the images.
      */
     private static String[] stringUserStatus = {
             "Offline",
-            "Online"
+            "Online",
+            "Away",
+            "DnD",
+            "Occupied"
     };
 
     @Override

@@ -74,14 +74,16 @@ public class XMPPService implements IMService, Runnable {
     	try
         {	sendNotifyProgressConnect(318, "Connection");
         	ConnectionConfiguration config = new ConnectionConfiguration(Settings.XMPP_SERVER, Settings.XMPP_PORT);
-            config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+            config.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
             config.setSASLAuthenticationEnabled(false);
             config.setReconnectionAllowed(false);
         	connection = new XMPPConnection(config);
+        	// The creation listener is static in Smack: it is set only around this connect.
+        	XMPPConnection.addConnectionCreationListener(connectionCreationListener);
         	connection.connect();
+        	XMPPConnection.removeConnectionCreationListener(connectionCreationListener);
         	
         	ProviderManager.getInstance().addIQProvider("vCard", "vcard-temp", new VCardProvider());
-        	XMPPConnection.addConnectionCreationListener(connectionCreationListener);
         	connection.addConnectionListener(connectionListener);
         	connection.addPacketListener(packetListener, new PacketFilter() {
 				

@@ -351,4 +351,39 @@ public class ICQServiceTest {
 		assertEquals(hash, map.get("hash"));
 		assertEquals(hash, Util.toHex(MessageDigest.getInstance("MD5").digest((byte[]) map.get("avatar"))));
 	}
+
+	@Test
+	public void metaPacketWithShortDataParsesBack() throws Exception {
+		byte[] b = new ToIcqSrvPacket(7L, 3, "100001", ToIcqSrvPacket.CLI_META_SUBCMD, new byte[] {1, 2}, new byte[] {9, 8, 7}).toByteArray();
+		ToIcqSrvPacket got = (ToIcqSrvPacket) ToIcqSrvPacket.parse(b, 0, b.length);
+		assertEquals("100001", got.getUin());
+		assertArrayEquals(new byte[] {1, 2}, got.extData);
+		assertArrayEquals(new byte[] {9, 8, 7}, got.data);
+	}
+
+	@Test(timeout = 30000)
+	public void registrationPictureArrivesAfterTheCallerIsFree() throws Exception {
+		java.net.ServerSocket server = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
+		java.util.concurrent.CountDownLatch returned = new java.util.concurrent.CountDownLatch(1);
+		java.util.concurrent.BlockingQueue<Object> pictures = new java.util.concurrent.LinkedBlockingQueue<>();
+		new Thread(() -> {
+			try (java.net.Socket s = server.accept()) {
+				java.io.DataInputStream in = new java.io.DataInputStream(s.getInputStream());
+				s.getOutputStream().write(new byte[] {0x2A, 1, 0, 0, 0, 4, 0, 0, 0, 1});
+				in.readFully(new byte[10]);
+				byte[] flap = new byte[6];
+				in.readFully(flap);
+				in.readFully(new byte[Util.getWord(flap, 4)]);
+				returned.await();
+				// SNAC 17h/0Dh: an empty block, a word, then the 3-byte image
+				s.getOutputStream().write(new byte[] {0x2A, 2, 0, 1, 0, 21, 0, 0x17, 0, 0x0D, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 3, 1, 2, 3});
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}).start();
+		new RegistrationICQ().RequestRegister("127.0.0.1", String.valueOf(server.getLocalPort()), pictures::add);
+		returned.countDown();
+		assertNotNull(pictures.poll(20, java.util.concurrent.TimeUnit.SECONDS));
+		server.close();
+	}
 }

@@ -218,7 +218,7 @@ public class XMPPServiceTest {
 
 	static XMPPConnection peer(String user) throws Exception {
 		ConnectionConfiguration config = new ConnectionConfiguration(HOST, PORT);
-		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
 		config.setSASLAuthenticationEnabled(false);
 		config.setReconnectionAllowed(false);
 		XMPPConnection connection = new XMPPConnection(config);

@@ -5,8 +5,9 @@ import org.jivesoftware.smack.provider.PacketExtensionProvider;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
- * Parses an avatar payload by scanning forward one parser event at a time until the first "data"
- * start tag. That tag's text becomes the AvatarExtension, and parsing stops right there.
+ * Parses an avatar payload by scanning forward one parser event at a time. The text of a "data"
+ * element becomes the AvatarExtension (null when there is none), and parsing stops on the end tag
+ * of the extension element, as the provider contract requires.
  */
 public class AvatarProvider implements PacketExtensionProvider {
 
@@ -20,19 +21,21 @@ public class AvatarProvider implements PacketExtensionProvider {
         boolean done = false;
         StringBuilder image = new StringBuilder();
         AvatarExtension avatarExtension = null;
-        // The loop is left only through the break below, so it ends once a "data" element has been
-        // read.
+        // The loop ends on the end tag at the depth where the extension element started.
+        int depth = parser.getDepth();
         while (!done) {
 
             if (parser.getEventType() == XmlPullParser.START_TAG) {
                 if ("data".equals(parser.getName())) {
                     String message = parser.nextText();
                     avatarExtension = new AvatarExtension(message);
-
-                    break;
                 }
             }
-            parser.next();
+            if (parser.getEventType() == XmlPullParser.END_TAG && parser.getDepth() == depth) {
+                done = true;
+            } else {
+                parser.next();
+            }
         }
         return avatarExtension;
     }
