@@ -10,13 +10,23 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import oscar.OscarServer;
 import x19.xlive.messenger.CommonInterfaceService;
+import x19.xlive.messenger.settings.Settings;
 
 /**
  * What Android does for the program and Robolectric leaves to its user: the background service is
  * created when the screens start it, and binding hands them its binder.
  */
 public class Host {
+
+	/** Starts the ICQ stand-in on a free port and points the program's ICQ settings at it. */
+	public static OscarServer startIcqServer() throws java.io.IOException {
+		OscarServer server = new OscarServer(0, "stubs/oscar-accounts.txt").start();
+		Settings.ICQ_SERVER = "127.0.0.1";
+		Settings.ICQ_PORT = server.getPort();
+		return server;
+	}
 
 	public static CommonInterfaceService startService() {
 		// Every sound plays: the device's media player knows every data source.

@@ -61,9 +61,7 @@ public class ScreensTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = new OscarServer(0, "stubs/oscar-accounts.txt").start();
-		Settings.ICQ_SERVER = "127.0.0.1";
-		Settings.ICQ_PORT = server.getPort();
+		server = Host.startIcqServer();
 		service = Host.startService();
 	}
 

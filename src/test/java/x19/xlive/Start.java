@@ -23,7 +23,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import oscar.OscarServer;
-import x19.xlive.messenger.settings.Settings;
 
 /**
  * Runs the program under Robolectric, its host: the ICQ stand-in on 127.0.0.1, the XLive
@@ -37,9 +36,7 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
-		OscarServer server = new OscarServer(0, "stubs/oscar-accounts.txt").start();
-		Settings.ICQ_SERVER = "127.0.0.1";
-		Settings.ICQ_PORT = server.getPort();
+		OscarServer server = Host.startIcqServer();
 		Host.startService();
 
 		ActivityController<Messenger> messenger = Robolectric.buildActivity(Messenger.class).setup();

@@ -37,7 +37,6 @@ import x19.xlive.Messenger;
 import x19.xlive.R;
 import x19.xlive.gui.adapters.ListContactsAdapter;
 import x19.xlive.messenger.protocols.icq.ICQService;
-import x19.xlive.messenger.settings.Settings;
 
 /**
  * The ICQ stand-in and the service; Alice (100001) is the user, Bob (100002) the other person on a
@@ -54,9 +53,7 @@ public abstract class Session {
 
 	@Before
 	public void startStandIn() throws Exception {
-		server = new OscarServer(0, "stubs/oscar-accounts.txt").start();
-		Settings.ICQ_SERVER = "127.0.0.1";
-		Settings.ICQ_PORT = server.getPort();
+		server = Host.startIcqServer();
 		service = Host.startService();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(shadow));
 	}

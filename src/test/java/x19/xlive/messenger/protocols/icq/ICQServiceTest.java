@@ -18,13 +18,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import oscar.OscarServer;
+import x19.xlive.Host;
 import x19.xlive.messenger.Contact;
 import x19.xlive.messenger.ContactInfo;
 import x19.xlive.messenger.ContactList;
 import x19.xlive.messenger.Message;
 import x19.xlive.messenger.UpdateListener;
 import x19.xlive.messenger.Utils;
-import x19.xlive.messenger.settings.Settings;
 
 /**
  * ICQService against the OSCAR stand-in (stubs/oscar-accounts.txt: 100001 Alice with Friends=100002
@@ -80,9 +80,7 @@ public class ICQServiceTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = new OscarServer(0, "stubs/oscar-accounts.txt").start();
-		Settings.ICQ_SERVER = "127.0.0.1";
-		Settings.ICQ_PORT = server.getPort();
+		server = Host.startIcqServer();
 		contactList = new ContactList(RuntimeEnvironment.getApplication());
 	}
 
