@@ -117,7 +117,7 @@ public class ICQService implements IMService, Runnable {
 		if (conn == null)
 			return;
 		try {
-			sendNotifyProgressConnect(318, "Connecting");
+			sendNotifyProgressConnect(ACTION_BEGIN_CONNECT, "Connecting");
 			conn.connect(Settings.ICQ_SERVER, Settings.ICQ_PORT);
 			waitFlap(conn, 1);
 			ByteArrayOutputStream b = new ByteArrayOutputStream();
@@ -126,7 +126,7 @@ public class ICQService implements IMService, Runnable {
 			Util.writeTLV(b, 2, Util.roastPassword(password), true);
 			Util.writeTLV(b, 3, "XLive".getBytes(), true);
 			conn.sendPacket(new FlapPacket(1, b.toByteArray()));
-			sendNotifyProgressConnect(322, "Authorization");
+			sendNotifyProgressConnect(ACTION_CUR_STATE_CONNECT, "Authorization");
 
 			byte[] reply = waitFlap(conn, 4);
 			byte[] error = Util.getTLV(reply, 0, reply.length, 8);
@@ -147,7 +147,7 @@ public class ICQService implements IMService, Runnable {
 			Util.writeDWord(b, 1, true);
 			Util.writeTLV(b, 6, cookie, true);
 			conn.sendPacket(new FlapPacket(1, b.toByteArray()));
-			sendNotifyProgressConnect(322, "Loading contact list");
+			sendNotifyProgressConnect(ACTION_CUR_STATE_CONNECT, "Loading contact list");
 			waitSnac(conn, 0x01, 0x03);
 			conn.sendPacket(new SnacPacket(0x13, 0x04, nextReference(), new byte[0]));
 			loadContactList(waitSnac(conn, 0x13, 0x06).data);
@@ -160,7 +160,7 @@ public class ICQService implements IMService, Runnable {
 			conn.sendPacket(new SnacPacket(0x01, 0x02, nextReference(), new byte[0]));
 			conn.sendPacket(new ToIcqSrvPacket(nextReference(), nextIcqSequence(), uin, ToIcqSrvPacket.CLI_REQOFFLINEMSGS_SUBCMD, new byte[0], new byte[0]));
 			loginInfoReference = requestInfo(uin);
-			sendNotifyProgressConnect(319, "");
+			sendNotifyProgressConnect(ACTION_END_CONNECT, "");
 		}
 		catch (XException e) {
 			Log.e(TAG, "login: " + e.getMessage());
