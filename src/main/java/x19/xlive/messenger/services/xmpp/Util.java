@@ -2,6 +2,8 @@ package x19.xlive.messenger.services.xmpp;
 
 import org.jivesoftware.smack.packet.Presence;
 
+import x19.xlive.messenger.Utils;
+
 /**
  * Class for some useful maneuvers
  */
@@ -11,14 +13,14 @@ public class Util {
     int res;
     switch (presenceType) {
       case available:
-        res = 101;
+        res = Utils.CONTACT_ONLINE;
         break;
       case unavailable:
-        res = 100;
+        res = Utils.CONTACT_OFFLINE;
         break;
       // Subscription and error presence types also map to 101 (online).
       default:
-        res = 101;
+        res = Utils.CONTACT_ONLINE;
         break;
     }
     return res;

@@ -45,7 +45,7 @@ public class XMPPService implements IMService, Runnable {
 	Utils.MessengerState state = Utils.MessengerState.STATUS;
 	String stateMessage = "";
 	String textStatus;
-	private int status = 100;
+	private int status = x19.xlive.messenger.Utils.CONTACT_OFFLINE;
 	Context context;
 	Drawable avatar;
 	XMPPConnection connection;
@@ -72,7 +72,7 @@ public class XMPPService implements IMService, Runnable {
 	public void run()
     {
     	try
-        {	sendNotifyProgressConnect(318, "Connection");
+        {	sendNotifyProgressConnect(ACTION_BEGIN_CONNECT, "Connection");
         	ConnectionConfiguration config = new ConnectionConfiguration(Settings.XMPP_SERVER, Settings.XMPP_PORT);
             config.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
             config.setSASLAuthenticationEnabled(false);
@@ -111,14 +111,14 @@ public class XMPPService implements IMService, Runnable {
     }
 
 	public void sendNotifyProgressConnect(int type, String text) {
-		if (type == 319) {
+		if (type == ACTION_END_CONNECT) {
 			setState(Utils.MessengerState.STATUS, text);
 		} else {
 			setState(Utils.MessengerState.CONNECTING, text);
 		}
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("message", text);
-		updateListener.onUpdate(getId(), 200, type, uin, map);
+		updateListener.onUpdate(getId(), TYPE_SERVICE_MESSAGE, type, uin, map);
 	}
 	
 	public void notifyError(String text) {
@@ -126,13 +126,13 @@ public class XMPPService implements IMService, Runnable {
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("error", err);
 		setState(Utils.MessengerState.ERROR, err);
-		updateListener.onUpdate(getId(), 200, 321, uin, map);
+		updateListener.onUpdate(getId(), TYPE_SERVICE_MESSAGE, ACTION_ERROR, uin, map);
 	}
 	
 	private ConnectionCreationListener connectionCreationListener = new ConnectionCreationListener() {
 		
 		public void connectionCreated(Connection connection) {
-			sendNotifyProgressConnect(319,"");
+			sendNotifyProgressConnect(ACTION_END_CONNECT,"");
 			Log.d("connectionCreated");
 		}
 	};
@@ -154,7 +154,7 @@ public class XMPPService implements IMService, Runnable {
 		
 		public void connectionClosedOnError(Exception e) {
 			Log.d("connectionClosedOnError - " + e.getMessage());
-			updateListener.onUpdate(getId(), 200, 320, uin, null);
+			updateListener.onUpdate(getId(), TYPE_SERVICE_MESSAGE, ACTION_DISCONNECT, uin, null);
 		}
 		
 		public void connectionClosed() {
@@ -190,8 +190,8 @@ public class XMPPService implements IMService, Runnable {
         if(txtSender == null || text == null || txtSender.equals("") || text.equals("")) {
             return ;
         }
-        x19.xlive.messenger.Message plainMsg = new x19.xlive.messenger.Message(idService, txtSender, text, Utils.getTime() , 101, x19.xlive.messenger.Utils.StatusMessage.NOT_READED, x19.xlive.messenger.Utils.DirectionMessage.INCOME);
-        updateListener.onUpdate(getId(), 201, 308, txtSender, plainMsg);
+        x19.xlive.messenger.Message plainMsg = new x19.xlive.messenger.Message(idService, txtSender, text, Utils.getTime() , x19.xlive.messenger.Utils.CONTACT_ONLINE, x19.xlive.messenger.Utils.StatusMessage.NOT_READED, x19.xlive.messenger.Utils.DirectionMessage.INCOME);
+        updateListener.onUpdate(getId(), TYPE_UPDATE_CONTACT_LIST, ACTION_NEW_MESSAGE, txtSender, plainMsg);
 	}
 
 	public void sendMessage(String uin, String message, int status) {
@@ -208,28 +208,28 @@ public class XMPPService implements IMService, Runnable {
 	private void getContactListFromService(XMPPConnection connection) throws InterruptedException {
  	   Roster roster = connection.getRoster();
  	   Collection<RosterEntry> entries = roster.getEntries();
- 	  	updateListener.onUpdate(getId(), 201, 300, "General", null);
+ 	  	updateListener.onUpdate(getId(), TYPE_UPDATE_CONTACT_LIST, ACTION_ADDED_GROUP, "General", null);
  	   for (RosterEntry entry : entries ) {
- 		   Contact contact = new Contact("General", entry.getName(), entry.getUser(), getId(), 1, null, x19.xlive.messenger.Utils.Authorization.AUTH, Contact.TypeContact.NORMAL, x19.xlive.messenger.Utils.VisibleStatus.CONTACT_NOT_IN_LIST);
+ 		   Contact contact = new Contact("General", entry.getName(), entry.getUser(), getId(), Utils.XMPP_SERVICE, null, x19.xlive.messenger.Utils.Authorization.AUTH, Contact.TypeContact.NORMAL, x19.xlive.messenger.Utils.VisibleStatus.CONTACT_NOT_IN_LIST);
  		  	Presence pres = roster.getPresence(entry.getUser());
  		  	contact.setStatus(Util.getStatusFromPresence (pres.getType()));
  		  	
- 		  	updateListener.onUpdate(getId(), 201, 301, entry.getUser(), contact);
+ 		  	updateListener.onUpdate(getId(), TYPE_UPDATE_CONTACT_LIST, ACTION_ADDED_CONTACT, entry.getUser(), contact);
  		  	// Read after the add: a presence that came before it found no contact and was dropped.
  		  	processPresence(roster.getPresence(entry.getUser()));
  		   Thread.sleep(100);
  	   }
- 	   sendNotifyProgressConnect(319, "");
- 	   updateListener.onUpdate(getId(), 201, 316, "", null);
+ 	   sendNotifyProgressConnect(ACTION_END_CONNECT, "");
+ 	   updateListener.onUpdate(getId(), TYPE_UPDATE_CONTACT_LIST, ACTION_RELOAD_CONTACTS, "", null);
 	}
 	
 	private void processPresence(Presence pres) {
 		final String uin = StringUtils.parseBareAddress(pres.getFrom());
 		HashMap<String, Object> hm= new HashMap<String, Object>();
 		hm.put("status", Util.getStatusFromPresence(pres.getType()));
-		hm.put("xstatus", 140);
+		hm.put("xstatus", x19.xlive.messenger.Utils.CONTACT_X_NONE);
 		hm.put("textstatus", "");
-		updateListener.onUpdate(getId(), 202, 302, uin, hm);
+		updateListener.onUpdate(getId(), TYPE_UPDATE_CONTACT, ACTION_STATUS, uin, hm);
 		
 		PacketExtension pe =pres.getExtension("x", "vcard-temp:x:update");
 		if (pe != null) {
@@ -251,7 +251,7 @@ public class XMPPService implements IMService, Runnable {
 				    		   contactList.addAvatar(hash, uin , card.getAvatar());
 				    		   HashMap<String, Object> hm= new HashMap<String, Object>();
 				    		   hm.put("uin", uin);
-				    		   updateListener.onUpdate(XMPPService.this.getId(), 202, 309, uin, hm);
+				    		   updateListener.onUpdate(XMPPService.this.getId(), TYPE_UPDATE_CONTACT, ACTION_CHANGED_AVATAR, uin, hm);
 				    	  } catch (XMPPException e) {
 				    		  Log.d("XMPP: Failed to load XMPP avatar: " + e.getMessage());
 				    	  }
@@ -277,7 +277,7 @@ public class XMPPService implements IMService, Runnable {
 	    			  	}
 		    		   	HashMap<String, Object> hm= new HashMap<String, Object>();
 		    		   	hm.put("uin", uin);
-		    		   	updateListener.onUpdate(XMPPService.this.getId(), 202, 309, uin, hm);
+		    		   	updateListener.onUpdate(XMPPService.this.getId(), TYPE_UPDATE_CONTACT, ACTION_CHANGED_AVATAR, uin, hm);
 	    		  } catch (XMPPException e) {
 	    			  Log.e(e.getMessage());
 				  }
@@ -292,7 +292,7 @@ public class XMPPService implements IMService, Runnable {
 		return idService;
 	}
 	public int getType() {
-		return 1;
+		return Utils.XMPP_SERVICE;
 	}
 	public String getNameProtocol() {
 		return "XMPP Service";
@@ -316,7 +316,7 @@ public class XMPPService implements IMService, Runnable {
 			connection.disconnect();
 			connection = null;
 		}
-		status = 100;
+		status = x19.xlive.messenger.Utils.CONTACT_OFFLINE;
 	}
 	public boolean isConnect() {
 		return connection != null ? connection.isConnected() : false;
