@@ -25,7 +25,7 @@ public interface IContact {
 	String getGroup();
 	
 	boolean getRequired();
-	void setRequired(boolean re);
+	void setRequired(boolean required);
 	
 	Utils.VisibleStatus getVisibility();
 }

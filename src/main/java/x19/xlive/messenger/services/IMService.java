@@ -61,7 +61,7 @@ public interface IMService {
 
     void addGroup(String group);
 
-    void renameContact(String ud, String newName);
+    void renameContact(String uin, String newName);
 
     void renameGroup(String oldName, String newName);
 

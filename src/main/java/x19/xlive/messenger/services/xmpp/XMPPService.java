@@ -52,7 +52,7 @@ public class XMPPService implements IMService, Runnable {
 	ContactList contactList;
 	UpdateListener updateListener;
 	
-	public XMPPService(Context context, UpdateListener updateListener, ContactList conactList, String name, String uin , String password,Drawable avatar) {
+	public XMPPService(Context context, UpdateListener updateListener, ContactList contactList, String name, String uin , String password,Drawable avatar) {
 		// The whole address counts, as for ICQService: short names load and no two share an id.
 		this.idService = uin.hashCode();
 		this.context = context;
@@ -60,7 +60,7 @@ public class XMPPService implements IMService, Runnable {
 		this.uin = uin;
 		this.password = password;
 		this.avatar = avatar;
-		this.contactList = conactList;
+		this.contactList = contactList;
 		this.updateListener = updateListener;
 	}
 	
@@ -391,13 +391,13 @@ public class XMPPService implements IMService, Runnable {
 	public void addContact(String uinNewContact, String name, String groupCurrentContact) {
 		
 	}
-	public void renameContact(String uinNewContact, String nameNewContact) {
+	public void renameContact(String uin, String newName) {
 		
 	}
-	public void deleteContact(String uinNewContact) {
+	public void deleteContact(String uin) {
 		
 	}
-	public void setVisibilityContact(String uinNewContact, int type) {
+	public void setVisibilityContact(String uin, int visibility) {
 
 	}
 	public void replyAuthorize(String uin,  boolean result) {
