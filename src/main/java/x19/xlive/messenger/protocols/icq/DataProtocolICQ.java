@@ -1,6 +1,7 @@
 package x19.xlive.messenger.protocols.icq;
 
 import x19.xlive.R;
+import x19.xlive.messenger.Utils;
 
 /**
  * Maps ICQ status codes 100 to 113 (plus 120 for icons) to icons and labels; any other code shows
@@ -52,51 +53,51 @@ public class DataProtocolICQ {
 	public static int getResImgUserStatus(int status) {
 		int statusIcon;
 		switch(status){
-		case 100:
+		case Utils.CONTACT_OFFLINE:
 			statusIcon = resImageUserStatus[0];
 			break;
-		case 101:
+		case Utils.CONTACT_ONLINE:
 			statusIcon = resImageUserStatus[1];
 			break;
-		case 104:
+		case Utils.CONTACT_DND:
 			statusIcon = resImageUserStatus[4];
 			break;
-		case 105:
+		case Utils.CONTACT_OCCUPIED:
 			statusIcon = resImageUserStatus[5];
 			break;
-		case 107:
+		case Utils.CONTACT_AWAY:
 			statusIcon = resImageUserStatus[7];
 			break;
-		case 106:
+		case Utils.CONTACT_NA:
 			statusIcon = resImageUserStatus[6];
 			break;
-		case 113:
+		case Utils.CONTACT_FREE4CHAT:
 			statusIcon = resImageUserStatus[13];
 			break;
-		case 102:
+		case Utils.CONTACT_INVISIBLE:
 			statusIcon = resImageUserStatus[2];
 			break;
-		case 103:
+		case Utils.CONTACT_INVISIBLE_ALL:
 			statusIcon = resImageUserStatus[3];
 			break;
-		case 112:
+		case Utils.CONTACT_EVIL:
 			statusIcon = resImageUserStatus[12];
 			break;
-		case 111:
+		case Utils.CONTACT_DEPRESSION:
 			statusIcon = resImageUserStatus[11];
 			break;
 		// Eating (109) has slot 8 and at job (108) slot 9, here and in getStringUserStatus.
-		case 109:
+		case Utils.CONTACT_EATING:
 			statusIcon = resImageUserStatus[8];
 			break;
-		case 110:
+		case Utils.CONTACT_ATHOME:
 			statusIcon = resImageUserStatus[10];
 			break;
-		case 108:
+		case Utils.CONTACT_ATJOB:
 			statusIcon = resImageUserStatus[9];
 			break;
 		// 120 has an icon only; getStringUserStatus labels it Offline.
-		case 120:
+		case Utils.CONTACT_HISTORY:
 			statusIcon = R.drawable.history;
 			break;
 		default:
@@ -108,46 +109,46 @@ public class DataProtocolICQ {
 	public static String getStringUserStatus(int status) {
 		String statusString;
 		switch(status){
-		case 100:
+		case Utils.CONTACT_OFFLINE:
 			statusString = stringUserStatus[0];
 			break;
-		case 101:
+		case Utils.CONTACT_ONLINE:
 			statusString = stringUserStatus[1];
 			break;
-		case 104:
+		case Utils.CONTACT_DND:
 			statusString = stringUserStatus[4];
 			break;
-		case 105:
+		case Utils.CONTACT_OCCUPIED:
 			statusString = stringUserStatus[5];
 			break;
-		case 107:
+		case Utils.CONTACT_AWAY:
 			statusString = stringUserStatus[7];
 			break;
-		case 106:
+		case Utils.CONTACT_NA:
 			statusString = stringUserStatus[6];
 			break;
-		case 113:
+		case Utils.CONTACT_FREE4CHAT:
 			statusString = stringUserStatus[13];
 			break;
-		case 102:
+		case Utils.CONTACT_INVISIBLE:
 			statusString = stringUserStatus[2];
 			break;
-		case 103:
+		case Utils.CONTACT_INVISIBLE_ALL:
 			statusString = stringUserStatus[3];
 			break;
-		case 112:
+		case Utils.CONTACT_EVIL:
 			statusString = stringUserStatus[12];
 			break;
-		case 111:
+		case Utils.CONTACT_DEPRESSION:
 			statusString = stringUserStatus[11];
 			break;
-		case 109:
+		case Utils.CONTACT_EATING:
 			statusString = stringUserStatus[8];
 			break;
-		case 110:
+		case Utils.CONTACT_ATHOME:
 			statusString = stringUserStatus[10];
 			break;
-		case 108:
+		case Utils.CONTACT_ATJOB:
 			statusString = stringUserStatus[9];
 			break;
 		default:
