@@ -86,18 +86,17 @@ public class ICQProtocolService extends Service implements IProtocol
     	getICQ(id).setXStatus(XStatus, text);
     }
     
-    public int connect(int id, String ui, String password)
+    public int connect(int id, String uin, String password)
     {
-    	Log.i("ICQProtocolService", "call connect ("+ui+")");
+    	Log.i("ICQProtocolService", "call connect ("+uin+")");
         Log.i("NEW", "creating ICQ");
         // Login host and port are fixed here. Only a result of 0 goes on to run the session.
-        int ErrCode = getICQ(id).Connect("login.icq.com", "5190", ui, password);
+        int ErrCode = getICQ(id).Connect("login.icq.com", "5190", uin, password);
         if( ErrCode == 0)
         {
             // run() is called directly, not on a new Thread, so it executes on the caller's thread
             // before connect returns.
             getICQ(id).run();
-            ErrCode = 0;
         }
         return ErrCode;
     }
@@ -153,8 +152,7 @@ public class ICQProtocolService extends Service implements IProtocol
 	 */
 	public int isNeedUpdate(int id) {
 		
-		int needUpd;
-		needUpd=0;
+		int needUpd = 0;
 		
 		if(!getICQ(id).vectorContact.isEmpty())
         {
@@ -221,9 +219,7 @@ public class ICQProtocolService extends Service implements IProtocol
 
 		public boolean isConnect(int id)
 		{
-			boolean retCode = false;
-			retCode = getICQ(id).isICQConnected();
-			return retCode;
+			return getICQ(id).isICQConnected();
 		}
 
 		public void disconnect(int id)
@@ -314,8 +310,7 @@ public class ICQProtocolService extends Service implements IProtocol
 		}
 		
 		public void getAvatar(int id, String uin, String idAvatar) throws RemoteException {
-			ICQ icq = getICQ(id);
-			icq.avaRequestAva(uin, idAvatar);
+			getICQ(id).avaRequestAva(uin, idAvatar);
 		}
 
         // 0 means not in any list, 1 the invisible list, 2 the visible list. Any other value is
@@ -351,7 +346,7 @@ public class ICQProtocolService extends Service implements IProtocol
     /**
      * Every client gets the same stub, whatever the intent holds.
      */
-    public IBinder onBind(Intent t) {
+    public IBinder onBind(Intent intent) {
         return mBinder;
     }
 }

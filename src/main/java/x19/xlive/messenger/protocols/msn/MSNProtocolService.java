@@ -54,8 +54,8 @@ public class MSNProtocolService extends Service implements IProtocol {
 		}
 
 		@Override
-		public int connect(int ServiceId, String Status, String ip) throws DeadObjectException {
-			return MSNProtocolService.this.connect(ServiceId, Status, ip);
+		public int connect(int ServiceId, String uin, String password) throws DeadObjectException {
+			return MSNProtocolService.this.connect(ServiceId, uin, password);
 		}
 		
 		@Override
@@ -74,7 +74,7 @@ public class MSNProtocolService extends Service implements IProtocol {
 		}
 		
 		@Override
-		public void setXStatus(int ServiceId, int XStatus, String YStatus) {
+		public void setXStatus(int ServiceId, int XStatus, String text) {
 		}
 		
 		@Override
@@ -109,11 +109,11 @@ public class MSNProtocolService extends Service implements IProtocol {
 		}
 		
 		@Override
-		public void requestAuth(int ServiceId, String from, String type){
+		public void requestAuth(int ServiceId, String uin, String text){
 		}
 		
 		@Override
-		public void replyAuthorize(int ServiceId, String message, boolean type){
+		public void replyAuthorize(int ServiceId, String uin, boolean result){
 		}
 		
 		@Override
@@ -171,7 +171,7 @@ public class MSNProtocolService extends Service implements IProtocol {
 	}
 
 	@Override
-	public int connect(int ServiceId, String Status, String ip) {
+	public int connect(int ServiceId, String uin, String password) {
 		// Replaces all three queues with empty ones, so anything still queued is dropped. The
 		// method always returns 0.
 		listContacts = new Vector <IContact>();
@@ -189,19 +189,19 @@ public class MSNProtocolService extends Service implements IProtocol {
 		// Contacts take priority: while any are queued, bits 0x02 and 0x01 are never set. For
 		// example, pending contacts and messages give 0x04, while pending service messages and
 		// messages give 0x03. Before connect the lists are empty, so this gives 0.
-		int tm = 0;
-		if (!listContacts.isEmpty()) tm |= 0x04;
+		int needUpd = 0;
+		if (!listContacts.isEmpty()) needUpd |= PROTOCOL_NEW_CONTACT;
 		else
 			{
-			if (!listServiceMessage.isEmpty()) tm |= 0x02;
-			if (!listMessage.isEmpty()) tm |= 0x01;
+			if (!listServiceMessage.isEmpty()) needUpd |= PROTOCOL_NEW_SERVICE_MESSAGE;
+			if (!listMessage.isEmpty()) needUpd |= PROTOCOL_NEW_MESSAGE;
 			}
-		return tm;
+		return needUpd;
 	}
 
 	@Override
-	public void sendMessage(int ServiceId, String uin, String Message) {
-		Log.d(TAG, "MSN:"+ uin+":"+Message);
+	public void sendMessage(int ServiceId, String uin, String message) {
+		Log.d(TAG, "MSN:"+ uin+":"+message);
 	}
 
 	@Override
