@@ -160,7 +160,6 @@ public class RegistrationICQ {
 		int position = 42+4;
 		// password
 		captchaKeyRequest[44] = (byte) (pass.length() + 1);
-		bpass = new byte[pass.length()];
 		bpass = Util.stringToByteArray(pass);
 
 		for (int j = 0; j < pass.length(); j++)
@@ -175,8 +174,7 @@ public class RegistrationICQ {
 		position += 2;
 		Util.putWord(captchaKeyRequest, position, captcha.length());
 		position += 2;
-		byte[] bcaptcha = new byte[captcha.length()];
-		bcaptcha = Util.stringToByteArray(captcha);
+		byte[] bcaptcha = Util.stringToByteArray(captcha);
 		for (int j = 0; j < captcha.length(); j++)
 			captchaKeyRequest[position + j] = bcaptcha[j];
 		SnacPacket regFin = new SnacPacket(regSeq++, 0x0017, 0x04, 0l,
@@ -242,11 +240,11 @@ public class RegistrationICQ {
 			regOStream.flush();
 			Log.i("reqReg","sending pic request");
 			//send request for pic
-			byte [] test = new byte [2];
-			test[0] = 00;
-			test[1] = 00;
+			byte [] picRequest = new byte [2];
+			picRequest[0] = 00;
+			picRequest[1] = 00;
 			SnacPacket regpic = new SnacPacket(regSeq++, 0x17, 0x0c, 0l,
-					new byte[0], test);
+					new byte[0], picRequest);
 			regOStream.write(regpic.toByteArray());
 			regOStream.flush();
 			Log.i("reqReg","done");
