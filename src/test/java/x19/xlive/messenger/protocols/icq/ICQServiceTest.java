@@ -1,6 +1,7 @@
 package x19.xlive.messenger.protocols.icq;
 
 import static org.junit.Assert.*;
+import static x19.xlive.messenger.services.IMService.*;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -42,9 +43,9 @@ public class ICQServiceTest {
 		ICQService icq;
 
 		public void onUpdate(int idService, int type, int action, String from, Object data) {
-			if (type == 201 && action == 300)
+			if (type == TYPE_UPDATE_CONTACT_LIST && action == ACTION_ADDED_GROUP)
 				contactList.addGroup(idService, from);
-			if (type == 201 && action == 301)
+			if (type == TYPE_UPDATE_CONTACT_LIST && action == ACTION_ADDED_CONTACT)
 				contactList.addContact((Contact) data);
 			events.add(new Object[] { type, action, from, data });
 		}
@@ -96,12 +97,12 @@ public class ICQServiceTest {
 		clients.add(c);
 		c.icq = new ICQService(RuntimeEnvironment.getApplication(), c, contactList, "nick", uin, password, null);
 		c.icq.connect();
-		c.await(200, 319, null);
+		c.await(TYPE_SERVICE_MESSAGE, ACTION_END_CONNECT, null);
 		return c;
 	}
 
 	HashMap status(Client watcher, String uin) throws InterruptedException {
-		return watcher.map(202, 302, uin);
+		return watcher.map(TYPE_UPDATE_CONTACT, ACTION_STATUS, uin);
 	}
 
 	/** Skips status events of uin until one with this status arrives. */
@@ -128,24 +129,24 @@ public class ICQServiceTest {
 	@Test
 	public void loginLoadsServerListAndOwnInfo() throws Exception {
 		Client alice = login("100001", "alpha1");
-		alice.await(200, 318, null);
-		assertEquals("Authorization", alice.map(200, 322, null).get("message"));
+		alice.await(TYPE_SERVICE_MESSAGE, ACTION_BEGIN_CONNECT, null);
+		assertEquals("Authorization", alice.map(TYPE_SERVICE_MESSAGE, ACTION_CUR_STATE_CONNECT, null).get("message"));
 		assertTrue(alice.icq.isConnect());
 
 		int id = alice.icq.getId();
 		assertEquals("Friends", contactList.getContact(id, "100002").getGroup());
 		assertEquals("Work", contactList.getContact(id, "100003").getGroup());
 		assertNotNull(contactList.getGroup(id, "Friends"));
-		alice.await(201, 316, null);
+		alice.await(TYPE_UPDATE_CONTACT_LIST, ACTION_RELOAD_CONTACTS, null);
 
-		ContactInfo smatoo = (ContactInfo) alice.map(200, 340, "100001").get("info");
+		ContactInfo smatoo = (ContactInfo) alice.map(TYPE_SERVICE_MESSAGE, ACTION_INFO_FOR_SMATOO, "100001").get("info");
 		assertEquals(25, smatoo.age);
 		assertEquals(1, smatoo.gender);
 		assertEquals(25, alice.icq.getAge());
 		assertEquals("Alice", alice.icq.getUserName());
-		assertFalse("own info at login opens no info window", alice.has(200, 312, "100001"));
+		assertFalse("own info at login opens no info window", alice.has(TYPE_SERVICE_MESSAGE, ACTION_USER_INFO, "100001"));
 		alice.icq.requestContactInfo("100001");
-		ContactInfo info = (ContactInfo) alice.map(200, 312, "100001").get("info");
+		ContactInfo info = (ContactInfo) alice.map(TYPE_SERVICE_MESSAGE, ACTION_USER_INFO, "100001").get("info");
 		assertEquals("Tver", info.homeCity);
 	}
 
@@ -154,17 +155,17 @@ public class ICQServiceTest {
 		Client wrong = new Client();
 		wrong.icq = new ICQService(RuntimeEnvironment.getApplication(), wrong, contactList, "nick", "100001", "nope", null);
 		wrong.icq.connect();
-		assertEquals("Wrong password", wrong.map(200, 323, "100001").get("message"));
+		assertEquals("Wrong password", wrong.map(TYPE_SERVICE_MESSAGE, ACTION_ERROR_CONNECT, "100001").get("message"));
 		assertFalse(wrong.icq.isConnect());
 
 		Client alice = login("100001", "alpha1");
 		server.close();
-		alice.await(200, 320, "100001");
+		alice.await(TYPE_SERVICE_MESSAGE, ACTION_DISCONNECT, "100001");
 		assertFalse(alice.icq.isConnect());
 
 		// nothing listens on the port any more: refused at once
 		alice.icq.connect();
-		assertNotNull(alice.map(200, 323, "100001").get("message"));
+		assertNotNull(alice.map(TYPE_SERVICE_MESSAGE, ACTION_ERROR_CONNECT, "100001").get("message"));
 	}
 
 	@Test
@@ -172,7 +173,7 @@ public class ICQServiceTest {
 		Client alice = login("100001", "alpha1");
 		Client bob = login("100002", "bravo2");
 		alice.icq.sendMessage("100002", "Привет,\nBob", Utils.CONTACT_ONLINE);
-		Message msg = (Message) bob.await(201, 308, "100001");
+		Message msg = (Message) bob.await(TYPE_UPDATE_CONTACT_LIST, ACTION_NEW_MESSAGE, "100001");
 		assertEquals("Привет,\nBob", msg.textMessage);
 		assertEquals(Utils.DirectionMessage.INCOME, msg.direction);
 
@@ -182,27 +183,27 @@ public class ICQServiceTest {
 			byte[] data = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 6, '1', '0', '0', '0', '0', '2', 0, (byte) type };
 			alice.icq.main.sendPacket(new SnacPacket(0x04, 0x14, 0, data));
 		}
-		bob.await(202, 306, "100001");
-		bob.await(202, 307, "100001");
+		bob.await(TYPE_UPDATE_CONTACT, ACTION_BEGIN_TYPING, "100001");
+		bob.await(TYPE_UPDATE_CONTACT, ACTION_END_TYPING, "100001");
 
 		bob.icq.setDisconnect();
 		awaitStatus(alice, "100002", Utils.CONTACT_OFFLINE);
 		alice.icq.sendMessage("100002", "stored", Utils.CONTACT_OFFLINE);
 		Thread.sleep(300);
 		bob.icq.connect();
-		bob.await(200, 319, null);
-		assertEquals("stored", ((Message) bob.await(201, 308, "100001")).textMessage);
+		bob.await(TYPE_SERVICE_MESSAGE, ACTION_END_CONNECT, null);
+		assertEquals("stored", ((Message) bob.await(TYPE_UPDATE_CONTACT_LIST, ACTION_NEW_MESSAGE, "100001")).textMessage);
 
 		// acknowledged offline messages are not delivered again (the acknowledgement goes out
 		// before the own info that the login asks for after them)
-		bob.await(200, 340, null);
-		bob.await(200, 340, null);
+		bob.await(TYPE_SERVICE_MESSAGE, ACTION_INFO_FOR_SMATOO, null);
+		bob.await(TYPE_SERVICE_MESSAGE, ACTION_INFO_FOR_SMATOO, null);
 		bob.icq.setDisconnect();
 		awaitStatus(alice, "100002", Utils.CONTACT_OFFLINE);
 		bob.icq.connect();
-		bob.await(200, 319, null);
+		bob.await(TYPE_SERVICE_MESSAGE, ACTION_END_CONNECT, null);
 		Thread.sleep(500);
-		assertFalse(bob.has(201, 308, "100001"));
+		assertFalse(bob.has(TYPE_UPDATE_CONTACT_LIST, ACTION_NEW_MESSAGE, "100001"));
 	}
 
 	@Test
@@ -264,7 +265,7 @@ public class ICQServiceTest {
 		Client again = login("100001", "alpha1");
 		assertEquals(Utils.INVIS_FOR_ALL, again.icq.getPrivateStatus());
 		Thread.sleep(300);
-		assertFalse(bob.has(202, 302, "100001"));
+		assertFalse(bob.has(TYPE_UPDATE_CONTACT, ACTION_STATUS, "100001"));
 	}
 
 	@Test
@@ -272,7 +273,7 @@ public class ICQServiceTest {
 		Client alice = login("100001", "alpha1");
 		int id = alice.icq.getId();
 		alice.icq.addContact("100004", "Dave", "Team");
-		alice.await(201, 301, "100004");
+		alice.await(TYPE_UPDATE_CONTACT_LIST, ACTION_ADDED_CONTACT, "100004");
 		alice.icq.renameContact("100002", "Bobby");
 		alice.icq.deleteContact("100003");
 		alice.icq.renameGroup("Friends", "Pals");
@@ -286,15 +287,15 @@ public class ICQServiceTest {
 		assertEquals("Dave", contactList.getContact(id, "100004").getName());
 		assertEquals("Bobby", contactList.getContact(id, "100002").getName());
 		assertEquals("Pals", contactList.getContact(id, "100002").getGroup());
-		assertFalse(again.has(201, 301, "100003"));
+		assertFalse(again.has(TYPE_UPDATE_CONTACT_LIST, ACTION_ADDED_CONTACT, "100003"));
 		assertNull(contact(id, "100003"));
 
 		again.icq.deleteGroup("Team");
 		eventually(() -> contactList.getGroup(id, "Team") == null);
 		again.icq.setDisconnect();
 		Client third = login("100001", "alpha1");
-		assertFalse(third.has(201, 300, "Team"));
-		assertFalse(third.has(201, 301, "100004"));
+		assertFalse(third.has(TYPE_UPDATE_CONTACT_LIST, ACTION_ADDED_GROUP, "Team"));
+		assertFalse(third.has(TYPE_UPDATE_CONTACT_LIST, ACTION_ADDED_CONTACT, "100004"));
 	}
 
 	@Test
@@ -302,17 +303,17 @@ public class ICQServiceTest {
 		Client carol = login("100003", "charlie3");
 		Client dave = login("100004", "delta4");
 		dave.icq.addContact("100003", "Carol", "General");
-		assertEquals(Utils.Authorization.NEEDAUTH, ((Contact) dave.await(201, 301, "100003")).getAuthorizationFlag());
-		dave.await(202, 305, "100003");
+		assertEquals(Utils.Authorization.NEEDAUTH, ((Contact) dave.await(TYPE_UPDATE_CONTACT_LIST, ACTION_ADDED_CONTACT, "100003")).getAuthorizationFlag());
+		dave.await(TYPE_UPDATE_CONTACT, ACTION_NEED_AUTH, "100003");
 		Thread.sleep(300);
-		assertFalse(dave.has(202, 302, "100003"));
+		assertFalse(dave.has(TYPE_UPDATE_CONTACT, ACTION_STATUS, "100003"));
 
 		dave.icq.requestAuth("100003", "let me in");
-		HashMap request = carol.map(200, 311, "100004");
+		HashMap request = carol.map(TYPE_SERVICE_MESSAGE, ACTION_AUTH_REQUEST, "100004");
 		assertEquals("100004", request.get("uin"));
 		assertEquals("let me in", request.get("reason"));
 		carol.icq.replyAuthorize("100004", true);
-		dave.await(202, 310, "100003");
+		dave.await(TYPE_UPDATE_CONTACT, ACTION_AUTH_REPLY, "100003");
 		assertEquals(Utils.CONTACT_ONLINE, status(dave, "100003").get("status"));
 	}
 
@@ -320,16 +321,16 @@ public class ICQServiceTest {
 	public void infoSavedAndReadByOthers() throws Exception {
 		Client alice = login("100001", "alpha1");
 		Client bob = login("100002", "bravo2");
-		alice.map(200, 340, "100001");
+		alice.map(TYPE_SERVICE_MESSAGE, ACTION_INFO_FOR_SMATOO, "100001");
 		ContactInfo info = alice.icq.getUserInfo();
 		info.nickName = "Alicia";
 		info.about = "hi";
 		info.age = 26;
 		alice.icq.saveUserInfo(info);
-		assertEquals(26, ((ContactInfo) alice.map(200, 340, "100001").get("info")).age);
+		assertEquals(26, ((ContactInfo) alice.map(TYPE_SERVICE_MESSAGE, ACTION_INFO_FOR_SMATOO, "100001").get("info")).age);
 
 		bob.icq.requestContactInfo("100001");
-		ContactInfo read = (ContactInfo) bob.map(202, 313, "100001").get("info");
+		ContactInfo read = (ContactInfo) bob.map(TYPE_UPDATE_CONTACT, ACTION_CONTACT_INFO, "100001").get("info");
 		assertEquals("Alicia", read.nickName);
 		assertEquals("hi", read.about);
 		assertEquals(26, read.age);
@@ -342,10 +343,10 @@ public class ICQServiceTest {
 		Client alice = login("100001", "alpha1");
 		Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
 		alice.icq.setAvatar(new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(), bitmap));
-		String hash = (String) bob.await(201, 303, "100001");
+		String hash = (String) bob.await(TYPE_UPDATE_CONTACT_LIST, ACTION_AVATAR_ID, "100001");
 
 		bob.icq.requestAvatar("100001", hash);
-		HashMap map = bob.map(201, 309, "100001");
+		HashMap map = bob.map(TYPE_UPDATE_CONTACT_LIST, ACTION_CHANGED_AVATAR, "100001");
 		assertEquals(hash, map.get("hash"));
 		assertEquals(hash, Util.toHex(MessageDigest.getInstance("MD5").digest((byte[]) map.get("avatar"))));
 	}
