@@ -65,8 +65,7 @@ public class XMPPService implements IMService, Runnable {
 	}
 	
 	public void connect() throws XException {
-		Thread rcvThread = new Thread(this);
-		rcvThread.start();
+		new Thread(this).start();
 	}
 	
 	public void run()
@@ -110,15 +109,15 @@ public class XMPPService implements IMService, Runnable {
 		}
     }
 
-	public void sendNotifyProgressConnect(int type, String text) {
-		if (type == ACTION_END_CONNECT) {
+	public void sendNotifyProgressConnect(int action, String text) {
+		if (action == ACTION_END_CONNECT) {
 			setState(Utils.MessengerState.STATUS, text);
 		} else {
 			setState(Utils.MessengerState.CONNECTING, text);
 		}
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("message", text);
-		updateListener.onUpdate(getId(), TYPE_SERVICE_MESSAGE, type, uin, map);
+		updateListener.onUpdate(getId(), TYPE_SERVICE_MESSAGE, action, uin, map);
 	}
 	
 	public void notifyError(String text) {
