@@ -17,9 +17,7 @@ public class AvatarProvider implements PacketExtensionProvider {
     @Override
     public PacketExtension parseExtension(XmlPullParser parser)
             throws Exception {
-        AvatarMetadataExtension result = new AvatarMetadataExtension();
         boolean done = false;
-        StringBuilder image = new StringBuilder();
         AvatarExtension avatarExtension = null;
         // The loop ends on the end tag at the depth where the extension element started.
         int depth = parser.getDepth();
