@@ -1,6 +1,7 @@
 package x19.xlive.messenger.protocols.msn;
 
 import x19.xlive.R;
+import x19.xlive.messenger.Utils;
 import x19.xlive.messenger.protocols.IDataProtocol;
 
 public class DataProtocolMSN implements IDataProtocol { 
@@ -29,11 +30,11 @@ public class DataProtocolMSN implements IDataProtocol {
 	public int getResImgUserStatus(int userStatus) {
 		// maps a status code to its icon, unknown codes show as online
 		switch(userStatus) {
-			case 100: return resImageUserStatus[0];
-			case 101: return resImageUserStatus[1];
-			case 104: return resImageUserStatus[3];
-			case 105: return resImageUserStatus[4];
-			case 107: return resImageUserStatus[2];
+			case Utils.CONTACT_OFFLINE: return resImageUserStatus[0];
+			case Utils.CONTACT_ONLINE: return resImageUserStatus[1];
+			case Utils.CONTACT_DND: return resImageUserStatus[3];
+			case Utils.CONTACT_OCCUPIED: return resImageUserStatus[4];
+			case Utils.CONTACT_AWAY: return resImageUserStatus[2];
 			default: return resImageUserStatus[1];
 		}
 	}
