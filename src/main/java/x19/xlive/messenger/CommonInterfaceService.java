@@ -105,7 +105,7 @@ public class CommonInterfaceService extends Service {
 			service.setDisconnect();
 		}
 		Account.clearIMServices();
-		Utils.closeNotify(this, 123456);
+		Utils.closeNotify(this, Utils.XLIVE);
 		// The lock always exists once onCreate has run initSettings, but it is held only when save
 		// mode is off.
 		if (wifiLock.isHeld()) {
@@ -128,9 +128,8 @@ public class CommonInterfaceService extends Service {
 	 * Применить установленые настройки.
 	 */
 	public void initSettings() {
-		// Mode 0 is MODE_PRIVATE. Each default applies until the user stores a value under that
-		// key.
-		SharedPreferences preference = getSharedPreferences("messenger.settings.SettingsActivity", 0);
+		// Each default applies until the user stores a value under that key.
+		SharedPreferences preference = getSharedPreferences("messenger.settings.SettingsActivity", Context.MODE_PRIVATE);
 		Utils.DEBUG = preference.getBoolean(Settings.KEY_DEBUG, true);
 		Settings.IS_SAVE_MODE = preference.getBoolean(Settings.KEY_SAVE_MODE, false);
 		Settings.IS_RECONNECT = preference.getBoolean(Settings.KEY_RECONNECT, true);
@@ -248,7 +247,7 @@ public class CommonInterfaceService extends Service {
 		boolean result = true;
 		IMService service = Account.getService(id);
 
-		if (!service.isConnect() && status != 100) {
+		if (!service.isConnect() && status != Utils.CONTACT_OFFLINE) {
 			// If connect throws, neither the account nor the service status changes, and false is
 			// returned.
 			try {
@@ -261,19 +260,19 @@ public class CommonInterfaceService extends Service {
 				e.printStackTrace();
 			}
 
-		} else if (service.isConnect() && status != 100) {
+		} else if (service.isConnect() && status != Utils.CONTACT_OFFLINE) {
 			Account.setStatus(status);
 			service.setStatus(status);
 
 			if (Utils.DEBUG)
 				Log.d(TAG, "setStatus: uin-" + service.getUin() + "status-" + service.getStatus());
 
-		} else if (status == 100) {
+		} else if (status == Utils.CONTACT_OFFLINE) {
 			ContactList contactList = getContactList();
 			contactList.setOffline(id);
 			HashMap hash = new HashMap();
 			hash.put("uin", String.valueOf(id));
-			sendMessageToCallback(service.getId(), 201, 317, hash);
+			sendMessageToCallback(service.getId(), IMService.TYPE_UPDATE_CONTACT_LIST, IMService.ACTION_UPDATE_ALL_CONTACTS, hash);
 			service.setDisconnect();
 			Account.setStatus(status);
 
@@ -294,7 +293,7 @@ public class CommonInterfaceService extends Service {
 		// The status and its icon are updated before the services drop. Only services that were
 		// connected have their contacts marked offline. A single broadcast then goes out with
 		// service id 0.
-		Account.setStatus(100);
+		Account.setStatus(Utils.CONTACT_OFFLINE);
 		ContactList contactList = getContactList();
 		if (Settings.IS_STATUS_ICON_ON)
 			Utils.showNotifyServiceImg(this, ResourceManager.getResImgUserStatus(Account.getStatus()), ResourceManager.getStringUserStatus(context, Account.getStatus()));
@@ -310,7 +309,7 @@ public class CommonInterfaceService extends Service {
 		HashMap hash = new HashMap();
 		hash.put("uin", "123456");
 
-		sendMessageToCallback(0, 201, 317, hash);
+		sendMessageToCallback(0, IMService.TYPE_UPDATE_CONTACT_LIST, IMService.ACTION_UPDATE_ALL_CONTACTS, hash);
 	}
 
 	/**
@@ -364,7 +363,7 @@ public class CommonInterfaceService extends Service {
 
 		IMService service = Account.getService(idService);
 		switch (action) {
-		case 303:
+		case IMService.ACTION_AVATAR_ID:
 
 			// The message is the sender's avatar hash. A matching stored hash is answered as an
 			// update of type 202 with action 309, so no download happens. Any other hash replaces
@@ -378,7 +377,7 @@ public class CommonInterfaceService extends Service {
 					if (id_hash.equals(hash_string)) {
 						hash = new HashMap();
 						hash.put("uin", uin);
-						sendMessageToCallback(idService, 202, 309, hash);
+						sendMessageToCallback(idService, IMService.TYPE_UPDATE_CONTACT, IMService.ACTION_CHANGED_AVATAR, hash);
 					} else {
 						contactList.deleteAvatar(uin);
 
@@ -394,19 +393,19 @@ public class CommonInterfaceService extends Service {
 			}
 			return;
 		// Adding a group or a contact returns without notifying clients.
-		case 300:
+		case IMService.ACTION_ADDED_GROUP:
 
 			if (Utils.DEBUG)
 				Log.d(TAG, "updateContactList:" + "IMService.ACTION_ADDED_GROUP - " + from);
 			contactList.addGroup(idService, from);
 			return;
-		case 301:
+		case IMService.ACTION_ADDED_CONTACT:
 
 			if (Utils.DEBUG)
 				Log.d(TAG, "updateContactList:" + "ACTION_ADDED_CONTACT - " + from);
 			contactList.addContact((Contact) message);
 			return;
-		case 309:
+		case IMService.ACTION_CHANGED_AVATAR:
 
 			// The map carries "hash" and "avatar". It is cleared after storing, so the caller must
 			// not reuse it.
@@ -416,9 +415,9 @@ public class CommonInterfaceService extends Service {
 
 			hash = new HashMap();
 			hash.put("uin", from);
-			sendMessageToCallback(idService, 202, action, hash);
+			sendMessageToCallback(idService, IMService.TYPE_UPDATE_CONTACT, action, hash);
 			return;
-		case 308:
+		case IMService.ACTION_NEW_MESSAGE:
 			Message msg = (Message) message;
 
 			try {
@@ -427,7 +426,7 @@ public class CommonInterfaceService extends Service {
 
 				contactList.addMessage(msg);
 				if (Settings.IS_SOUND_ON)
-					Utils.playSound(this, 600);
+					Utils.playSound(this, Utils.SND_INCOME_MESSAGE);
 
 				// A message for the chat that is currently open raises no notification. It falls
 				// through to the generic type 201 broadcast at the end, with "uin" taken from
@@ -439,7 +438,7 @@ public class CommonInterfaceService extends Service {
 					Account.addIdContactOfMsg(contact.getId());
 					hash = new HashMap();
 					hash.put("uin", msg.uin);
-					sendMessageToCallback(idService, 202, 308, hash);
+					sendMessageToCallback(idService, IMService.TYPE_UPDATE_CONTACT, IMService.ACTION_NEW_MESSAGE, hash);
 					return;
 				}
 			} catch (XException e) {
@@ -454,14 +453,14 @@ public class CommonInterfaceService extends Service {
 				Account.addIdContactOfMsg(tempContact.getId());
 
 				if (Settings.IS_SOUND_ON)
-					Utils.playSound(this, 600);
+					Utils.playSound(this, Utils.SND_INCOME_MESSAGE);
 
 				try {
 					contactList.addMessage(msg);
 				} catch (XException e2) {
 					Log.e(TAG, "updateContactList", e2);
 				}
-				sendMessageToCallback(idService, 201, 314, hash);
+				sendMessageToCallback(idService, IMService.TYPE_UPDATE_CONTACT_LIST, IMService.ACTION_TEMP_CONTACT, hash);
 				return;
 			}
 			break;
@@ -469,7 +468,7 @@ public class CommonInterfaceService extends Service {
 
 		hash = new HashMap();
 		hash.put("uin", from);
-		sendMessageToCallback(idService, 201, action, hash);
+		sendMessageToCallback(idService, IMService.TYPE_UPDATE_CONTACT_LIST, action, hash);
 	}
 
 	/**
@@ -488,7 +487,7 @@ public class CommonInterfaceService extends Service {
 			Contact contact = contactList.getContact(idService, uin);
 
 			switch (action) {
-			case 302:
+			case IMService.ACTION_STATUS:
 				map = (HashMap) message;
 				contact.setStatus((Integer) map.get("status"));
 				contact.setAdvStatus((Integer) map.get("xstatus"));
@@ -498,15 +497,15 @@ public class CommonInterfaceService extends Service {
 					textStatus = ResourceManager.getStringUserStatus(context, contact.getStatus());
 				contact.setAdvTxtStatus(textStatus);
 				break;
-			case 305:
+			case IMService.ACTION_NEED_AUTH:
 				contactList.setAuthorization(idService, uin, Utils.Authorization.NEEDAUTH);
 				break;
-			case 310:
+			case IMService.ACTION_AUTH_REPLY:
 				contactList.setAuthorization(idService, uin, Utils.Authorization.AUTH);
 				if (Settings.IS_SOUND_ON)
-					Utils.playSound(this, 602);
+					Utils.playSound(this, Utils.SND_SERVICE_MESSAGE);
 				break;
-			case 313:
+			case IMService.ACTION_CONTACT_INFO:
 				map = (HashMap) message;
 				contact.setContactInfo((ContactInfo) map.get("info"));
 				break;
@@ -517,7 +516,7 @@ public class CommonInterfaceService extends Service {
 
 		map = new HashMap();
 		map.put("uin", uin);
-		sendMessageToCallback(idService, 202, action, map);
+		sendMessageToCallback(idService, IMService.TYPE_UPDATE_CONTACT, action, map);
 	}
 
 	/**
@@ -533,7 +532,7 @@ public class CommonInterfaceService extends Service {
 			Log.d(TAG, "processServiceMessage:" + String.valueOf(action));
 		HashMap map;
 		switch (action) {
-		case 320:
+		case IMService.ACTION_DISCONNECT:
 			Log.d(TAG, "ProcessServiceMessage:IMService.ACTION_DISCONNECT");
 
 			IMService service = Account.getService(idService);
@@ -541,43 +540,43 @@ public class CommonInterfaceService extends Service {
 			contactList.setOffline(idService);
 			map = new HashMap();
 			map.put("uin", String.valueOf(idService));
-			sendMessageToCallback(idService, 200, 320, map);
+			sendMessageToCallback(idService, IMService.TYPE_SERVICE_MESSAGE, IMService.ACTION_DISCONNECT, map);
 
 			// Blocks the calling thread for 5000 ms, then reconnects unless the service status was
 			// set to 100 in the meantime. Exceptions from connect are only printed.
 			if (Settings.IS_RECONNECT) {
 				try {
 					Thread.sleep(5000);
-					if (service.getStatus() != 100)
+					if (service.getStatus() != Utils.CONTACT_OFFLINE)
 						service.connect();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			} else {
-				Account.setStatus(100);
+				Account.setStatus(Utils.CONTACT_OFFLINE);
 				if (Settings.IS_STATUS_ICON_ON)
 					Utils.showNotifyServiceImg(this, ResourceManager.getResImgUserStatus(Account.getStatus()),
 							ResourceManager.getStringUserStatus(context, Account.getStatus()));
 			}
 			return;
-		case 323:
+		case IMService.ACTION_ERROR_CONNECT:
 			Log.d(TAG, "ProcessServiceMessage:IMService.ACTION_ERROR_CONNECT");
-			Account.setStatus(100);
+			Account.setStatus(Utils.CONTACT_OFFLINE);
 
 			map = (HashMap) message;
 			if (Settings.IS_STATUS_ICON_ON) {
 				Utils.showNotifyError(this, ResourceManager.getResImgUserStatus(Account.getStatus()), (String) map.get("message"));
 			}
-			sendMessageToCallback(idService, 200, action, map);
+			sendMessageToCallback(idService, IMService.TYPE_SERVICE_MESSAGE, action, map);
 			break;
-		case 321:
+		case IMService.ACTION_ERROR:
 			Log.d(TAG, "ProcessServiceMessage:IMService.ACTION_ERROR");
 
 			map = (HashMap) message;
 			String error = (String) map.get("error");
 			Utils.showNotifyError(context, R.drawable.xl_0, error);
 			break;
-		case 340:
+		case IMService.ACTION_INFO_FOR_SMATOO:
 
 			map = (HashMap) message;
 			ContactInfo contactInfo = (ContactInfo) map.get("info");
@@ -586,7 +585,7 @@ public class CommonInterfaceService extends Service {
 			Account.getService(idService).setAge(contactInfo.age);
 			Account.getService(idService).setGender(contactInfo.gender);
 			break;
-		case 311:
+		case IMService.ACTION_AUTH_REQUEST:
 
 			if (Utils.DEBUG)
 				Log.d(TAG, "Request authorization - " + from);
@@ -598,24 +597,24 @@ public class CommonInterfaceService extends Service {
 				this.contactList.addContact(idService, "Not in list", from, from, null, Utils.Authorization.NEEDAUTH, Utils.VisibleStatus.CONTACT_NOT_IN_LIST);
 				map = new HashMap();
 				map.put("uin", from);
-				sendMessageToCallback(idService, 201, 314, map);
+				sendMessageToCallback(idService, IMService.TYPE_UPDATE_CONTACT_LIST, IMService.ACTION_TEMP_CONTACT, map);
 			}
 
 			map = (HashMap) message;
-			sendMessageToCallback(idService, 200, action, map);
+			sendMessageToCallback(idService, IMService.TYPE_SERVICE_MESSAGE, action, map);
 			break;
-		case 312:
+		case IMService.ACTION_USER_INFO:
 			// Обновить имя IMService по полученной информации о пользователе
 			HashMap infoMap = (HashMap) message;
 			Account.updateIMService(idService, ((ContactInfo) infoMap.get("info")).nickName, null, null);
 			Account.getService(idService).setUserName(((ContactInfo) infoMap.get("info")).nickName);
 			map = new HashMap();
 			map.put("uin", from);
-			sendMessageToCallback(idService, 200, action, map);
+			sendMessageToCallback(idService, IMService.TYPE_SERVICE_MESSAGE, action, map);
 			break;
 		default:
 			// The message is forwarded as is and must be a HashMap, or the cast fails.
-			sendMessageToCallback(idService, 200, action, (HashMap) message);
+			sendMessageToCallback(idService, IMService.TYPE_SERVICE_MESSAGE, action, (HashMap) message);
 			break;
 		}
 	}
@@ -648,7 +647,7 @@ public class CommonInterfaceService extends Service {
 		// When no client is bound, an authorization request would otherwise be lost, so it is
 		// stored in the contact list using the "uin" and "reason" keys of the map.
 		if (N == 0) {
-			if (type == 200 && action == 311) {
+			if (type == IMService.TYPE_SERVICE_MESSAGE && action == IMService.ACTION_AUTH_REQUEST) {
 				String uin = (String) hash.get("uin");
 				String reason = (String) hash.get("reason");
 				contactList.addRequestAuth(idService, uin, reason);
@@ -668,13 +667,13 @@ public class CommonInterfaceService extends Service {
 		@Override
 		public void onUpdate(int idService, int type, int action, String from, Object message) {
 			switch (type) {
-			case 200:
+			case IMService.TYPE_SERVICE_MESSAGE:
 				processServiceMessage(idService, action, from, message);
 				break;
-			case 201:
+			case IMService.TYPE_UPDATE_CONTACT_LIST:
 				updateContactList(idService, action, from, message);
 				break;
-			case 202:
+			case IMService.TYPE_UPDATE_CONTACT:
 				updateContact(idService, action, from, message);
 				break;
 			}
@@ -702,7 +701,7 @@ public class CommonInterfaceService extends Service {
 
 				contactList.addMessage(msg);
 				if (Settings.IS_SOUND_ON)
-					Utils.playSound(CommonInterfaceService.this, 601);
+					Utils.playSound(CommonInterfaceService.this, Utils.SND_OUTCOME_MESSAGE);
 
 				service.sendMessage(msg.uin, text, contact.getStatus());
 
