@@ -110,7 +110,7 @@ public class DBContactListHelper {
 					Contact.TypeContact type = Contact.TypeContact.TEMP;
 					// The group "Not in list", in any case, marks the contact TEMP; every other
 					// group gives NORMAL.
-					if (!c.getString(2).equalsIgnoreCase("Not in list"))
+					if (!c.getString(2).equalsIgnoreCase(Utils.TEMP_LIST))
 						type = Contact.TypeContact.NORMAL;
 					Contact contact = new Contact(c.getString(2), c.getString(3), c.getString(4), c.getInt(1), c.getInt(5),
 							ava != null ? ava : context.getResources().getDrawable(R.drawable.no_avatar), (c.getInt(6) == 1) ? Utils.Authorization.NEEDAUTH
@@ -161,7 +161,7 @@ public class DBContactListHelper {
 			c.moveToFirst();
 		}
 		Contact.TypeContact type = Contact.TypeContact.TEMP;
-		if (!c.getString(2).equalsIgnoreCase("Not in list"))
+		if (!c.getString(2).equalsIgnoreCase(Utils.TEMP_LIST))
 			type = Contact.TypeContact.NORMAL;
 		// Unlike fetchAllContacts, this passes a null avatar.
 		Contact contact = new Contact(c.getString(2), c.getString(3), c.getString(4), c.getInt(1), c.getInt(5), null, (c.getInt(6) == 1) ? Utils.Authorization.NEEDAUTH

@@ -445,8 +445,8 @@ public class CommonInterfaceService extends Service {
 				hash = new HashMap();
 				hash.put("uin", msg.uin);
 
-				contactList.addGroup(idService, "Not in list");
-				Contact tempContact = contactList.addContact(idService, "Not in list", msg.uin, msg.uin, null, Utils.Authorization.NEEDAUTH, Utils.VisibleStatus.CONTACT_NOT_IN_LIST);
+				contactList.addGroup(idService, Utils.TEMP_LIST);
+				Contact tempContact = contactList.addContact(idService, Utils.TEMP_LIST, msg.uin, msg.uin, null, Utils.Authorization.NEEDAUTH, Utils.VisibleStatus.CONTACT_NOT_IN_LIST);
 
 				if (Settings.IS_NOTIFY_ON)
 					Utils.showNotifyMessage(this, R.drawable.xlive_msg, tempContact.getId(), "New message: " + tempContact.getName());
@@ -594,7 +594,7 @@ public class CommonInterfaceService extends Service {
 			try {
 				this.contactList.getContact(idService, from);
 			} catch (XException e) {
-				this.contactList.addContact(idService, "Not in list", from, from, null, Utils.Authorization.NEEDAUTH, Utils.VisibleStatus.CONTACT_NOT_IN_LIST);
+				this.contactList.addContact(idService, Utils.TEMP_LIST, from, from, null, Utils.Authorization.NEEDAUTH, Utils.VisibleStatus.CONTACT_NOT_IN_LIST);
 				map = new HashMap();
 				map.put("uin", from);
 				sendMessageToCallback(idService, IMService.TYPE_UPDATE_CONTACT_LIST, IMService.ACTION_TEMP_CONTACT, map);

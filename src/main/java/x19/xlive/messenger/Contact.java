@@ -50,8 +50,8 @@ public class Contact
         visibleStatus = vs;
         
         // Starting status values, kept until the setters change them.
-        status = 100;
-        advStatus = 140;
+        status = Utils.CONTACT_OFFLINE;
+        advStatus = Utils.CONTACT_X_NONE;
         advTxtStatus = "";
         
         contactInfo = new ContactInfo();  

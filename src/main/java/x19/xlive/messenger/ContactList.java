@@ -208,7 +208,7 @@ public class ContactList
 			avatar = getAvatar(uin);
 		}				
 		
-		if(!group.equalsIgnoreCase("Not in list"))
+		if(!group.equalsIgnoreCase(Utils.TEMP_LIST))
 		{
 			for(int i = 0; i < contacts.size(); i++)
 			{
@@ -280,7 +280,7 @@ public class ContactList
 	 */
 	public Group addGroup(int idService, String n)
 	{
-		if(!n.equalsIgnoreCase("Not in list"))
+		if(!n.equalsIgnoreCase(Utils.TEMP_LIST))
 		{
 			for(int i = 0; i < groups.size(); i++)
 			{
@@ -458,7 +458,7 @@ public class ContactList
 	{
         // Any other id removes the first matching group together with its normal contacts. An
         // unknown id does nothing.
-        if(id != 999)
+        if(id != Utils.NOT_IN_LIST)
         {
             for(int i = 0; i < groups.size(); i++)
             {
@@ -470,7 +470,7 @@ public class ContactList
                 }
             }
         }else
-        if(id == 999)
+        if(id == Utils.NOT_IN_LIST)
         {
             // One open covers all the deletes. The list is emptied only after every row is
             // removed.
@@ -489,7 +489,7 @@ public class ContactList
 	 */
 	public synchronized void renameGroup(int id, String newName)
 	{
-        if(id != 999)
+        if(id != Utils.NOT_IN_LIST)
         {
             for(int i = 0; i < groups.size(); i++)
             {
@@ -611,9 +611,9 @@ public class ContactList
         {
         	if(contacts.get(i).getIdService() == idService)
         	{
-        		contacts.get(i).setStatus(100);
-        		contacts.get(i).setAdvStatus(140);
-        		contacts.get(i).setAdvTxtStatus(ResourceManager.getStringUserStatus(context, 100));
+        		contacts.get(i).setStatus(Utils.CONTACT_OFFLINE);
+        		contacts.get(i).setAdvStatus(Utils.CONTACT_X_NONE);
+        		contacts.get(i).setAdvTxtStatus(ResourceManager.getStringUserStatus(context, Utils.CONTACT_OFFLINE));
         	}
         }	
        
