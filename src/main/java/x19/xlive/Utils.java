@@ -234,7 +234,7 @@ public class Utils {
 		// full list of 14.
 		int res = 0;
 		switch (type) {
-		case 1:
+		case XMPP_SERVICE:
 			res = 2;
 			break;
 		default:
@@ -253,7 +253,7 @@ public class Utils {
 	public static int getUserStatusAt(int type, int i) {
 		int res = 100;
 		switch (type) {
-		case 1:
+		case XMPP_SERVICE:
 			// For XMPP any i other than 0 gives online (103). For other types i must be in 0..13,
 			// otherwise the array access throws.
 			if (i == 0)
@@ -361,10 +361,10 @@ public class Utils {
 			AudioManager am = (AudioManager) context
 					.getSystemService(android.content.Context.AUDIO_SERVICE);
 			// Volume is stored as a percentage; for example 75 becomes 0.75 for both channels.
-			float volume = (float) ((float) Settings.VOLUME_SOUND / 100.0);
+			float volume = (float) (Settings.VOLUME_SOUND / 100.0);
 			// Ringer mode above 1 means normal mode, so silent (0) and vibrate (1) skip the sound
 			// but still reach the vibration below.
-			if (am.getRingerMode() > 1) {
+			if (am.getRingerMode() > AudioManager.RINGER_MODE_VIBRATE) {
 				MediaPlayer mp = null;
 				// A custom sound URI takes priority over the bundled resource, and -1 means there
 				// is no resource. When neither exists, the return also skips the vibration.
@@ -411,7 +411,7 @@ public class Utils {
 				.getSystemService(android.content.Context.AUDIO_SERVICE);
 		// Ringer mode above 0 covers vibrate and normal; the phone vibrates only when the user has
 		// turned vibration on.
-		if (am.getRingerMode() > 0) {
+		if (am.getRingerMode() > AudioManager.RINGER_MODE_SILENT) {
 			if (Settings.IS_VIBRO_ON) {
 				vibra = (Vibrator) ctx
 						.getSystemService(android.content.Context.VIBRATOR_SERVICE);
@@ -443,7 +443,7 @@ public class Utils {
 		Vibrator vibra = null;
 		AudioManager am = (AudioManager) ctx
 				.getSystemService(android.content.Context.AUDIO_SERVICE);
-		if (am.getRingerMode() > 0) {
+		if (am.getRingerMode() > AudioManager.RINGER_MODE_SILENT) {
 			if (Settings.IS_VIBRO_ON) {
 				vibra = (Vibrator) ctx
 						.getSystemService(android.content.Context.VIBRATOR_SERVICE);
@@ -501,9 +501,7 @@ public class Utils {
 
 	public static long getTime() {
 		Calendar calendar = Calendar.getInstance();
-		long nowTime = calendar.getTimeInMillis();
-
-		return nowTime;
+		return calendar.getTimeInMillis();
 	}
 
 	/**
@@ -831,8 +829,8 @@ public class Utils {
 
 		// Each axis is scaled separately; for example 200x100 resized to 400x300 uses the factors
 		// 2.0 and 3.0.
-		float scaleWidth = ((float) newWidth) / width;
-		float scaleHeight = ((float) newHeight) / height;
+		float scaleWidth = newWidth / width;
+		float scaleHeight = newHeight / height;
 		// CREATE A MATRIX FOR THE MANIPULATION
 		Matrix matrix = new Matrix();
 		// RESIZE THE BIT MAP
@@ -840,8 +838,7 @@ public class Utils {
 
 		Bitmap resizedBitmap = Bitmap.createBitmap(bitmapOrig, 0, 0, width,
 				height, matrix, true);
-		BitmapDrawable bitmapDrawableResized = new BitmapDrawable(resizedBitmap);
-		return bitmapDrawableResized;
+		return new BitmapDrawable(resizedBitmap);
 
 	}
 
@@ -870,8 +867,7 @@ public class Utils {
 		// 100x50.
 		Bitmap resizedBitmap = Bitmap.createBitmap(bitmapOrig, 0, 0, bitmapOrig
 				.getWidth(), bitmapOrig.getHeight(), matrix, true);
-		BitmapDrawable bitmapDrawableResized = new BitmapDrawable(resizedBitmap);
-		return bitmapDrawableResized;
+		return new BitmapDrawable(resizedBitmap);
 
 	}
 

@@ -205,7 +205,7 @@ public class Utils {
 		AudioManager mgr = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		// VOLUME_SOUND is a percentage. The float cast before dividing turns 50 into 0.5 instead
 		// of integer 0.
-		float volume = (float) ((float) Settings.VOLUME_SOUND / 100);
+		float volume = (float) Settings.VOLUME_SOUND / 100;
 		
 		// Only ringer modes above vibrate, that is normal mode, play a sound. Silent and vibrate
 		// stay quiet.
@@ -278,9 +278,6 @@ public class Utils {
 		
 		Intent intent = new Intent(context, ChatWindowActivity.class);
 		intent.putExtra("Id", idContact);
-		// This id equals XLIVE, so message, error and service notifications replace one another,
-		// and closeNotify with XLIVE removes any of them.
-		int operatorId = 123456;
 		
 		NotificationManager mNotificationManager = 
 			(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -297,7 +294,9 @@ public class Utils {
 		notification.tickerText = message;
 		notification.defaults = Notification.DEFAULT_LIGHTS;
 		
-		mNotificationManager.notify(operatorId , notification);
+		// XLIVE is the id of every notification here, so message, error and service notifications
+		// replace one another, and closeNotify with XLIVE removes any of them.
+		mNotificationManager.notify(XLIVE , notification);
 	}
 	
 	/**
@@ -387,8 +386,7 @@ public class Utils {
 	 * @return time in milliseconds
 	 */
 	public static long getTime() {
-		Calendar c = Calendar.getInstance();
-		return c.getTimeInMillis();
+		return Calendar.getInstance().getTimeInMillis();
 	}
 	
     /**
