@@ -129,11 +129,11 @@ public class Account {
 	}
 	
 	/**
-	 * idProtocol is matched against service ids. Returns -1 when none match.
+	 * Returns -1 when no loaded service has the id.
 	 */
-	public static int getServiceType(int idProtocol) {
+	public static int getServiceType(int idService) {
 		for (int i = 0; i < getNumIMServices(); i++)
-			if (getServiceAt(i).getId() == idProtocol)
+			if (getServiceAt(i).getId() == idService)
 				return services.get(i).getType();
 		return -1;
 	}

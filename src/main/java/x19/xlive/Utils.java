@@ -272,7 +272,7 @@ public class Utils {
 	 * 
 	 * @return
 	 */
-	public static int getAdvStatus() {
+	public static int getNumAdvStatus() {
 		return listAdvStatus.length;
 	}
 
@@ -346,11 +346,10 @@ public class Utils {
 		Toast.makeText(context, s.toString(), Toast.LENGTH_LONG).show();
 	}
 
-	public static void vibroNotify(Context context, final int t) {
+	public static void vibroNotify(Context context, final int millis) {
 		Vibrator vibra = (Vibrator) context
 				.getSystemService(android.content.Context.VIBRATOR_SERVICE);
-		// t is the vibration length in milliseconds.
-		vibra.vibrate(t);
+		vibra.vibrate(millis);
 	}
 
 	public static void playNotify(Context context, final int type) {
@@ -404,7 +403,7 @@ public class Utils {
 		}
 	}
 
-	public static void showNotifyMessage2(Context ctx, int type, final int id,
+	public static void showNotifyMessage2(Context ctx, int icon, final int id,
 			String s) {
 		Vibrator vibra = null;
 		AudioManager am = (AudioManager) ctx
@@ -423,8 +422,7 @@ public class Utils {
 		intent.putExtra("Id", id);
 		NotificationManager nm = (NotificationManager) ctx
 				.getSystemService(ctx.NOTIFICATION_SERVICE);
-		// type is used as the icon resource of the notification.
-		Notification notification = new Notification(type, null, System
+		Notification notification = new Notification(icon, null, System
 				.currentTimeMillis());
 		PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, intent,
 				PendingIntent.FLAG_CANCEL_CURRENT);
@@ -438,7 +436,7 @@ public class Utils {
 		nm.notify(XLIVE, notification);
 	}
 
-	public static void showNotifyError2(Context ctx, int type, String s) {
+	public static void showNotifyError2(Context ctx, int icon, String s) {
 		android.util.Log.d("showNotifyError", s);
 		Vibrator vibra = null;
 		AudioManager am = (AudioManager) ctx
@@ -452,7 +450,7 @@ public class Utils {
 		}
 		NotificationManager nm = (NotificationManager) ctx
 				.getSystemService(ctx.NOTIFICATION_SERVICE);
-		Notification notification = new Notification(type, null, System
+		Notification notification = new Notification(icon, null, System
 				.currentTimeMillis());
 		PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0,
 				new Intent(ctx, Messenger.class),
@@ -466,11 +464,11 @@ public class Utils {
 
 	}
 
-	public static void showNotifyIconText(Context ctx, int type, String s) {
+	public static void showNotifyIconText(Context ctx, int icon, String s) {
 
 		NotificationManager nm = (NotificationManager) ctx
 				.getSystemService(ctx.NOTIFICATION_SERVICE);
-		Notification notification = new Notification(type, null, System
+		Notification notification = new Notification(icon, null, System
 				.currentTimeMillis());
 		PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0,
 				new Intent(ctx, Messenger.class),
@@ -516,11 +514,11 @@ public class Utils {
 		WindowManager windowManager = (WindowManager) ctx
 				.getSystemService(Context.WINDOW_SERVICE);
 		Display display = windowManager.getDefaultDisplay();
-		int hss = display.getHeight();
-		int wss = display.getWidth();
+		int height = display.getHeight();
+		int width = display.getWidth();
 		BitmapFactory.Options bo = new BitmapFactory.Options();
-		bo.outHeight = hss;
-		bo.outWidth = wss;
+		bo.outHeight = height;
+		bo.outWidth = width;
 		Bitmap bmp = BitmapFactory.decodeFile(path);
 		// A missing or non-image file gives no wallpaper.
 		if (bmp == null) {
@@ -528,7 +526,7 @@ public class Utils {
 		}
 		// The image is stretched to exactly the display width and height, and its aspect ratio is
 		// not kept.
-		bmp = Bitmap.createScaledBitmap(bmp, wss, hss, true);
+		bmp = Bitmap.createScaledBitmap(bmp, width, height, true);
 		BitmapDrawable bm = new BitmapDrawable(ctx.getResources(), bmp);
 		Canvas can = new Canvas(bmp);
 		bm.draw(can);
@@ -879,12 +877,12 @@ public class Utils {
 	 */
 
 	public static int getOrientation(final Context ctx,
-			final Display getOrient) {
+			final Display display) {
 		int orientation;
 		// Below API level 8, getOrientation gives the rotation: 90 and 270 degrees are landscape,
 		// 180 is portrait, and 0 falls back to the configuration and then to the display size.
 		if (Integer.parseInt(Build.VERSION.SDK) < 8) {
-			orientation = getOrient.getOrientation();
+			orientation = display.getOrientation();
 			// Deprecated in API level 8
 			if (orientation == 0) {
 				Configuration conf = ctx.getResources().getConfiguration();
@@ -893,10 +891,10 @@ public class Utils {
 				// No information available; decide from the display size,
 				// a square display counts as portrait.
 				if (orientation == Configuration.ORIENTATION_UNDEFINED) {
-					if (getOrient.getWidth() == getOrient.getHeight()) {
+					if (display.getWidth() == display.getHeight()) {
 						orientation = Configuration.ORIENTATION_PORTRAIT;
 					} else {
-						if (getOrient.getWidth() < getOrient.getHeight()) {
+						if (display.getWidth() < display.getHeight()) {
 							orientation = Configuration.ORIENTATION_PORTRAIT;
 						} else {
 							orientation = Configuration.ORIENTATION_LANDSCAPE;
@@ -909,8 +907,8 @@ public class Utils {
 			}
 		} else {
 			// Since API Level 8
-			if (getOrient.getRotation() == Surface.ROTATION_0
-					|| getOrient.getRotation() == Surface.ROTATION_180)
+			if (display.getRotation() == Surface.ROTATION_0
+					|| display.getRotation() == Surface.ROTATION_180)
 				orientation = Configuration.ORIENTATION_PORTRAIT;
 			else
 				orientation = Configuration.ORIENTATION_LANDSCAPE;

@@ -31,11 +31,11 @@ public class ContactList
 	 */
 	public class Group
 	{
-		public Group(Integer _idService, String n)
+		public Group(Integer _idService, String _name)
 		{
 			id = Utils.getId();
 			idService = _idService;
-			name = n;
+			name = _name;
 		}
 
 		public Integer id;
@@ -278,20 +278,20 @@ public class ContactList
 	 * Returns null both for "Not in list" and for a name already present for this service, so null
 	 * does not mean an error. Groups are kept only in memory here.
 	 */
-	public Group addGroup(int idService, String n)
+	public Group addGroup(int idService, String name)
 	{
-		if(!n.equalsIgnoreCase(Utils.TEMP_LIST))
+		if(!name.equalsIgnoreCase(Utils.TEMP_LIST))
 		{
 			for(int i = 0; i < groups.size(); i++)
 			{
 				if(
-					groups.get(i).name.equals(n)
+					groups.get(i).name.equals(name)
 					&& groups.get(i).idService == idService
 				)
 					return null;
 			}
 			
-			Group g = new Group(idService, n);
+			Group g = new Group(idService, name);
 			groups.add(g);
 			return g;			
 		}
@@ -379,11 +379,11 @@ public class ContactList
 		return temporyList.get(n);
 	}	
 
-	public Group getGroup(int idService,String n)
+	public Group getGroup(int idService,String name)
 	{
 		for(int i = 0; i < groups.size(); i++)
 		{
-			if(groups.get(i).name.equals(n)
+			if(groups.get(i).name.equals(name)
 			   && groups.get(i).idService == idService
 			)
 				return groups.get(i);
