@@ -93,14 +93,14 @@ public class DBContactHistoryHelper {
 			for (int i = 0; i < numRows; ++i) {
 				// The status column is not read here; every fetched message comes back READED, and
 				// direct 1 maps to INCOME, anything else to OUTCOME.
-				Message message = new Message(c.getInt(1), c.getString(2), c.getString(3), Long.valueOf(c.getString(4)), 120, Utils.StatusMessage.READED,
+				Message message = new Message(c.getInt(1), c.getString(2), c.getString(3), Long.valueOf(c.getString(4)), Utils.CONTACT_HISTORY, Utils.StatusMessage.READED,
 						(c.getInt(6) == 1) ? Utils.DirectionMessage.INCOME : Utils.DirectionMessage.OUTCOME);
 				ret.add(message);
 				c.moveToNext();
 			}
 			c.close();
 		} catch (SQLException e) {
-			Log.e(TAG, "fetchAllContacts", e);
+			Log.e(TAG, "fetchAllMessages", e);
 		}
 
 		return ret;

@@ -15,9 +15,9 @@ public class Account {
 	
 	static Vector<Integer> listNotReadedMessage = new Vector<Integer>(); 
 	
-	private static int status = 100;
+	private static int status = Utils.CONTACT_OFFLINE;
 	
-	private static int advstatus = 140; 
+	private static int advstatus = Utils.CONTACT_X_NONE; 
 	
 	Context context;
 	
@@ -66,7 +66,7 @@ public class Account {
 	  }
 	  
 	  public static IMService getServiceAt(int index) {
-	    return (IMService) listActiveProtocols.get(index);
+	    return listActiveProtocols.get(index);
 	  }
 	  
 	  public static IMService getService(int idService) {
@@ -88,7 +88,7 @@ public class Account {
 	  }
 	  
 	  public static IMServiceInterface getProtocolServiceAt(int index) {
-		    return ((IMService) listActiveProtocols.get(index)).serviceInterface;
+		    return listActiveProtocols.get(index).serviceInterface;
 		  }
 	  
 	  public static IMServiceInterface getIMServiceInterface(int idService) {

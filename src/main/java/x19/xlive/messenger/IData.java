@@ -10,6 +10,6 @@ public abstract class IData{
 	public abstract int getNumUserStatus();
 	public abstract int getResImgUserStatusAt(int idx);
 	public abstract String getStringUserStatusAt(int idx);
-	public abstract int getResImgUserStatus(int protocol);
+	public abstract int getResImgUserStatus(int status);
 	public abstract int getIconProtocol();
 }

@@ -24,8 +24,8 @@ public class IMService {
   public ContactList contactList;
   ContactInfo contactInfo;
 
-  private int userStatus = 100;
-  private int advStatus = 140;
+  private int userStatus = Utils.CONTACT_OFFLINE;
+  private int advStatus = Utils.CONTACT_X_NONE;
   private String advTextStatus = "";
 
   private static final String TAG = "IMService";

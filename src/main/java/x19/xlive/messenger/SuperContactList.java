@@ -132,7 +132,7 @@ public class SuperContactList {
    */
   public ContactList.Group getGroupOfContact(int idContact) {
     for (int i=0; i<contactLists.size(); i++) {
-      ContactList contactList = (ContactList) contactLists.get(i);
+      ContactList contactList = contactLists.get(i);
       ContactList.Group group = contactList.getGroupOfContact(idContact);
       if (group != null)
         return group;
@@ -142,7 +142,7 @@ public class SuperContactList {
 
   public ContactList.Group getGroupByName(int idService, String groupName) {
     for (int i=0; i<contactLists.size(); i++) {
-      ContactList contactList = (ContactList) this.getContactListById(idService);
+      ContactList contactList = this.getContactListById(idService);
       if (contactList != null) {
         ContactList.Group group = contactList.getGroup(groupName);
         if (group != null)
@@ -154,7 +154,7 @@ public class SuperContactList {
   
   public ContactList.Group getGroupById(int idGroup) {
     for (int i=0; i<contactLists.size(); i++) {
-      ContactList contactList = (ContactList) contactLists.get(i);
+      ContactList contactList = contactLists.get(i);
       ContactList.Group group = contactList.getGroupById(idGroup);
       if (group != null)
         return group;
@@ -207,7 +207,7 @@ public class SuperContactList {
 
   public void renameGroup(int idService, int idGroup, String newName) {
     for (int i=0; i<contactLists.size(); i++) {
-      ContactList contactList = (ContactList) contactLists.get(i);
+      ContactList contactList = contactLists.get(i);
 
       ContactList.Group group = contactList.getGroupById(idGroup);
       if (group != null) {
@@ -217,10 +217,10 @@ public class SuperContactList {
   }
 
   public void removeGroup(int idService, int idGroup) {
-    if (idGroup == 999)
+    if (idGroup == Utils.NOT_IN_LIST)
       this.group.clear();
     for (int i=0; i<contactLists.size(); i++) {
-      ContactList contactList = (ContactList) contactLists.get(i);
+      ContactList contactList = contactLists.get(i);
 
       ContactList.Group group = contactList.getGroupById(idGroup);
       if (group != null)
@@ -234,8 +234,8 @@ public class SuperContactList {
 
 
   public class TemporyListGroup {
-    public int id = 999;
-    public String name = "Not in list";
+    public int id = Utils.NOT_IN_LIST;
+    public String name = Utils.TEMP_LIST;
     public boolean isCollapse = true;
 
     private Vector<Contact> listContacts = new Vector<Contact>();
