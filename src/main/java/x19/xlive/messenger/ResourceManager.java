@@ -16,7 +16,10 @@ public class ResourceManager {
 	 * userStatusCodes[i].
 	 */
 	private static final int[] userStatusCodes = {
-		100, 103, 102, 101, 104, 105, 106, 107, 109, 108, 110, 111, 112, 113
+		Utils.CONTACT_OFFLINE, Utils.CONTACT_INVISIBLE_ALL, Utils.CONTACT_INVISIBLE, Utils.CONTACT_ONLINE,
+		Utils.CONTACT_DND, Utils.CONTACT_OCCUPIED, Utils.CONTACT_NA, Utils.CONTACT_AWAY,
+		Utils.CONTACT_EATING, Utils.CONTACT_ATJOB, Utils.CONTACT_ATHOME, Utils.CONTACT_DEPRESSION,
+		Utils.CONTACT_EVIL, Utils.CONTACT_FREE4CHAT
 	};
 	private static final int[] resImgUserStatus = {
 		R.drawable.xl_0, R.drawable.xl_invisible, R.drawable.xl_invisible, R.drawable.xl_1,
@@ -94,9 +97,9 @@ public class ResourceManager {
 
 	/** X-status codes 140 to 175; any other code shows the "none" icon. */
 	public static int getImageXStatus(int xstatus, int type) {
-		if (xstatus < 140 || xstatus >= 140 + resImgXStatus.length)
+		if (xstatus < Utils.CONTACT_X_NONE || xstatus >= Utils.CONTACT_X_NONE + resImgXStatus.length)
 			return resImgXStatus[0];
-		return resImgXStatus[xstatus - 140];
+		return resImgXStatus[xstatus - Utils.CONTACT_X_NONE];
 	}
 
 	public static int getNumSmiles() {
