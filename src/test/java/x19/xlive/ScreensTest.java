@@ -446,14 +446,16 @@ public class ScreensTest {
 		Dialog add = ShadowDialog.getLatestDialog();
 		((EditText) add.findViewById(R.id.idEditNameContact)).setText("Carol");
 		((EditText) add.findViewById(R.id.idEditUinContact)).setText("100003");
-		add.findViewById(R.id.btnAddContact).performClick();
-		assertTrue(Host.await(() -> {
-			try {
-				return contact("100003").getAuthorizationFlag() == Utils.Authorization.NEEDAUTH;
-			} catch (XException e) {
-				return false;
+		// The request goes out once the server has added her, or its answer could come first.
+		Events aliceSees = new Events();
+		CommonInterface.Stub.asInterface(service.onBind(null)).registerCallback(new IRemoteServiceCallback.Stub() {
+			public void update(int idService, int type, int action, Map info) {
+				aliceSees.onUpdate(idService, type, action, (String) info.get("uin"), null);
 			}
-		}, 10000));
+		});
+		add.findViewById(R.id.btnAddContact).performClick();
+		assertTrue(aliceSees.await("202/305 100003"));
+		assertEquals(Utils.Authorization.NEEDAUTH, contact("100003").getAuthorizationFlag());
 		contextItem(4, "100003");
 		assertTrue(carolSees.await("200/311 100001"));
 		carol.replyAuthorize("100001", true);
