@@ -508,7 +508,7 @@ public class AccountActivity extends Activity {
 			Log.d(TAG, "processServiceMessage action - " + action);
 		
 		switch (action) {
-			case 318:
+			case IMService.ACTION_BEGIN_CONNECT:
 				Log.d(TAG, "ACTION_BEGIN_CONNECT");
 				
 				btnStatus.setImageResource(ResourceManager.getResImgUserStatus(101));
@@ -523,7 +523,7 @@ public class AccountActivity extends Activity {
 				progressDialog.show();
 				
 				break;
-			case 319: {
+			case IMService.ACTION_END_CONNECT: {
 				Log.d(TAG, "ACTION_END_CONNECT");
 				
 				IMService serv = Account.getService(idService);
@@ -541,14 +541,14 @@ public class AccountActivity extends Activity {
 				}
 				break;
 			}
-			case 320:
+			case IMService.ACTION_DISCONNECT:
 				Log.d(TAG, "ACTION_DISCONNECT");
 				
 				btnStatus.setImageResource(ResourceManager.getResImgUserStatus(100));
 				btnStatus.setText(ResourceManager.getStringUserStatus(AccountActivity.this, 100));
 				
 				break;
-			case 322:
+			case IMService.ACTION_CUR_STATE_CONNECT:
 			{
 				Log.d(TAG, "ACTION_CUR_STATE_CONNECT");
 				
@@ -566,7 +566,7 @@ public class AccountActivity extends Activity {
 				
 				break;
 			}
-			case 323:
+			case IMService.ACTION_ERROR_CONNECT:
 			{
 				Log.d(TAG, "ACTION_ERROR_CONNECT");
 				
@@ -589,7 +589,7 @@ public class AccountActivity extends Activity {
 				
 				break;
 			}
-			case 311:
+			case IMService.ACTION_AUTH_REQUEST:
 			{
 				// A request carries "uin" and "reason" in obj.
 				HashMap<String, String> map = (HashMap<String, String>)obj;
@@ -612,7 +612,7 @@ public class AccountActivity extends Activity {
 			if (Utils.DEBUG)
 				Log.d(TAG, "handleMessage type - " + msg.arg1 + " action - " + msg.arg2);
 			
-			if (msg.arg1 == 200)
+			if (msg.arg1 == IMService.TYPE_SERVICE_MESSAGE)
 				processServiceMessage(msg.what, msg.arg2, "", msg.obj);
 			else
 				super.handleMessage(msg);

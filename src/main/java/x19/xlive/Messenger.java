@@ -926,19 +926,19 @@ public class Messenger extends ExpandableListActivity {
 	public void updateContactView(Contact contact, int typeUpdate){
 		if (Utils.DEBUG) Log.d(TAG, "updateContactView uin - "+contact.getUin()+ " type - "+typeUpdate);
 		switch(typeUpdate){
-			case 305:{
+			case IMService.ACTION_NEED_AUTH:{
 				adapter.updateContact(contact.getId(), null, null,
 						null, -1, R.drawable.auth, contact.getAdvTxtStatus(),
 						null, -1);
 			}break;
 
-			case 309:{
+			case IMService.ACTION_CHANGED_AVATAR:{
 				adapter.updateContact(contact.getId(),null, null,
 						contact.getAvatar(), -1, -1,
 						null, null, -1);
 			}break;
 			
-			case 310:{				
+			case IMService.ACTION_AUTH_REPLY:{				
 				Utils.notify(this, "You are authorized!");
 				int resIconAdvStatus = ResourceManager.getImageXStatus(contact.getAdvStatus(), 0);
 				adapter.updateContact(contact.getId(), null, null,
@@ -946,7 +946,7 @@ public class Messenger extends ExpandableListActivity {
 						contact.getAdvTxtStatus(),null, -1);
 			}break;
 			
-			case 307:{
+			case IMService.ACTION_END_TYPING:{
 				int resIconStatus = ResourceManager.getResImgUserStatus(contact.getTypeService(), contact.getStatus());
 				adapter.updateContact(contact.getId(), null, null,
 						null, resIconStatus, -1,
@@ -955,24 +955,24 @@ public class Messenger extends ExpandableListActivity {
 			
 			// Uses the same msg_icq icon, text and 121 status as addContactView's unread case, and
 			// switches the badge to unread.
-			case 308:{
+			case IMService.ACTION_NEW_MESSAGE:{
 				adapter.updateContact(contact.getId(), null, null,
 						null, -1, R.drawable.msg_icq,
 						"У вас новое сообщение",null, 121);
 				btnXLiveState.setImageText(R.drawable.xlive_msg,"");
 			}break;
 			
-			case 306:{
+			case IMService.ACTION_BEGIN_TYPING:{
 				adapter.updateContact(contact.getId(), null, null,
 						null, R.drawable.s4, -1,
 						null, null, -1);
 			}break;
 			
-			case 313:{
+			case IMService.ACTION_CONTACT_INFO:{
 				showDialogContactInfo(contact.getIdService(), contact.getUin());
 			}break;
 			
-			case 302:{
+			case IMService.ACTION_STATUS:{
 				// 100 - offline status
 				if(contact.getStatus() == 100){
 					// Offline contacts are removed from view when they are hidden. Otherwise the
@@ -1018,7 +1018,7 @@ public class Messenger extends ExpandableListActivity {
 		IMService service = Account.getService(idService);
 		if(Utils.DEBUG) Log.d(TAG, "processServiceMessage action - " + action);
 		switch (action) {
-			case 322: {
+			case IMService.ACTION_CUR_STATE_CONNECT: {
 				Log.d(TAG,"ACTION_CUR_STATE_CONNECT");
 				btnStatus.setImageResource(ResourceManager.getResImgUserStatus(101));
 				btnStatus.setText(ResourceManager.getStringUserStatus(context,122));
@@ -1032,14 +1032,14 @@ public class Messenger extends ExpandableListActivity {
 				}
 			} break;
 			
-			case 320: {
+			case IMService.ACTION_DISCONNECT: {
 				Log.d(TAG,"ACTION_DISCONNECT");
 				fillAdapterFromContactList();
 				btnStatus.setImageResource(ResourceManager.getResImgUserStatus(100));
 				btnStatus.setText( ResourceManager.getStringUserStatus(context, 100));
 			} break;
 			
-			case 311: {
+			case IMService.ACTION_AUTH_REQUEST: {
 				map = (HashMap)obj;
 				String uin = (String)map.get("uin");
 				String reason = (String)map.get("reason");
@@ -1047,7 +1047,7 @@ public class Messenger extends ExpandableListActivity {
 				Log.d(TAG,"Request authorization - "+arg);
 			}break;
 			
-			case 318:{
+			case IMService.ACTION_BEGIN_CONNECT:{
 				Log.d(TAG,"ACTION_BEGIN_CONNECT");
 				btnStatus.setImageResource(ResourceManager.getResImgUserStatus(101));
 				btnStatus.setText(ResourceManager.getStringUserStatus(context,122));
@@ -1060,7 +1060,7 @@ public class Messenger extends ExpandableListActivity {
 				progressDialog.show();
 			}break;
 			
-			case 319:{
+			case IMService.ACTION_END_CONNECT:{
 				Log.d(TAG,"ACTION_END_CONNECT");
 				btnStatus.setImageResource(ResourceManager.getResImgUserStatus(service.getStatus()));
 				btnStatus.setText(ResourceManager.getStringUserStatus(context,service.getStatus()));
@@ -1070,7 +1070,7 @@ public class Messenger extends ExpandableListActivity {
 				}
 			}break;
 			
-			case 323:{
+			case IMService.ACTION_ERROR_CONNECT:{
 				Log.d(TAG,"ACTION_ERROR_CONNECT");
 				btnStatus.setImageResource(ResourceManager.getResImgUserStatus(100));
 				btnStatus.setText(ResourceManager.getStringUserStatus(context, 100));
@@ -1080,7 +1080,7 @@ public class Messenger extends ExpandableListActivity {
 				}
 			}break;
 			
-			case 312:{
+			case IMService.ACTION_USER_INFO:{
 				map = (HashMap)obj;
 				String uin = (String)map.get("uin");
 				showDialogContactInfo(idService, uin);
@@ -1093,7 +1093,7 @@ public class Messenger extends ExpandableListActivity {
 		switch(action){
 		
 			// 314 adds a single row for the given uin; 315, 316 and 317 rebuild the whole list.
-			case 314:{
+			case IMService.ACTION_TEMP_CONTACT:{
 				String uin = arg;
 				try {
 					Contact contact = contactList.getContact(idService, uin);
@@ -1104,15 +1104,15 @@ public class Messenger extends ExpandableListActivity {
 				}
 			}break;
 					
-			case 315:{
+			case IMService.ACTION_RELOAD_GROUP:{
 				fillAdapterFromContactList();
 			}break;
 					
-			case 316:{							
+			case IMService.ACTION_RELOAD_CONTACTS:{							
 				fillAdapterFromContactList();
 			}break;
 					
-			case 317:{
+			case IMService.ACTION_UPDATE_ALL_CONTACTS:{
 				fillAdapterFromContactList();
 			}break;
 			
@@ -1581,16 +1581,16 @@ public class Messenger extends ExpandableListActivity {
 	 		switch(msg.arg1){
 	 			// msg.what carries the service id that update() received. Message types 200 and
 	 			// 202 also pass obj through; 201 passes only the "uin" string from it.
-	 			case 200:{
+	 			case IMService.TYPE_SERVICE_MESSAGE:{
 	 				processServiceMessage(msg.what, msg.arg2,"", msg.obj);
 	 			}break;
 	 			
-	 			case 201: {
+	 			case IMService.TYPE_UPDATE_CONTACT_LIST: {
 	 				uin = (String)((HashMap)msg.obj).get("uin");
 	 				updateContactList(msg.what, msg.arg2, uin, null);
 				}break;
 	 			
-	 			case 202:{
+	 			case IMService.TYPE_UPDATE_CONTACT:{
 	 				uin = (String)((HashMap)msg.obj).get("uin");
 	 				try {
 	 					// Contact updates name the contact by service id and uin. If the contact
