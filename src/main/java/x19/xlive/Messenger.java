@@ -360,7 +360,7 @@ public class Messenger extends ExpandableListActivity {
 		}else{
 			if (Settings.IS_STATUS_ICON_ON)
 				Utils.showNotifyServiceImg(this, ResourceManager.getResImgUserStatus(Account.getStatus()), ResourceManager.getStringUserStatus(context, Account.getStatus()));
-			else Utils.closeNotify(this, 123456);
+			else Utils.closeNotify(this, Utils.XLIVE);
 			btnXLiveState.setImageText(0, getString(R.string.accounts));
 		}
 	}
@@ -436,7 +436,7 @@ public class Messenger extends ExpandableListActivity {
 					idGroup = g.id;
 		}
 		else idGroup = contact.getIdService();
-		}else idGroup = 999;
+		}else idGroup = Utils.NOT_IN_LIST;
 		int status = (isNotReadedMsg) ? 121 : contact.getStatus();
 		adapter.addContactView(idGroup, contact.getId(), contact.getName(),
 				contact.getUin(), contact.getAvatar(),
@@ -486,7 +486,7 @@ public class Messenger extends ExpandableListActivity {
 		// Group 999 is created only when temporary contacts exist. It must be added after the
 		// regular groups, because adapter.clear() has just removed it.
 		if (contactList.getNumTemporyContacts() != 0){
-			adapter.addGroupView(999, "Not in list");
+			adapter.addGroupView(Utils.NOT_IN_LIST, "Not in list");
 		for (int j=0; j< contactList.getNumTemporyContacts(); j++)
 			addContactView(contactList.getTempContactAt(j));
 		}
@@ -672,7 +672,7 @@ public class Messenger extends ExpandableListActivity {
 	
 	public void deleteGroup(int idGroup){
 		// Group 999 exists only locally, so it is removed without a service call.
-		if(idGroup == 999){
+		if(idGroup == Utils.NOT_IN_LIST){
 			contactList.deleteGroup(idGroup);
 			adapter.removeGroupViewById(idGroup);
 		}else{
@@ -1395,7 +1395,7 @@ public class Messenger extends ExpandableListActivity {
 			    
 			    // Group 999 holds temporary contacts. They get no visibility entry but get "add to
 			    // contact list" instead.
-			    if(adapter.listGroups.get(groupPos).id != 999)
+			    if(adapter.listGroups.get(groupPos).id != Utils.NOT_IN_LIST)
 			    	menu.add(0, MENU_SET_VISIBILITY, 0, getString(R.string.set_visibility));
 			    if(contact !=null && contact.getAuthorizationFlag() == Utils.Authorization.NEEDAUTH)
 					menu.add(0, MENU_REQUEST_AUTH, 0, getString(R.string.request_auth));
@@ -1403,7 +1403,7 @@ public class Messenger extends ExpandableListActivity {
 			    menu.add(0, MENU_VIEW_HISTORY, 0, getString(R.string.view_history));
 			    menu.add(0, MENU_CLEAR_HISTORY, 0, getString(R.string.clear_history));
 			    menu.add(0, MENU_DELETE_CONTACT, 0, getString(R.string.delete_contact));
-				if(adapter.listGroups.get(groupPos).id == 999)
+				if(adapter.listGroups.get(groupPos).id == Utils.NOT_IN_LIST)
 					menu.add(0, MENU_ADD_TO_CONTACTLIST, 0, getString(R.string.add_to_contactlist));
 			}catch (XException e) {
 				Utils.notifyErr(context, "Messenger:onCreateContextMenu", e);
@@ -1515,7 +1515,7 @@ public class Messenger extends ExpandableListActivity {
 		}
 		else if(type == ExpandableListView.PACKED_POSITION_TYPE_GROUP){
 			// Group 999 is deleted locally at once, with no service or status check.
-			if(idGroup == 999 && item.getItemId() == MENU_DELETE_GROUP){
+			if(idGroup == Utils.NOT_IN_LIST && item.getItemId() == MENU_DELETE_GROUP){
 				deleteGroup(idGroup);
 			}
 			else{
@@ -1531,7 +1531,7 @@ public class Messenger extends ExpandableListActivity {
 				IMService service = Account.getService(idService);
 				switch(item.getItemId()){
 					case MENU_RENAME_GROUP : {
-						if (idGroup != 999)
+						if (idGroup != Utils.NOT_IN_LIST)
 							if (service != null)
 								if (service.getStatus() != 100){
 									new TextEntryDialog(this, "Rename group:", "Enter new name:", new TextEntryDialog.OnSetTextListener() {

@@ -254,7 +254,7 @@ public class ChatWindowActivity extends ListActivity
     					ResourceManager.getResImgUserStatus(Account.getStatus()), 
     					ResourceManager.getStringUserStatus(this, Account.getStatus()));
     		else
-    			Utils.closeNotify(this, 123456);
+    			Utils.closeNotify(this, Utils.XLIVE);
   
     	}
     }

@@ -649,7 +649,7 @@ public class Messenger extends ExpandableListActivity {
 		try {
 			if (Settings.IS_STATUS_ICON_ON) Utils.showNotifyService(this, ResourceManager.getResImgUserStatus(Account.getStatus()),
                                 ResourceManager.getStringUserStatus(Account.getStatus()));
-                        else Utils.closeNotify(this, 123456);
+                        else Utils.closeNotify(this, Utils.XLIVE);
 						
 			Contact contact = superContactList.getContact(id);
 			contact.setAllMessagesAsReaded();
@@ -701,7 +701,7 @@ public class Messenger extends ExpandableListActivity {
 		} else {
 			if (Settings.IS_STATUS_ICON_ON) Utils.showNotifyService(this, ResourceManager.getResImgUserStatus(Account.getStatus()),
                                 ResourceManager.getStringUserStatus(Account.getStatus()));
-                        else Utils.closeNotify(this, 123456);
+                        else Utils.closeNotify(this, Utils.XLIVE);
 			btnXLiveState.setImageResource(R.drawable.xl_1);
 		}
 		
@@ -726,7 +726,7 @@ public class Messenger extends ExpandableListActivity {
 
 			menu.add(0, MENU_DETAILS_CONTACT, 0, "Contact details");
 			// 999 is the id of the temporary contact group
-			if (adapter.listGroups.get(group).id != 999)
+			if (adapter.listGroups.get(group).id != Utils.NOT_IN_LIST)
 				menu.add(0, MENU_SET_VISIBILITY, 0, "Set visibility");
 			if (contact != null)
 				if (contact.getAuthorizationFlag() == Utils.Authorization.NEEDAUTH) {
@@ -737,7 +737,7 @@ public class Messenger extends ExpandableListActivity {
 			menu.add(0, MENU_CLEAR_HISTORY, 0, "Clear history");
 			menu.add(0, MENU_DELETE_CONTACT, 0, "Delete contact");
 			// Only contacts in the temporary group can be moved into the real contact list.
-			if (adapter.listGroups.get(group).id == 999)
+			if (adapter.listGroups.get(group).id == Utils.NOT_IN_LIST)
 				menu.add(0, MENU_ADD_TO_CONTACTLIST, 0, "Add to Contact List");
 
 		} else if (type == ExpandableListView.PACKED_POSITION_TYPE_GROUP) {
@@ -868,7 +868,7 @@ public class Messenger extends ExpandableListActivity {
 			switch (item.getItemId()) {				
 			case MENU_RENAME_GROUP:
 				
-				if (idGroup != 999) {
+				if (idGroup != Utils.NOT_IN_LIST) {
 					(new TextEntryDialog(this, "Rename group:", "Enter new name:",
 							new TextEntryDialog.OnSetTextListener() {
 
@@ -1006,7 +1006,7 @@ public class Messenger extends ExpandableListActivity {
 	 * group's first contact, so the group must have one.
 	 */
 	public void removeGroup(int idGroup) {
-		if (idGroup == 999) {
+		if (idGroup == Utils.NOT_IN_LIST) {
 			superContactList.group.clear();
 			adapter.removeGroupViewById(idGroup);
 		}
@@ -1133,9 +1133,9 @@ public class Messenger extends ExpandableListActivity {
 							String contactUin = contact.getUin();
 							adapter.removeContactView(id);
 							// The temporary group header is removed once its last row is gone.
-							if (adapter.getGroupById(999).listContact.size() 
+							if (adapter.getGroupById(Utils.NOT_IN_LIST).listContact.size() 
 									== 0) {
-								adapter.removeGroupViewById(999);
+								adapter.removeGroupViewById(Utils.NOT_IN_LIST);
 							}
 							superContactList.removeContactFromTemporyList(id);
 							ContactList.Group g = superContactList.getGroupByName(idService,group);
@@ -1378,7 +1378,7 @@ public class Messenger extends ExpandableListActivity {
 						.getAdvStatus(),0);			
 				
 				// New contacts always land in the temporary group 999.
-				adapter.addContactView(999,
+				adapter.addContactView(Utils.NOT_IN_LIST,
 						contact.getId(), contact.getName(), contact.getUin(),
 						contact.getAvatar(), resImgStatus, advStatus, contact
 								.getAdvTxtStatus(), contact.getVisibilityContact());

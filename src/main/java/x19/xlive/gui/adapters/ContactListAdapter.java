@@ -106,8 +106,8 @@ public class ContactListAdapter
 		}
 		// Group 999 is created on demand as "Not in list". A contact for any other unknown group
 		// id is not added anywhere.
-		if (idGroup == 999){
-			addGroupView(999, "Not in list");
+		if (idGroup == Utils.NOT_IN_LIST){
+			addGroupView(Utils.NOT_IN_LIST, "Not in list");
 		    getGroupById(idGroup).addContact(contact);
 		}
 	}

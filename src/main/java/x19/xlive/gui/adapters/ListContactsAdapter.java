@@ -59,9 +59,9 @@ public class ListContactsAdapter extends IContactsAdapter
 		}
 
 		// group for contacts that are not in the contact list
-		if (idGroup == 999)
+		if (idGroup == Utils.NOT_IN_LIST)
 		{
-			addGroupView(999, "Not in list");
+			addGroupView(Utils.NOT_IN_LIST, "Not in list");
 			getGroupById(idGroup).addContact(contact);
 		}
 	}

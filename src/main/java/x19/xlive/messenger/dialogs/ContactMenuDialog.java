@@ -80,7 +80,7 @@ public class ContactMenuDialog extends Dialog {
 		}
 		
 		// Only group ID 999 keeps the add-to-list button; every other group hides it.
-		if( idGroup != 999 ) {
+		if( idGroup != Utils.NOT_IN_LIST ) {
 			btnAddToContactList.setVisibility(View.GONE);
 		}
 		

@@ -544,7 +544,7 @@ public class SettingsActivity extends TabActivity{
 				// Turning the option off removes the status notification. Turning it on shows it
 				// again with the current account status.
 				if (!Settings.IS_STATUS_ICON_ON)
-					Utils.closeNotify(SettingsActivity.this, 123456);
+					Utils.closeNotify(SettingsActivity.this, Utils.XLIVE);
 				else
 				 	Utils.showNotifyServiceImg(SettingsActivity.this, ResourceManager.getResImgUserStatus(Account.getStatus()), 
 				 			ResourceManager.getStringUserStatus(SettingsActivity.this, Account.getStatus()));
