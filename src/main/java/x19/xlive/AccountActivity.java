@@ -334,8 +334,6 @@ public class AccountActivity extends Activity {
      */
     @Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean handled = false;
-		
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_MENU:
 				isShowMenu = !isShowMenu;
@@ -350,9 +348,7 @@ public class AccountActivity extends Activity {
 				break;
 		}
 		
-		handled = super.onKeyDown(keyCode, event);
-		
-		return handled;
+		return super.onKeyDown(keyCode, event);
 	}
     
     void showMenuDialog() {

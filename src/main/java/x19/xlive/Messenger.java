@@ -178,7 +178,6 @@ public class Messenger extends ExpandableListActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean handled = false;
 		// The menu key toggles the menu dialog; a second press dismisses it and drops the
 		// reference.
 		if (keyCode == KeyEvent.KEYCODE_MENU){
@@ -192,8 +191,7 @@ public class Messenger extends ExpandableListActivity {
 			}
 			
 		}
-		handled = super.onKeyDown(keyCode, event);
-		return handled;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
@@ -570,15 +568,15 @@ public class Messenger extends ExpandableListActivity {
 	
 	public void runChatWindow(int id){
 		try{
-		Contact contact = contactList.getContact((int)id);
+		Contact contact = contactList.getContact(id);
 		// Marks the messages read and refreshes the row before the chat opens, so the unread icon
 		// clears. The contact id also serves as the request code.
 		contact.setAllMessagesAsReaded();
 		updateContactView(contact);
 		Intent intent = new Intent(this, ChatWindowActivity.class);
-		intent.putExtra("Id", (int)id);
+		intent.putExtra("Id", id);
 		intent.putExtra("activity", "Messenger");
-		startActivityForResult(intent,(int)id);
+		startActivityForResult(intent,id);
 		}catch(Exception e){
 			Log.e(TAG, "onChildClick", e);
 		}

@@ -88,7 +88,7 @@ public class ChatWindowActivity extends ListActivity
         }
         
         // A missing "Id" extra gives 0.
-        id = Integer.valueOf(getIntent().getIntExtra("Id", 0));
+        id = getIntent().getIntExtra("Id", 0);
        
         try
         {

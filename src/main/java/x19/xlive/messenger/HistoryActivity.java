@@ -97,7 +97,7 @@ public class HistoryActivity extends ListActivity
 
 		Intent intent = getIntent();
 		// Without an "Id" extra the id is 0.
-		id = Integer.valueOf(intent.getIntExtra("Id", 0));
+		id = intent.getIntExtra("Id", 0);
 		// The contact id is passed back as the result code; it must be set before the screen finishes.
 		setResult(id);
 
@@ -112,10 +112,9 @@ public class HistoryActivity extends ListActivity
 		
 		getListView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener(){
 
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					final int arg2, long arg3)
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					final int pos, long id)
 			{
-				final int pos = arg2;
 				final CharSequence[] list
 				= new CharSequence[]{
 						"Copy", 

@@ -263,7 +263,6 @@ public class Messenger extends ExpandableListActivity {
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean ret = false;
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
 
 			// The Menu key toggles the menu dialog. isShowMenu is also reset by the dismiss
@@ -277,7 +276,7 @@ public class Messenger extends ExpandableListActivity {
 			}
 		}
 		super.onKeyDown(keyCode, event);
-		return ret;
+		return false;
 	}
 	
 	@Override

@@ -64,11 +64,11 @@ public class ListMessageAdapter extends BaseAdapter {
 		int seconds = calendar.get(Calendar.SECOND);
 
 		// Day first, then month, then year, separated by slashes.
-		String date = String.valueOf(Utils.makeTwo(day)) + "/"
+		String date = Utils.makeTwo(day) + "/"
 				+ Utils.makeTwo(month) + "/"
 				+ year;
 
-		String time = String.valueOf(Utils.makeTwo(hour)) + ":"
+		String time = Utils.makeTwo(hour) + ":"
 				+ Utils.makeTwo(minutes) + ":"
 				+ Utils.makeTwo(seconds);
 		// Each message starts with its own time, so a merged item still shows when each part

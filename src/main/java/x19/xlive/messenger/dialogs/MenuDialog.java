@@ -124,11 +124,10 @@ public class MenuDialog extends Dialog {
    
     @Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-    	boolean retCode = false;
     	if (keyCode == KeyEvent.KEYCODE_MENU)
     		this.dismiss();
     	super.onKeyDown(keyCode, event);
-    	return retCode;
+    	return false;
 	}
 
 	

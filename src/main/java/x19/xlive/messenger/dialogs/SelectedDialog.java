@@ -48,12 +48,10 @@ public class SelectedDialog extends Dialog{
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean rslt = false;
         if(keyCode==KeyEvent.KEYCODE_MENU){
             dismiss();
         }
-        rslt = super.onKeyDown(keyCode, event);
-        return rslt;
+        return super.onKeyDown(keyCode, event);
     }
      
     /**

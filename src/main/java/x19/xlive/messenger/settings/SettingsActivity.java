@@ -875,8 +875,6 @@ public class SettingsActivity extends TabActivity{
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean handled = false;
-		   
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent intent = new Intent(SettingsActivity.this, Messenger.class);
 			startActivity(intent);
@@ -885,7 +883,7 @@ public class SettingsActivity extends TabActivity{
 		
 		super.onKeyDown(keyCode,event);		
 
-		return handled;
+		return false;
 	 }
 	
 	//CODE FOR SEND LOG
