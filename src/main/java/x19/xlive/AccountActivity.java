@@ -176,8 +176,8 @@ public class AccountActivity extends Activity {
 			AddServiceDialog addServicetDialog = new AddServiceDialog(AccountActivity.this, 
 					new AddServiceDialog.OnAddServiceListener() {
 				@Override
-				public void onAddService(String loging, String password) {
-					addIMService(loging, password);
+				public void onAddService(String uin, String password) {
+					addIMService(uin, password);
 				}
 			});
 			addServicetDialog.show();

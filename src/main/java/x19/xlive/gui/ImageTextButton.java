@@ -34,21 +34,21 @@ public class ImageTextButton extends LinearLayout {
         setSelected(true);
         setGravity(Gravity.CENTER_HORIZONTAL);
 
-        LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        param.gravity = Gravity.CENTER_VERTICAL;
+        imageParams.gravity = Gravity.CENTER_VERTICAL;
 
         image.setVisibility(View.GONE);
-        addView(image, param);
+        addView(image, imageParams);
 
         tvText.setGravity(Gravity.CENTER_VERTICAL);
-        LinearLayout.LayoutParams param2 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
 
         tvText.setVisibility(View.GONE);
-        addView(tvText, param2);
+        addView(tvText, textParams);
 
     }
 

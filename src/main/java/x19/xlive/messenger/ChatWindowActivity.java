@@ -144,22 +144,22 @@ public class ChatWindowActivity extends ListActivity
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) 
             {
-                boolean x = false;
+                boolean handled = false;
                 // Only the key-down event sends, so one press sends once. Returning true keeps
                 // Enter and D-pad center from reaching the text field.
                 if (event.getAction() == KeyEvent.ACTION_DOWN) switch (keyCode) 
                 {
                    case KeyEvent.KEYCODE_DPAD_CENTER:
                 	   sendMessage();
-                       x = true;
+                       handled = true;
                        break;
                        
                    case KeyEvent.KEYCODE_ENTER:
                 	   sendMessage();
-                       x = true;
+                       handled = true;
                        break;
                 }
-                return x;
+                return handled;
             }
         });
                   
@@ -167,7 +167,7 @@ public class ChatWindowActivity extends ListActivity
         
 		getListView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() 
 		{
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int pos, long arg3) 
+			public boolean onItemLongClick(AdapterView<?> parent, View v, final int pos, long id) 
 			{
 				// Index 0 copies the message text and index 1 quotes it; the order here must match
 				// the checks on "which" below.
@@ -441,7 +441,7 @@ public class ChatWindowActivity extends ListActivity
     	SmileDialog d = new SmileDialog(this, new SmileDialog.OnSetSmileListener()
 	    {		     	
 			@Override
-			public void setSetSmile(String smile) 
+			public void setSmile(String smile) 
 			{
 			    // The smiley goes at the end of the text, and the cursor moves after it.
 			    String txtMsg = editMessage.getText().toString() + smile;

@@ -89,7 +89,7 @@ public abstract class IContactsAdapter extends BaseExpandableListAdapter {
     	public boolean onTouch(View v, MotionEvent event);
     }
 
-	public abstract void addContactView(int id, int id2, String name, String string, Drawable resource, Drawable resImgStatusService, Drawable resImgStatusService2, String description, Utils.VisibleStatus visible, int i);
+	public abstract void addContactView(int idGroup, int id, String name, String uin, Drawable avatar, Drawable resImgStatus, Drawable resImgAdv, String status, Utils.VisibleStatus visibleStatus, int weight);
 
 	public abstract void removeContactView(int id);
 
@@ -97,9 +97,9 @@ public abstract class IContactsAdapter extends BaseExpandableListAdapter {
 
 	public abstract void removeGroupViewById(int id);
 
-	public abstract void addGroupView(final int idGrooup, final String groupName);
+	public abstract void addGroupView(final int idGroup, final String groupName);
 
 	public abstract void renameGroupView(int id, String newName);
 
-	public abstract void updateContact(int id2, String qipData, String string, Drawable contactAvatar, Drawable resImgStatusService, Drawable resImgStatusService2, String description, Utils.VisibleStatus visible, final int per_weight);
+	public abstract void updateContact(int id, String name, String uin, Drawable avatar, Drawable resImgStatus, Drawable resImgAdv, String status, Utils.VisibleStatus visibleStatus, final int weight);
 }

@@ -45,12 +45,12 @@ public class SmileDialog extends Dialog{
 	private AdapterView.OnItemClickListener onItemClick = new AdapterView.OnItemClickListener(){
     	public void onItemClick(AdapterView parent, 
         View v, int position, long id){
-    		onSetSmileListener.setSetSmile(ResourceManager.getStringSmileSend(position));
+    		onSetSmileListener.setSmile(ResourceManager.getStringSmileSend(position));
     		dismiss();
     	}
     };
     public interface OnSetSmileListener{
-    	public void setSetSmile(String smile);
+    	public void setSmile(String smile);
     }
 
 }

@@ -46,7 +46,7 @@ public class TextEntryDialog extends Dialog{
 
 	}
 	public interface OnSetTextListener{
-		public void onSetText(String newStatusText);
+		public void onSetText(String text);
 	}
 
 }

@@ -72,7 +72,7 @@ public class UserInfoDialog extends Dialog{
 		Button btnSave = (Button)findViewById(R.id.btnSave);
 		// Save does not close the dialog; only the Close button dismisses it.
 		btnSave.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				info.nickName = editNick.getText().toString();
 				info.firstName = editFirst.getText().toString();
 				info.lastName = editLast.getText().toString();
@@ -103,7 +103,7 @@ public class UserInfoDialog extends Dialog{
 		//закрыть
 		Button btnClose = (Button)findViewById(R.id.btnClose);
 		btnClose.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dismiss();
 			}
 		});

@@ -81,7 +81,7 @@ public class UserStatusDialog extends Dialog{
 	//отправляем соответсвующий код статуса слушателю
 	private AdapterView.OnItemClickListener onItemClick = new AdapterView.OnItemClickListener() {
 
-		public void onItemClick(AdapterView arg0, View arg1,int position, long arg3) {
+		public void onItemClick(AdapterView parent, View v,int position, long id) {
 
 			//в зависимости от номера нажатой позиции
 			//сохраняем результат

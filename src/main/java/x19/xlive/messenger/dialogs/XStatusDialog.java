@@ -130,8 +130,8 @@ public class XStatusDialog extends Dialog {
 	//запоминаем код расширеного статуса и обновляем иконку и подсказку
 	private AdapterView.OnItemClickListener onItemClick = new AdapterView.OnItemClickListener() {
 
-		public void onItemClick(AdapterView arg0, View arg1,
-				int position, long arg3) {
+		public void onItemClick(AdapterView parent, View v,
+				int position, long id) {
 			
 			// Position 0 to 35 maps to code 140 + position; for example, position 12 gives 152.
 			// The icon is read back from the adapter so the preview always matches the grid cell.

@@ -37,7 +37,7 @@ public class YesCancelDialog extends Dialog {
 		btnCancel = (Button)findViewById(R.id.btnCancel);
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 			
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				cancel();
 			}
 		});

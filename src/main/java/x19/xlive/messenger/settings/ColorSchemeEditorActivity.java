@@ -198,9 +198,9 @@ public class ColorSchemeEditorActivity extends Activity
 		this.dialog = new SelectedDialog(context, adapter, new OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View v, int id, long arg3)
+			public void onItemClick(AdapterView<?> adapterView, View v, int position, long id)
 			{
-				ColorScheme.loadScheme(ColorSchemeEditorActivity.this, files[id].getPath());
+				ColorScheme.loadScheme(ColorSchemeEditorActivity.this, files[position].getPath());
 				// After loading, the list is rebuilt so the rows show the loaded colors.
 				fillAdapter();
 				dialog.dismiss();

@@ -112,10 +112,10 @@ public class SettingsActivity extends TabActivity{
 			adapter.addImageText(R.drawable.android, SettingsActivity.this.getString(R.string.standart_theme));
 			adapter.addImageText(R.drawable.xl_1, "X19Soft");
 			
-			final SelectedDialog privateDialog = new SelectedDialog(SettingsActivity.this, adapter, null); 
+			final SelectedDialog themeDialog = new SelectedDialog(SettingsActivity.this, adapter, null); 
 			
-			privateDialog.setTitle(getString(R.string.select));
-			privateDialog.setOnItemClickListener(new OnItemClickListener() {
+			themeDialog.setTitle(getString(R.string.select));
+			themeDialog.setOnItemClickListener(new OnItemClickListener() {
 				public void onItemClick(AdapterView parent,
 							View v, int position, long id) {
 					
@@ -143,10 +143,10 @@ public class SettingsActivity extends TabActivity{
 					
 					// Choosing a theme saves at once, and saveSettings also leaves this screen.
 					saveSettings();
-					privateDialog.dismiss();
+					themeDialog.dismiss();
 				}
 			});		
-			privateDialog.show();
+			themeDialog.show();
 		 }
 	};	
 	
@@ -598,9 +598,9 @@ public class SettingsActivity extends TabActivity{
 				adapter.addImageText(!Resources.SND_INC_MSG.equals("") ? R.drawable.point : R.drawable.point_0,
 						SettingsActivity.this.context.getString(R.string.select_custom_snd));
 				
-				final SelectedDialog privateDialog = new SelectedDialog(SettingsActivity.this, adapter, null); 
-				privateDialog.setTitle(getString(R.string.select_sound));
-				privateDialog.setOnItemClickListener(new OnItemClickListener() {
+				final SelectedDialog soundDialog = new SelectedDialog(SettingsActivity.this, adapter, null); 
+				soundDialog.setTitle(getString(R.string.select_sound));
+				soundDialog.setOnItemClickListener(new OnItemClickListener() {
 					public void onItemClick(AdapterView parent,
 									View v, int position, long id) {								
 							switch (position) {
@@ -620,10 +620,10 @@ public class SettingsActivity extends TabActivity{
 								}
 								// The dialog closes right away; the picked file arrives later in
 								// onActivityResult.
-								privateDialog.dismiss();
+								soundDialog.dismiss();
 							}
 						});		
-				privateDialog.show();
+				soundDialog.show();
 			}
 		});
 		
@@ -637,9 +637,9 @@ public class SettingsActivity extends TabActivity{
 				adapter.addImageText(!Resources.SND_OUT_MSG.equals("") ? R.drawable.point : R.drawable.point_0,
 						SettingsActivity.this.context.getString(R.string.select_custom_snd));
 				
-				final SelectedDialog privateDialog = new SelectedDialog(SettingsActivity.this, adapter, null); 
-				privateDialog.setTitle(getString(R.string.select_sound));
-				privateDialog.setOnItemClickListener(new OnItemClickListener() {
+				final SelectedDialog soundDialog = new SelectedDialog(SettingsActivity.this, adapter, null); 
+				soundDialog.setTitle(getString(R.string.select_sound));
+				soundDialog.setOnItemClickListener(new OnItemClickListener() {
 					public void onItemClick(AdapterView parent,
 									View v, int position, long id) {								
 							switch (position) {
@@ -655,10 +655,10 @@ public class SettingsActivity extends TabActivity{
 								default:
 									break;
 								}
-								privateDialog.dismiss();
+								soundDialog.dismiss();
 							}
 						});		
-				privateDialog.show();
+				soundDialog.show();
 			}
 		});
 		
@@ -672,9 +672,9 @@ public class SettingsActivity extends TabActivity{
 				adapter.addImageText(!Resources.SND_SERVICE_MSG.equals("") ? R.drawable.point : R.drawable.point_0,
 						SettingsActivity.this.context.getString(R.string.select_custom_snd));
 				
-				final SelectedDialog privateDialog = new SelectedDialog(SettingsActivity.this, adapter, null); 
-				privateDialog.setTitle(getString(R.string.select_sound));
-				privateDialog.setOnItemClickListener(new OnItemClickListener() {
+				final SelectedDialog soundDialog = new SelectedDialog(SettingsActivity.this, adapter, null); 
+				soundDialog.setTitle(getString(R.string.select_sound));
+				soundDialog.setOnItemClickListener(new OnItemClickListener() {
 					public void onItemClick(AdapterView parent,
 									View v, int position, long id) {								
 							switch (position) {
@@ -690,10 +690,10 @@ public class SettingsActivity extends TabActivity{
 								default:
 									break;
 								}
-								privateDialog.dismiss();
+								soundDialog.dismiss();
 							}
 						});		
-				privateDialog.show();
+				soundDialog.show();
 			}
 		});
 		

@@ -123,7 +123,7 @@ public class DialogsTest {
 	public void smileFromDialogIsShownAsImageInText() {
 		final String[] smile = { null };
 		new SmileDialog(activity, new SmileDialog.OnSetSmileListener() {
-			public void setSetSmile(String s) {
+			public void setSmile(String s) {
 				smile[0] = s;
 			}
 		}).show();
