@@ -97,7 +97,7 @@ public class MainPanelView extends LinearLayout {
         commonStatus = level;
     }
 
-    public void setServiceStateMessage2( String message) {
+    public void setServiceStateMessage( String message) {
         stateMessage = message;
     }
 
@@ -137,7 +137,7 @@ public class MainPanelView extends LinearLayout {
             Drawable resImgStatus = context.getResources().getDrawable(R.drawable.xlive_msg);
             btnCommonStatus.setImageDrawable(resImgStatus);
         } else if (commonState == Utils.MessengerState.STATUS) {
-            Drawable resImgStatus = ResourceManager.getImageUserStatus(10, commonStatus);
+            Drawable resImgStatus = ResourceManager.getImageUserStatus(Utils.XLIVE_SERVICE, commonStatus);
             btnCommonStatus.setImageDrawable(resImgStatus);
         }
     }
