@@ -22,7 +22,7 @@ import x19.xlive.Utils;
 import x19.xlive.XException;
 import x19.xlive.gui.adapters.ContactListAdapter;
 import x19.xlive.gui.adapters.IContactsAdapter;
-import x19.xlive.gui.adapters.StandartContactsAdapter;
+import x19.xlive.gui.adapters.ListContactsAdapter;
 import x19.xlive.messenger.ContactList;
 import x19.xlive.messenger.services.IMService;
 import x19.xlive.messenger.settings.Settings;
@@ -96,7 +96,7 @@ public class ContactListView extends ViewFlipper {
         IContactsAdapter adapter;
         // display modes 1001 and 1002 use the standard adapter
         if (Settings.DISPLAY_MODE_CONTACTS == 1001 || Settings.DISPLAY_MODE_CONTACTS == 1002){
-            adapter = new StandartContactsAdapter(context, service
+            adapter = new ListContactsAdapter(context, service
                     .getId());
         }else{
             adapter = new ContactListAdapter(context, service

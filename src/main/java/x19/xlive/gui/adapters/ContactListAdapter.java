@@ -402,7 +402,7 @@ public class ContactListAdapter
 		
 		g.setLayoutParams(lp);
 
-        g.setAdapter((ListAdapter) listGroups.get(groupPosition).adapter);
+        g.setAdapter(listGroups.get(groupPosition).adapter);
 
         g.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

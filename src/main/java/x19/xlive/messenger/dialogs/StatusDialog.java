@@ -324,9 +324,9 @@ public class StatusDialog extends Dialog {
 			// Picking a user status overrides any earlier choice on the private page. 101 gives 2,
 			// which is the code of the "invisible for all" row. 102 gives 3, and every other
 			// status gives 4.
-			if (status == 101)
+			if (status == Utils.STATUS_INVISIBLE_ALL)
 				privateStatus = 2;
-			else if (status == 102)
+			else if (status == Utils.STATUS_INVISIBLE)
 				privateStatus = 3;
 			else
 				privateStatus = 4;
