@@ -36,7 +36,7 @@ public interface IRemoteServiceCallback extends android.os.IInterface
 	            return null;
 	        }
 	        // Inside the same process the local object is returned directly, with no marshalling.
-	        android.os.IInterface iin = (android.os.IInterface)obj.queryLocalInterface(DESCRIPTOR);
+	        android.os.IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
 	        if (((iin!=null)&&(iin instanceof x19.xlive.messenger.IRemoteServiceCallback))) {
 	            return ((x19.xlive.messenger.IRemoteServiceCallback)iin);
 	        }
@@ -65,7 +65,7 @@ public interface IRemoteServiceCallback extends android.os.IInterface
 	                int type = data.readInt();
 	                int action = data.readInt();
 	                // Uses this class's loader so map values of app types can be unmarshalled.
-	                java.lang.ClassLoader cl = (java.lang.ClassLoader)this.getClass().getClassLoader();
+	                java.lang.ClassLoader cl = this.getClass().getClassLoader();
 	                // Read order idService, type, action, map matches Proxy.update.
 	                Map messageInfo = data.readHashMap(cl);
 	                this.update(idService, type, action, messageInfo);
