@@ -24,11 +24,11 @@ public class Account {
 	static DBServicesHelper dbHelper;
 	static ContactList contactList;
 	
-	private static int status = 100;
-	private static int privateStatus = 4;
-	public static int oldStatus = 100;
+	private static int status = Utils.STATUS_OFFLINE;
+	private static int privateStatus = Utils.VISIBLE_EXCEPT_INVIS_LIST;
+	public static int oldStatus = Utils.STATUS_OFFLINE;
 	
-	private static int advstatus = 140;
+	private static int advstatus = Utils.CONTACT_X_NONE;
 	private static String advTextStatus = "";
 	
 	static Vector <IMService> services = new Vector<IMService>();

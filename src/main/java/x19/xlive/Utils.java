@@ -190,8 +190,8 @@ public class Utils {
 	 * Index 0 is offline (100) and index 3 is online (103); getUserStatusAt depends on both
 	 * positions. Eating (109) comes before at job (108) in this list.
 	 */
-	private static int[] listUserStatus = new int[] { 100, 101, 102, 103, 104, 105,
-			106, 107, 109, 108, 110, 111, 112, 113 };
+	private static int[] listUserStatus = new int[] { STATUS_OFFLINE, STATUS_INVISIBLE_ALL, STATUS_INVISIBLE, STATUS_ONLINE, STATUS_DND, STATUS_OCCUPIED,
+			STATUS_NA, STATUS_AWAY, STATUS_EATING, STATUS_ATJOB, STATUS_ATHOME, STATUS_DEPRESSION, STATUS_EVIL, STATUS_FREE4CHAT };
 	private static int[] listAdvStatus = new int[] { 140, 141, 142, 143, 144, 145,
 			146, 147, 148, 149, 150, 151, 152, 153, 154, 155, 156, 157, 158, 159,
 		 	160, 161, 162, 163, 164, 165, 166, 167, 168, 169, 170, 171, 172, 173, 174, 175 };
@@ -251,7 +251,7 @@ public class Utils {
 	 * @return
 	 */
 	public static int getUserStatusAt(int type, int i) {
-		int res = 100;
+		int res = STATUS_OFFLINE;
 		switch (type) {
 		case XMPP_SERVICE:
 			// For XMPP any i other than 0 gives online (103). For other types i must be in 0..13,
