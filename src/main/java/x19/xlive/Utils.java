@@ -498,8 +498,7 @@ public class Utils {
 	}
 
 	public static long getTime() {
-		Calendar calendar = Calendar.getInstance();
-		return calendar.getTimeInMillis();
+		return Calendar.getInstance().getTimeInMillis();
 	}
 
 	/**
@@ -773,8 +772,8 @@ public class Utils {
 			if (!root.exists()) {
 				root.mkdirs();
 			}
-			File gpxfile = new File(root, sFileName);
-			FileWriter writer = new FileWriter(gpxfile);
+			File file = new File(root, sFileName);
+			FileWriter writer = new FileWriter(file);
 			try {
 				writer.append(sBody);
 				writer.flush();
@@ -789,7 +788,7 @@ public class Utils {
 
 	public static File[] loadListFiles(String dir_name) {
 		File file = new File(Environment.getExternalStorageDirectory(), dir_name);
-		File[] listFiles = file.listFiles(new FileFilter() {
+		return file.listFiles(new FileFilter() {
 
 			@Override
 			public boolean accept(File pathname) {
@@ -805,7 +804,6 @@ public class Utils {
 				return false;
 			}
 		});
-		return listFiles;
 
 	}
 
