@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 public class ContactInfo
 {
 	public String nickName;
-	public String ui;
+	public String uin;
 	public String firstName;
 	public String lastName;
 	public String email;
@@ -47,7 +47,7 @@ public class ContactInfo
 	public ContactInfo()
 	{
 		nickName = "";
-		ui = "";
+		uin = "";
 		firstName = "";
 		lastName = "";
 		email = "";
@@ -82,7 +82,7 @@ public class ContactInfo
 	}
 	
 	/**
-	 * Resets fields to the constructor's defaults, except ui, workDepartment and workPosition,
+	 * Resets fields to the constructor's defaults, except uin, workDepartment and workPosition,
 	 * which keep their current values.
 	 */
 	public void clear()

@@ -18,7 +18,7 @@ public class ContactInfoDialog extends Dialog{
 	public ContactInfoDialog(Context context, ContactInfo info) {
 		super(context);
         Utils.setTheme(this);
-		setTitle("Contact details: "+info.ui);
+		setTitle("Contact details: "+info.uin);
 		setContentView(R.layout.contact_info);
 		
 		ImageView avatar = (ImageView)findViewById(R.id.idImgAvatar);

@@ -31,7 +31,7 @@ public class UserInfoDialog extends Dialog{
 		super(context);
 		//тема взависимости от выбраной
 		Utils.setTheme(this);
-		setTitle("Contact details: " + info.ui);
+		setTitle("Contact details: " + info.uin);
 		setContentView(R.layout.user_info);
 		
 		setUserInfo = responce;

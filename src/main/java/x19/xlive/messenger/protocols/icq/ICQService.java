@@ -577,7 +577,7 @@ public class ICQService implements IMService, Runnable {
 				info.about = readLNTS(d, off);
 			infoRequests.remove(packet.reference);
 			infos.remove(packet.reference);
-			info.ui = target;
+			info.uin = target;
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("info", info);
 			if (target.equals(uin)) {
