@@ -300,9 +300,9 @@ public class Messenger extends ExpandableListActivity {
 	        fillAdapterFromContactList();
 	        
 	        // Shows one authorization dialog per pending request. The loop ends only when
-	        // getRequestAuthAt lowers getNumAuth.
+	        // takeRequestAuth lowers getNumAuth.
 	        while(contactList.getNumAuth() > 0){
-	        	HashMap map = contactList.getRequestAuthAt();
+	        	HashMap map = contactList.takeRequestAuth();
 	        	int idService = (Integer)map.get("idService");
 	        	String uin = (String)map.get("uin");
 	        	String reason = (String)map.get("reason");

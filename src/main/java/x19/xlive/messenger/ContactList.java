@@ -77,19 +77,19 @@ public class ContactList
 		}
 		list_groups.clear();
 		
-		Vector<Contact> tempList = dbHelper.fetchAllContacts();
-		for(int i = 0; i < tempList.size(); i++)
+		Vector<Contact> storedContacts = dbHelper.fetchAllContacts();
+		for(int i = 0; i < storedContacts.size(); i++)
 		{
-			if(tempList.get(i).getType() == Contact.TypeContact.NORMAL)
+			if(storedContacts.get(i).getType() == Contact.TypeContact.NORMAL)
 			{
-				contacts.add(tempList.get(i));
+				contacts.add(storedContacts.get(i));
 			}else
 			{
-				temporyList.add(tempList.get(i));
+				temporyList.add(storedContacts.get(i));
 			}
 			
 		}
-		tempList.clear();
+		storedContacts.clear();
 		dbHelper.close();
 	}
 
@@ -172,15 +172,15 @@ public class ContactList
 	 * A missing contact is only logged. The database row is updated only after the in-memory
 	 * contact is found.
 	 */
-	public synchronized void setAuthorization(int idService, String uin, Utils.Authorization a)
+	public synchronized void setAuthorization(int idService, String uin, Utils.Authorization authorization)
 	{
 		try
 		{
-			Log.d(TAG, "setAuthorization uin - "+uin+" auth - " + a);
+			Log.d(TAG, "setAuthorization uin - "+uin+" auth - " + authorization);
 			Contact contact = getContact(idService, uin);
-			contact.setAuthorization(a);
+			contact.setAuthorization(authorization);
 			dbHelper.open();
-			dbHelper.updateContact(idService, uin, null, null, a);
+			dbHelper.updateContact(idService, uin, null, null, authorization);
 			dbHelper.close();
 		}catch(XException e)
 		{
@@ -704,7 +704,7 @@ public class ContactList
      * Removes and returns the oldest request, first in first out. On an empty list get(0) throws
      * ArrayIndexOutOfBoundsException.
      */
-    public HashMap getRequestAuthAt()
+    public HashMap takeRequestAuth()
     {
         HashMap map = listRequestAuth.get(0);
         listRequestAuth.remove(0);
