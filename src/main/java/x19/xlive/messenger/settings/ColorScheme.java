@@ -137,7 +137,7 @@ public class ColorScheme {
     }
 
     // load/save
-    public static void saveSchemeFromPreference(SharedPreferences.Editor ed) {
+    public static void saveSchemeToPreference(SharedPreferences.Editor ed) {
         ed.putInt("COLOR_BACKGROUND", COLOR_BACKGROUND);
         ed.putInt("COLOR_BUTTON", COLOR_BUTTON);
         ed.putInt("COLOR_TEXT_BUTTON", COLOR_TEXT_BUTTON);

@@ -203,7 +203,7 @@ public class Settings {
 	 */
 	public static void saveColorScheme(Context context) {
 		SharedPreferences.Editor ed = PreferenceManager.getDefaultSharedPreferences(context).edit();
-		ColorScheme.saveSchemeFromPreference(ed);
+		ColorScheme.saveSchemeToPreference(ed);
 		ed.commit();
 	}
 }
