@@ -63,7 +63,7 @@ public class Start {
 		ListView statuses = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.idListView);
 		shadowOf(statuses).populateItems();
 		statuses.performItemClick(null, 3, 3);
-		Host.await(() -> Account.getServiceAt(0).isConnect() && Account.getServiceAt(0).getStatus() != 100, 10000);
+		Host.await(() -> Account.getServiceAt(0).isConnect() && Account.getServiceAt(0).getStatus() != Utils.STATUS_OFFLINE, 10000);
 		Thread.sleep(1000);
 		Host.idle();
 		show("accounts-online", accounts.get());

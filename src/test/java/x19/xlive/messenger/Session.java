@@ -37,6 +37,7 @@ import x19.xlive.Messenger;
 import x19.xlive.R;
 import x19.xlive.gui.adapters.ListContactsAdapter;
 import x19.xlive.messenger.protocols.icq.ICQService;
+import x19.xlive.messenger.services.IMService;
 
 /**
  * The ICQ stand-in and the service; Alice (100001) is the user, Bob (100002) the other person on a
@@ -98,7 +99,7 @@ public abstract class Session {
 	protected void bobOnline() throws Exception {
 		bob = new ICQService(app, new UpdateListener() {
 			public void onUpdate(int idService, int type, int action, String from, Object data) {
-				if (type == 201 && action == 308)
+				if (type == IMService.TYPE_UPDATE_CONTACT_LIST && action == IMService.ACTION_NEW_MESSAGE)
 					toBob.add(((Message) data).textMessage);
 			}
 		}, new ContactList(app), "Bob", "100002", "bravo2", null);
@@ -168,7 +169,7 @@ public abstract class Session {
 	}
 
 	protected Notification statusBar() {
-		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(123456);
+		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(Utils.XLIVE);
 	}
 
 	protected String statusBarText() {

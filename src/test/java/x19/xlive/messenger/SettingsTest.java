@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -102,7 +103,7 @@ public class SettingsTest extends Session {
 	}
 
 	SharedPreferences stored() {
-		return app.getSharedPreferences("messenger.settings.SettingsActivity", 0);
+		return app.getSharedPreferences("messenger.settings.SettingsActivity", Context.MODE_PRIVATE);
 	}
 
 	/** Left the screen for the contact list. */
