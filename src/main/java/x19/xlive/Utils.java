@@ -601,7 +601,7 @@ public class Utils {
 		}
 	}
 
-	public static SpannableString parseTextForSmiles(final Context a,
+	public static SpannableString parseTextForSmiles(final Context context,
 			final String text) {
 		SpannableString out = new SpannableString(text);
 		// Smile codes are searched in an upper-cased copy of the text, so only codes stored in
@@ -617,9 +617,9 @@ public class Utils {
 			while (true) {
 				int out_start = s.indexOf(str, start);
 				if (out_start != -1) {
-					ImageSpan s1 = new ImageSpan(a, ResourceManager
+					ImageSpan span = new ImageSpan(context, ResourceManager
 							.getImageSmile(i));
-					out.setSpan(s1, out_start, out_start + str.length(), 0);
+					out.setSpan(span, out_start, out_start + str.length(), 0);
 					start = out_start + str.length();
 				} else
 					break;
