@@ -73,7 +73,7 @@ public interface IMService {
     // Основные методы для взаимодействия с сообщниями
     //--------------------------------------------------------------------------
 
-    void sendMessage(String uin, String message, int advStatus);
+    void sendMessage(String uin, String message, int contactStatus);
 
     void requestAuth(String uin, String message);
 
@@ -85,7 +85,7 @@ public interface IMService {
 
     void requestAvatar(String uin, String hash);
 
-    void setVisibilityContact(String uin, int status);
+    void setVisibilityContact(String uin, int visibility);
 
     boolean isConnect();
 

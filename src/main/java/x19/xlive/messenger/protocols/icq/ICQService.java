@@ -935,8 +935,8 @@ public class ICQService implements IMService, Runnable {
 	// Messages, authorization, info
 	//--------------------------------------------------------------------------
 
-	public void sendMessage(String contactUin, String message, int advStatus) {
-		send(new SnacPacket(0x04, 0x06, nextReference(), new MessagePacket(contactUin, message, advStatus).toByteArray()));
+	public void sendMessage(String contactUin, String message, int contactStatus) {
+		send(new SnacPacket(0x04, 0x06, nextReference(), new MessagePacket(contactUin, message, contactStatus).toByteArray()));
 	}
 
 	public void requestAuth(String contactUin, String message) {
