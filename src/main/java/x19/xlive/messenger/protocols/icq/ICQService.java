@@ -41,7 +41,9 @@ public class ICQService implements IMService, Runnable {
 	 * occupied, NA, away, online. CONTACT_INVISIBLE_ALL (103) goes out as invisible, with the
 	 * privacy mode "invisible for all".
 	 */
-	private static final int[] CODES = { 109, 108, 110, 111, 112, 102, 113, 104, 105, 106, 107, 101 };
+	private static final int[] CODES = { Utils.CONTACT_EATING, Utils.CONTACT_ATJOB, Utils.CONTACT_ATHOME, Utils.CONTACT_DEPRESSION,
+			Utils.CONTACT_EVIL, Utils.CONTACT_INVISIBLE, Utils.CONTACT_FREE4CHAT, Utils.CONTACT_DND, Utils.CONTACT_OCCUPIED,
+			Utils.CONTACT_NA, Utils.CONTACT_AWAY, Utils.CONTACT_ONLINE };
 	private static final int[] WORDS = { 0x2001, 0x6000, 0x5000, 0x4000, 0x3000, 0x0100, 0x0020, 0x0013, 0x0011, 0x0005, 0x0001, 0x0000 };
 
 	interface SsiResult {

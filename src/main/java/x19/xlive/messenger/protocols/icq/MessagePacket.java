@@ -2,6 +2,8 @@ package x19.xlive.messenger.protocols.icq;
 
 import java.io.ByteArrayOutputStream;
 
+import x19.xlive.messenger.Utils;
+
 public class MessagePacket {
 
 	public static final byte[] CAP_AIM_SERVERRELAY = new byte[] { 9, 70, 19, 73, 76,
@@ -13,7 +15,7 @@ public class MessagePacket {
 				  '4', '5', '5', '3', '5', '4', '0', '0', '0',  '0', '}' };
 	private String uin = "";
 	private String textMessage = "";
-	private int status = 0x65;
+	private int status = Utils.CONTACT_ONLINE;
 
 	public MessagePacket(String uin, String textMessage, int status) {
 		this.uin = uin;
@@ -22,9 +24,9 @@ public class MessagePacket {
 	}
 
 	public byte[] toByteArray() {
-		// Any status other than 0x64 sends the text as UCS-2 big-endian; 0x64 sends it as
-		// single-byte text.
-		boolean useUCS = status != 0x64;
+		// Any status other than CONTACT_OFFLINE sends the text as UCS-2 big-endian; CONTACT_OFFLINE
+		// sends it as single-byte text.
+		boolean useUCS = status != Utils.CONTACT_OFFLINE;
 		byte[] textRaw;
 		if (useUCS)
 			textRaw = Util.stringToUcs2beByteArray(Util
