@@ -1,6 +1,7 @@
 package x19.xlive.messenger.services.msn;
 
 import x19.xlive.R;
+import x19.xlive.Utils;
 import x19.xlive.messenger.services.IDataProtocol;
 
 /**
@@ -46,19 +47,19 @@ public class DataServiceMSN implements IDataProtocol {
         int res;
         // status codes: 100 offline, 103 online, 104 dnd, 105 occupied, 107 away
         switch (status) {
-            case 103:
+            case Utils.STATUS_ONLINE:
                 res = resImageUserStatus[1];
                 break;
-            case 100:
+            case Utils.STATUS_OFFLINE:
                 res = resImageUserStatus[0];
                 break;
-            case 107:
+            case Utils.STATUS_AWAY:
                 res = resImageUserStatus[2];
                 break;
-            case 104:
+            case Utils.STATUS_DND:
                 res = resImageUserStatus[3];
                 break;
-            case 105:
+            case Utils.STATUS_OCCUPIED:
                 res = resImageUserStatus[4];
                 break;
             // Any unlisted status code shows the online image.

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 
 import x19.xlive.R;
+import x19.xlive.Utils;
 import x19.xlive.messenger.settings.Resource;
 
 /**
@@ -42,10 +43,10 @@ public class DataServiceXMPP {
     Drawable res;
     // status codes: 100 offline, 103 online
     switch (status) {
-      case 103:
+      case Utils.STATUS_ONLINE:
         res = imageUserStatus[1];
         break;
-      case 100:
+      case Utils.STATUS_OFFLINE:
         res = imageUserStatus[0];
         break;
       // Any status other than 100 or 103 shows the online image.
@@ -59,10 +60,10 @@ public class DataServiceXMPP {
   public static String getStringUserStatus (Context context, int status) {
     String res;
     switch (status) {
-      case 103:
+      case Utils.STATUS_ONLINE:
         res = context.getString(resStringUserStatus[1]);
         break;
-      case 100:
+      case Utils.STATUS_OFFLINE:
         res = context.getString(resStringUserStatus[0]);
         break;
       // Unknown codes read as online, matching the image fallback.
