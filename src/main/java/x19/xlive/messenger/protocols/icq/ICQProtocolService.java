@@ -92,7 +92,7 @@ public class ICQProtocolService extends Service implements IProtocol
         Log.i("NEW", "creating ICQ");
         // Login host and port are fixed here. Only a result of 0 goes on to run the session.
         int ErrCode = getICQ(id).Connect("login.icq.com", "5190", uin, password);
-        if( ErrCode == 0)
+        if( ErrCode == PROTOCOL_NOERROR)
         {
             // run() is called directly, not on a new Thread, so it executes on the caller's thread
             // before connect returns.
@@ -152,7 +152,7 @@ public class ICQProtocolService extends Service implements IProtocol
 	 */
 	public int isNeedUpdate(int id) {
 		
-		int needUpd = 0;
+		int needUpd = PROTOCOL_NO_DATA;
 		
 		if(!getICQ(id).vectorContact.isEmpty())
         {
@@ -319,15 +319,15 @@ public class ICQProtocolService extends Service implements IProtocol
         {
             switch(visibleStatus)
 	        {
-		        case 0:
+		        case Utils.CONTACT_NOT_IN_LIST:
                     Utils.notify(ICQProtocolService.this, "CONTACT_NOT_IN_LIST: "+uin);
 		        	getICQ(idService).setVisibilityContact(uin, nick, 0);
 		        	break;
-		        case 1:
+		        case Utils.CONTACT_IN_INVISIBLE_LIST:
                     Utils.notify(ICQProtocolService.this, "CONTACT_IN_INVISIBLE_LIST: "+uin);
 		        	getICQ(idService).setVisibilityContact(uin, nick, 1);
 		        	break;
-		        case 2:
+		        case Utils.CONTACT_IN_VISIBLE_LIST:
                     Utils.notify(ICQProtocolService.this, "CONTACT_IN_VISIBLE_LIST: "+uin);
 		        	getICQ(idService).setVisibilityContact(uin, nick, 2);
 		        	break;

@@ -179,7 +179,7 @@ public class MSNProtocolService extends Service implements IProtocol {
 		listMessage = new Vector <Message>();		
 		
 		isConnect = true;
-		return 0;
+		return PROTOCOL_NOERROR;
 	}
 	
 
@@ -189,7 +189,7 @@ public class MSNProtocolService extends Service implements IProtocol {
 		// Contacts take priority: while any are queued, bits 0x02 and 0x01 are never set. For
 		// example, pending contacts and messages give 0x04, while pending service messages and
 		// messages give 0x03. Before connect the lists are empty, so this gives 0.
-		int needUpd = 0;
+		int needUpd = PROTOCOL_NO_DATA;
 		if (!listContacts.isEmpty()) needUpd |= PROTOCOL_NEW_CONTACT;
 		else
 			{
