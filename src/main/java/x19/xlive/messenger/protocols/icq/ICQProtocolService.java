@@ -59,14 +59,14 @@ public class ICQProtocolService extends Service implements IProtocol
      */
     ICQ getICQ(int id)
     {
-        ICQ retCode = null;
+        ICQ icq = null;
         for(int i = 0; i < listICQ.size(); i++)
             if(listICQ.get(i).getID() == id)
             {
-                retCode = listICQ.get(i);
+                icq = listICQ.get(i);
                 break;
             }
-        return retCode;
+        return icq;
     }    
 
     public void askInfo(int id, String uin) {

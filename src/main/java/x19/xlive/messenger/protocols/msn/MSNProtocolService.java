@@ -136,8 +136,8 @@ public class MSNProtocolService extends Service implements IProtocol {
 		}
 		
 		@Override
-		public void addContact(int ServiceId, String uin, String GroupName, String Reason ) throws DeadObjectException {
-			MSNProtocolService.this.addContact(uin, GroupName, Reason);
+		public void addContact(int ServiceId, String uin, String nick, String groupName ) throws DeadObjectException {
+			MSNProtocolService.this.addContact(uin, nick, groupName);
 		}
 		
 		@Override
@@ -230,7 +230,7 @@ public class MSNProtocolService extends Service implements IProtocol {
 		return map;
 	}
 
-	public void addContact(String uin, String GroupName, String Reason) {
+	public void addContact(String uin, String nick, String groupName) {
 		
 	}
 
