@@ -254,14 +254,13 @@ public class Connection implements Runnable {
   }
 
   protected int getSeqValue() {
-    int res, intRand, arrLen;
+    int intRand, arrLen;
     Random rand = new Random(System.currentTimeMillis());
     intRand = rand.nextInt(Integer.MAX_VALUE);
     arrLen = sequences.length;
     // Minus one because getFlapSequence increments first: entry 5695 is stored as 5694, and the
     // first packet gets 5695.
-    res = sequences[intRand%arrLen]-1;
-    return res;
+    return sequences[intRand%arrLen]-1;
   }
 
 }

@@ -25,8 +25,7 @@ public class AvatarProvider implements PacketExtensionProvider {
 
             if (parser.getEventType() == XmlPullParser.START_TAG) {
                 if ("data".equals(parser.getName())) {
-                    String message = parser.nextText();
-                    avatarExtension = new AvatarExtension(message);
+                    avatarExtension = new AvatarExtension(parser.nextText());
                 }
             }
             if (parser.getEventType() == XmlPullParser.END_TAG && parser.getDepth() == depth) {
