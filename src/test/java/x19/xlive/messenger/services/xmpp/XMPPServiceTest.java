@@ -41,6 +41,7 @@ import x19.xlive.messenger.CommonInterfaceService;
 import x19.xlive.messenger.Contact;
 import x19.xlive.messenger.IRemoteServiceCallback;
 import x19.xlive.messenger.ResourceManager;
+import x19.xlive.messenger.Utils;
 import x19.xlive.messenger.settings.Settings;
 
 /**
@@ -189,8 +190,8 @@ public class XMPPServiceTest {
 	}
 
 	void login() throws Exception {
-		binder.setUserStatus(id, 101);
-		await(() -> contact(BOB) != null && contact(BOB).getStatus() != 100 && contact(CAROL) != null);
+		binder.setUserStatus(id, Utils.CONTACT_ONLINE);
+		await(() -> contact(BOB) != null && contact(BOB).getStatus() != Utils.CONTACT_OFFLINE && contact(CAROL) != null);
 	}
 
 	Contact contact(String uin) {
