@@ -78,8 +78,7 @@ public class Connection implements Runnable {
 			inputStream = socket.getInputStream();
 			outputStream = socket.getOutputStream();
 	
-			Thread rcvThread = new Thread(this);
-			rcvThread.start();
+			new Thread(this).start();
 		}
 		catch(UnknownHostException e){
 			forceDisconnect();
