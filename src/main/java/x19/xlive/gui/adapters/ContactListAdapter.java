@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -419,7 +420,7 @@ public class ContactListAdapter
 			@Override
 			public boolean onItemLongClick(AdapterView parent, View v, int childPosition, long id) {
 				if (onItemLongClickListener != null)
-					onItemLongClickListener.onItemLongClick(ContactListAdapter.this.idService, 1, groupPosition, childPosition, (int)id);
+					onItemLongClickListener.onItemLongClick(ContactListAdapter.this.idService, ExpandableListView.PACKED_POSITION_TYPE_CHILD, groupPosition, childPosition, (int)id);
 				return false;
 			}
         	

@@ -82,7 +82,7 @@ public abstract class IContactsAdapter extends BaseExpandableListAdapter {
     }
 
     public interface OnItemLongClickListener{
-        public boolean onItemLongClick(int idService, int id, final int groupPosition, final int childPosition, int id_contact);
+        public boolean onItemLongClick(int idService, int type, final int groupPosition, final int childPosition, int id_contact);
     }
     
     public interface OnTouchPageListener{
