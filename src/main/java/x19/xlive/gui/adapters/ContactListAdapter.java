@@ -144,8 +144,8 @@ public class ContactListAdapter
 		for (int i = 0; i < listGroups.size(); i++){
 			
 			for (int j = 0; j < listGroups.get(i).adapter.getCount(); j++){
-			  if (((ContactData)listGroups.get(i).adapter.getContact(j)).id == id){
-				  return (ContactData)listGroups.get(i).adapter.getContact(j);
+			  if (listGroups.get(i).adapter.getContact(j).id == id){
+				  return listGroups.get(i).adapter.getContact(j);
 			  }
 			}
 		}
@@ -264,7 +264,7 @@ public class ContactListAdapter
 			                  int weight){
 		
 		Group group = listGroups.get(group_pos); 
-		ContactData contact = (ContactData) group.adapter.getContact(child_pos);
+		ContactData contact = group.adapter.getContact(child_pos);
 		
 		if (name != null)
 			contact.name = name;
@@ -308,7 +308,7 @@ public class ContactListAdapter
 	 */
 	public ContactData  getContact(int groupPosition, int childPosition)
     {
-		return (ContactData)listGroups.get(groupPosition).getContact(childPosition);
+		return listGroups.get(groupPosition).getContact(childPosition);
     }
 	
 	@Override
@@ -459,7 +459,7 @@ public class ContactListAdapter
 
     @Override
     public long getGroupId(int groupPosition) {
-        return (long)listGroups.get(groupPosition).id;
+        return listGroups.get(groupPosition).id;
     }
 
     @Override
@@ -548,7 +548,7 @@ public class ContactListAdapter
 	    		// 4000 - сортировка по весу, затем по имени
 	    		if (Settings.SORT_MODE != 4000){
 			    	for (int i = 0; i < listContact.size(); i++){
-			    		if (contact.weight <= ((ContactData) listContact.get(i)).weight){
+			    		if (contact.weight <= listContact.get(i).weight){
 			    			listContact.insertElementAt(contact, i);
 			    			return;
 			    		}
@@ -576,7 +576,7 @@ public class ContactListAdapter
 
 	    public ContactData getContact(int index){
 	    	// Returns null past the end; a negative index still throws.
-	    	return (index < listContact.size()) ? (ContactData) listContact.get(index) : null;
+	    	return (index < listContact.size()) ? listContact.get(index) : null;
 	    }
 	    
 	    public void removeContact(int index){
@@ -592,7 +592,7 @@ public class ContactListAdapter
 		    		// It is then reinserted by the same rule as addContact.
 		    		ContactData contact = listContact.remove(pos);
 			    	for (int i = 0; i < listContact.size(); i++){
-			    		if (contact.weight <= ((ContactData) listContact.get(i)).weight){
+			    		if (contact.weight <= listContact.get(i).weight){
 			    			listContact.insertElementAt(contact, i);
 			    			return;
 			    		}
