@@ -40,11 +40,11 @@ public class NumberPickerPreference extends DialogPreference {
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.NumberPicker);
 		// These are the fallbacks when the attributes are absent: min 2, max 100, start value 5.
 		// Nothing here checks that min <= value <= max.
-		mMin = a.getInteger(1, 2);
-		mMax = a.getInteger(2, 100);
-		value = a.getInteger(0, 5);
+		mMin = a.getInteger(R.styleable.NumberPicker_min, 2);
+		mMax = a.getInteger(R.styleable.NumberPicker_max, 100);
+		value = a.getInteger(R.styleable.NumberPicker_value, 5);
 
-		setDialogTitle((a.getString(3)));
+		setDialogTitle(a.getString(R.styleable.NumberPicker_dialogTitle));
 		Log.e("as");
 	}
 
