@@ -461,11 +461,11 @@ public class AccountActivity extends Activity {
 	void showPrivateStatusDialog(final IMService service) {
 		ListImageTextAdapter adapter = new ListImageTextAdapter(this, ListImageTextAdapter.TypeAdapter.PARE_RESIMG_TEXT);
 		int status = service.getPrivateStatus();
-    	adapter.addImageText(status == 1 ? R.drawable.point : R.drawable.point_0, getString(R.string.visible_for_all));
-    	adapter.addImageText(status == 3 ? R.drawable.point : R.drawable.point_0, getString(R.string.visible_only_vis_list));
-    	adapter.addImageText(status == 4 ? R.drawable.point : R.drawable.point_0, getString(R.string.visible_except_invis_list));
-    	adapter.addImageText(status == 5 ? R.drawable.point : R.drawable.point_0, getString(R.string.visible_for_contact_list));
-    	adapter.addImageText(status == 2 ? R.drawable.point : R.drawable.point_0, getString(R.string.invisible_for_all));
+    	adapter.addImageText(status == Utils.VISIBLE_FOR_ALL ? R.drawable.point : R.drawable.point_0, getString(R.string.visible_for_all));
+    	adapter.addImageText(status == Utils.VISIBLE_ONLY_VIS_LIST ? R.drawable.point : R.drawable.point_0, getString(R.string.visible_only_vis_list));
+    	adapter.addImageText(status == Utils.VISIBLE_EXCEPT_INVIS_LIST ? R.drawable.point : R.drawable.point_0, getString(R.string.visible_except_invis_list));
+    	adapter.addImageText(status == Utils.VISIBLE_FOR_CONTACTLIST ? R.drawable.point : R.drawable.point_0, getString(R.string.visible_for_contact_list));
+    	adapter.addImageText(status == Utils.INVIS_FOR_ALL ? R.drawable.point : R.drawable.point_0, getString(R.string.invisible_for_all));
     	
     	final SelectedDialog privateDialog = new SelectedDialog(this, adapter, null);
     	privateDialog.setTitle(getString(R.string.private_status));
@@ -474,19 +474,19 @@ public class AccountActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				switch (position) {
 					case 0:
-						service.setPrivateStatus(1);
+						service.setPrivateStatus(Utils.VISIBLE_FOR_ALL);
 						break;
 					case 1:
-						service.setPrivateStatus(3);
+						service.setPrivateStatus(Utils.VISIBLE_ONLY_VIS_LIST);
 						break;
 					case 2:
-						service.setPrivateStatus(4);
+						service.setPrivateStatus(Utils.VISIBLE_EXCEPT_INVIS_LIST);
 						break;
 					case 3:
-						service.setPrivateStatus(5);
+						service.setPrivateStatus(Utils.VISIBLE_FOR_CONTACTLIST);
 						break;
 					case 4:
-						service.setPrivateStatus(2);
+						service.setPrivateStatus(Utils.INVIS_FOR_ALL);
 						break;
 				}
 				privateDialog.dismiss();

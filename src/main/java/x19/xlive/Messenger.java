@@ -1337,11 +1337,11 @@ public class Messenger extends ExpandableListActivity {
 		ListImageTextAdapter adapter = new ListImageTextAdapter(this, ListImageTextAdapter.TypeAdapter.PARE_RESIMG_TEXT);
 					
 		int status = service.getPrivateStatus();
-		adapter.addImageText((status == 1) ? R.drawable.point : R.drawable.point_0, getString(R.string.visible_for_all));
-		adapter.addImageText((status == 3) ? R.drawable.point : R.drawable.point_0, getString(R.string.visible_only_vis_list));
-		adapter.addImageText((status == 4) ? R.drawable.point : R.drawable.point_0, getString(R.string.visible_except_invis_list));
-		adapter.addImageText((status == 5) ? R.drawable.point : R.drawable.point_0, getString(R.string.visible_for_contact_list));
-		adapter.addImageText((status == 2) ? R.drawable.point : R.drawable.point_0, getString(R.string.invisible_for_all));
+		adapter.addImageText((status == Utils.VISIBLE_FOR_ALL) ? R.drawable.point : R.drawable.point_0, getString(R.string.visible_for_all));
+		adapter.addImageText((status == Utils.VISIBLE_ONLY_VIS_LIST) ? R.drawable.point : R.drawable.point_0, getString(R.string.visible_only_vis_list));
+		adapter.addImageText((status == Utils.VISIBLE_EXCEPT_INVIS_LIST) ? R.drawable.point : R.drawable.point_0, getString(R.string.visible_except_invis_list));
+		adapter.addImageText((status == Utils.VISIBLE_FOR_CONTACTLIST) ? R.drawable.point : R.drawable.point_0, getString(R.string.visible_for_contact_list));
+		adapter.addImageText((status == Utils.INVIS_FOR_ALL) ? R.drawable.point : R.drawable.point_0, getString(R.string.invisible_for_all));
 		
 		final SelectedDialog privateDialog = new SelectedDialog(this, adapter,null);
 		privateDialog.setTitle(getString(R.string.private_status));
@@ -1349,23 +1349,23 @@ public class Messenger extends ExpandableListActivity {
 			public void onItemClick(AdapterView parent, View v,	int position, long id) {
 				switch(position){
 				case 0://All contact
-					service.setPrivateStatus(1);
+					service.setPrivateStatus(Utils.VISIBLE_FOR_ALL);
 					break;
 				
 				case 1://only in visible list
-					service.setPrivateStatus(3);
+					service.setPrivateStatus(Utils.VISIBLE_ONLY_VIS_LIST);
 					break;
 					
 				case 2://all except invisible list
-					service.setPrivateStatus(4);
+					service.setPrivateStatus(Utils.VISIBLE_EXCEPT_INVIS_LIST);
 					break;
 					
 				case 3://only contact list
-					service.setPrivateStatus(5);
+					service.setPrivateStatus(Utils.VISIBLE_FOR_CONTACTLIST);
 					break;
 					
 				case 4://Invisible for all
-					service.setPrivateStatus(2);
+					service.setPrivateStatus(Utils.INVIS_FOR_ALL);
 					break;
 				}
 				

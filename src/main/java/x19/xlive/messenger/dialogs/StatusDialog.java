@@ -285,27 +285,27 @@ public class StatusDialog extends Dialog {
 			// anyway.
 			switch (pos) {
 				case 0: {
-					privateStatus = 1;
+					privateStatus = Utils.VISIBLE_FOR_ALL;
 				}
 				break;
 
 				case 1: {
-					privateStatus = 3;
+					privateStatus = Utils.VISIBLE_ONLY_VIS_LIST;
 				}
 				break;
 
 				case 2: {
-					privateStatus = 4;
+					privateStatus = Utils.VISIBLE_EXCEPT_INVIS_LIST;
 				}
 				break;
 
 				case 3: {
-					privateStatus = 5;
+					privateStatus = Utils.VISIBLE_FOR_CONTACTLIST;
 				}
 				break;
 
 				case 4: {
-					privateStatus = 2;
+					privateStatus = Utils.INVIS_FOR_ALL;
 				}
 				break;
 			}
@@ -325,11 +325,11 @@ public class StatusDialog extends Dialog {
 			// which is the code of the "invisible for all" row. 102 gives 3, and every other
 			// status gives 4.
 			if (status == Utils.STATUS_INVISIBLE_ALL)
-				privateStatus = 2;
+				privateStatus = Utils.INVIS_FOR_ALL;
 			else if (status == Utils.STATUS_INVISIBLE)
-				privateStatus = 3;
+				privateStatus = Utils.VISIBLE_ONLY_VIS_LIST;
 			else
-				privateStatus = 4;
+				privateStatus = Utils.VISIBLE_EXCEPT_INVIS_LIST;
 
 			btnPrivate.setImageDrawable(ResourceManager.getImagePrivateStatus(context, privateStatus));
 		}
