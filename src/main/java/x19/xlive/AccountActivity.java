@@ -151,7 +151,7 @@ public class AccountActivity extends Activity {
 							AccountActivity.this.adapter.removeItem(position);
 							try {
 								IMService service = Account.getServiceAt(position);
-								commonInterface.setUserStatus(service.getId(), 100);
+								commonInterface.setUserStatus(service.getId(), Utils.CONTACT_OFFLINE);
 								commonInterface.deleteIMService(service.getId());
 							} catch (RemoteException e) {
 								Log.e(TAG, "delete service", e);
@@ -507,7 +507,7 @@ public class AccountActivity extends Activity {
 			case IMService.ACTION_BEGIN_CONNECT:
 				Log.d(TAG, "ACTION_BEGIN_CONNECT");
 				
-				btnStatus.setImageResource(ResourceManager.getResImgUserStatus(101));
+				btnStatus.setImageResource(ResourceManager.getResImgUserStatus(Utils.CONTACT_ONLINE));
 				btnStatus.setText(ResourceManager.getStringUserStatus(this, 122));
 				
 				// One progress dialog is reused across begin-connect events until end or error
@@ -540,15 +540,15 @@ public class AccountActivity extends Activity {
 			case IMService.ACTION_DISCONNECT:
 				Log.d(TAG, "ACTION_DISCONNECT");
 				
-				btnStatus.setImageResource(ResourceManager.getResImgUserStatus(100));
-				btnStatus.setText(ResourceManager.getStringUserStatus(AccountActivity.this, 100));
+				btnStatus.setImageResource(ResourceManager.getResImgUserStatus(Utils.CONTACT_OFFLINE));
+				btnStatus.setText(ResourceManager.getStringUserStatus(AccountActivity.this, Utils.CONTACT_OFFLINE));
 				
 				break;
 			case IMService.ACTION_CUR_STATE_CONNECT:
 			{
 				Log.d(TAG, "ACTION_CUR_STATE_CONNECT");
 				
-				btnStatus.setImageResource(ResourceManager.getResImgUserStatus(101));
+				btnStatus.setImageResource(ResourceManager.getResImgUserStatus(Utils.CONTACT_ONLINE));
 				btnStatus.setText(ResourceManager.getStringUserStatus(AccountActivity.this, 122));
 				
 				if (progressDialog != null) {
@@ -566,11 +566,11 @@ public class AccountActivity extends Activity {
 			{
 				Log.d(TAG, "ACTION_ERROR_CONNECT");
 				
-				btnStatus.setImageResource(ResourceManager.getResImgUserStatus(100));
-				btnStatus.setText(ResourceManager.getStringUserStatus(AccountActivity.this, 100));
+				btnStatus.setImageResource(ResourceManager.getResImgUserStatus(Utils.CONTACT_OFFLINE));
+				btnStatus.setText(ResourceManager.getStringUserStatus(AccountActivity.this, Utils.CONTACT_OFFLINE));
 				for (int i = 0; i < Account.getNumIMServices(); i++)
 					if (Account.getServiceAt(i).getId() == idService)
-						adapter.updateStatus(i, ResourceManager.getResImgUserStatus(Account.getServiceAt(i).getType(), 100), ResourceManager.getStringUserStatus(this, 100));
+						adapter.updateStatus(i, ResourceManager.getResImgUserStatus(Account.getServiceAt(i).getType(), Utils.CONTACT_OFFLINE), ResourceManager.getStringUserStatus(this, Utils.CONTACT_OFFLINE));
 				
 				// The error text is shown only while a connect dialog was open.
 				if (progressDialog != null) {

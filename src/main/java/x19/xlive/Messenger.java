@@ -435,7 +435,7 @@ public class Messenger extends ExpandableListActivity {
 		}
 		else idGroup = contact.getIdService();
 		}else idGroup = Utils.NOT_IN_LIST;
-		int status = (isNotReadedMsg) ? 121 : contact.getStatus();
+		int status = (isNotReadedMsg) ? Utils.CONTACT_MESSAGE : contact.getStatus();
 		adapter.addContactView(idGroup, contact.getId(), contact.getName(),
 				contact.getUin(), contact.getAvatar(),
 				resIconStatus, resIconAdvStatus,
@@ -461,7 +461,7 @@ public class Messenger extends ExpandableListActivity {
 				else AdvStatus = contact.getAdvTxtStatus();
 			}else AdvStatus = ResourceManager.getStringUserStatus(context, contact.getStatus());
 		} else AdvStatus = "У вас новое сообщение";
-		int status = (isNotReadedMsg) ? 121 : contact.getStatus();
+		int status = (isNotReadedMsg) ? Utils.CONTACT_MESSAGE : contact.getStatus();
 		adapter.updateContact(
 				contact.getId(), contact.getName(),
 				contact.getUin(), contact.getAvatar(),
@@ -513,7 +513,7 @@ public class Messenger extends ExpandableListActivity {
 			if (!Settings.IS_SHOW_OFFLINE_CONTACTS){
 				// When offline contacts are hidden, contacts with status 100 (offline) are skipped
 				// unless the user's own status is also 100, in which case every contact is shown.
-				if (contact.getStatus() != 100 || Account.getStatus() == 100){
+				if (contact.getStatus() != Utils.CONTACT_OFFLINE || Account.getStatus() == Utils.CONTACT_OFFLINE){
 					addContactView(contact);
 				}
 			}else addContactView(contact);
@@ -540,7 +540,7 @@ public class Messenger extends ExpandableListActivity {
 		for (int n=0; n<contactList.getNumContacts(); n++){
 			Contact contact = contactList.getContactAt(n);
 			if (!Settings.IS_SHOW_OFFLINE_CONTACTS){
-				if (contact.getStatus() != 100 || Account.getStatus() == 100){
+				if (contact.getStatus() != Utils.CONTACT_OFFLINE || Account.getStatus() == Utils.CONTACT_OFFLINE){
 					addContactView(contact);
 				}
 			}else addContactView(contact);
@@ -812,7 +812,7 @@ public class Messenger extends ExpandableListActivity {
 					IMService service = Account.getService(idService);
 					// The add dialog opens unless the service exists and reports status 100
 					// (offline).
-					if (service == null || service.getStatus() != 100){
+					if (service == null || service.getStatus() != Utils.CONTACT_OFFLINE){
 						List<String> list = new ArrayList<String>();
 						for (int i=0; i<contactList.getNumGroups(); i++)
 							if(contactList.getGroupAt(i).idService == idService){
@@ -956,7 +956,7 @@ public class Messenger extends ExpandableListActivity {
 			case IMService.ACTION_NEW_MESSAGE:{
 				adapter.updateContact(contact.getId(), null, null,
 						null, -1, R.drawable.msg_icq,
-						"У вас новое сообщение",null, 121);
+						"У вас новое сообщение",null, Utils.CONTACT_MESSAGE);
 				btnXLiveState.setImageText(R.drawable.xlive_msg,"");
 			}break;
 			
@@ -972,7 +972,7 @@ public class Messenger extends ExpandableListActivity {
 			
 			case IMService.ACTION_STATUS:{
 				// 100 - offline status
-				if(contact.getStatus() == 100){
+				if(contact.getStatus() == Utils.CONTACT_OFFLINE){
 					// Offline contacts are removed from view when they are hidden. Otherwise the
 					// icon and status change, and the text changes only if the contact has no
 					// x-status text of its own.
@@ -1018,7 +1018,7 @@ public class Messenger extends ExpandableListActivity {
 		switch (action) {
 			case IMService.ACTION_CUR_STATE_CONNECT: {
 				Log.d(TAG,"ACTION_CUR_STATE_CONNECT");
-				btnStatus.setImageResource(ResourceManager.getResImgUserStatus(101));
+				btnStatus.setImageResource(ResourceManager.getResImgUserStatus(Utils.CONTACT_ONLINE));
 				btnStatus.setText(ResourceManager.getStringUserStatus(context,122));
 				// Only updates a progress dialog already opened by the begin-connect action (318).
 				// It is never created here.
@@ -1033,8 +1033,8 @@ public class Messenger extends ExpandableListActivity {
 			case IMService.ACTION_DISCONNECT: {
 				Log.d(TAG,"ACTION_DISCONNECT");
 				fillAdapterFromContactList();
-				btnStatus.setImageResource(ResourceManager.getResImgUserStatus(100));
-				btnStatus.setText( ResourceManager.getStringUserStatus(context, 100));
+				btnStatus.setImageResource(ResourceManager.getResImgUserStatus(Utils.CONTACT_OFFLINE));
+				btnStatus.setText( ResourceManager.getStringUserStatus(context, Utils.CONTACT_OFFLINE));
 			} break;
 			
 			case IMService.ACTION_AUTH_REQUEST: {
@@ -1047,7 +1047,7 @@ public class Messenger extends ExpandableListActivity {
 			
 			case IMService.ACTION_BEGIN_CONNECT:{
 				Log.d(TAG,"ACTION_BEGIN_CONNECT");
-				btnStatus.setImageResource(ResourceManager.getResImgUserStatus(101));
+				btnStatus.setImageResource(ResourceManager.getResImgUserStatus(Utils.CONTACT_ONLINE));
 				btnStatus.setText(ResourceManager.getStringUserStatus(context,122));
 				// The progress dialog is created by 318, reused while it exists, and dismissed and
 				// cleared by 319.
@@ -1070,8 +1070,8 @@ public class Messenger extends ExpandableListActivity {
 			
 			case IMService.ACTION_ERROR_CONNECT:{
 				Log.d(TAG,"ACTION_ERROR_CONNECT");
-				btnStatus.setImageResource(ResourceManager.getResImgUserStatus(100));
-				btnStatus.setText(ResourceManager.getStringUserStatus(context, 100));
+				btnStatus.setImageResource(ResourceManager.getResImgUserStatus(Utils.CONTACT_OFFLINE));
+				btnStatus.setText(ResourceManager.getStringUserStatus(context, Utils.CONTACT_OFFLINE));
 				if (progressDialog != null){
 					progressDialog.dismiss();
 					progressDialog = null;
@@ -1250,7 +1250,7 @@ public class Messenger extends ExpandableListActivity {
 								try {	
 										IMService service = Account.getService(id);
 										if (service != null)
-											if( service.getStatus() != 100)
+											if( service.getStatus() != Utils.CONTACT_OFFLINE)
 												commonInterface.getContactInfo(service.getId(), service.getUin());
 											else Utils.notify(Messenger.this,"Impossible to get my info because connection was lost");
 									} catch (RemoteException e) {
@@ -1320,7 +1320,7 @@ public class Messenger extends ExpandableListActivity {
 				@Override
 				public void onSelectProtocol(int id) {
 					IMService service = Account.getService(id);
-					if(service != null && service.getStatus() == 100)
+					if(service != null && service.getStatus() == Utils.CONTACT_OFFLINE)
 						Utils.notify(Messenger.this,"Impossible change private status because connection was lost");
 					else showPrivateStatusServiceDialog(service);											
 				}
@@ -1445,14 +1445,14 @@ public class Messenger extends ExpandableListActivity {
 			
 				case MENU_DETAILS_CONTACT : {
 					if (service != null)
-						if (service.getStatus() != 100)
+						if (service.getStatus() != Utils.CONTACT_OFFLINE)
 							detailsContact(contactView.id);
 						else Utils.notify(Messenger.this, "Impossible to get contact info because connection was lost");
 				}break;
 				
 				case MENU_RENAME_CONTACT : {
 					if (service != null)
-						if (service.getStatus() != 100){
+						if (service.getStatus() != Utils.CONTACT_OFFLINE){
 							new TextEntryDialog(this, "Rename contact:", "Enter new name:", new TextEntryDialog.OnSetTextListener() {
 								@Override
 								public void onSetText(String name) {
@@ -1463,14 +1463,14 @@ public class Messenger extends ExpandableListActivity {
 			
 				case MENU_DELETE_CONTACT : {
 					if (service != null)
-						if (service.getStatus() != 100)	
+						if (service.getStatus() != Utils.CONTACT_OFFLINE)	
 							deleteContact(idGroup, contactView.id);
 						else Utils.notify(Messenger.this, "Delete impossible because connection was lost");
 				}break;
 				
 				case MENU_ADD_TO_CONTACTLIST: {
 					if (service != null)
-						if (service.getStatus() != 100)
+						if (service.getStatus() != Utils.CONTACT_OFFLINE)
 							addToContactFromTempory(contactView.id);
 						else Utils.notify(Messenger.this, "Add to contact list impossible because connection was lost");
 				}break;
@@ -1504,7 +1504,7 @@ public class Messenger extends ExpandableListActivity {
 			
 				case MENU_SET_VISIBILITY : {
 					if (service != null)
-						if (service.getStatus() != 100)
+						if (service.getStatus() != Utils.CONTACT_OFFLINE)
 							setVisibilityContact(contactView.id);
 						else Utils.notify(Messenger.this, "Set visible status impossible because connection was lost");
 				}break;
@@ -1531,7 +1531,7 @@ public class Messenger extends ExpandableListActivity {
 					case MENU_RENAME_GROUP : {
 						if (idGroup != Utils.NOT_IN_LIST)
 							if (service != null)
-								if (service.getStatus() != 100){
+								if (service.getStatus() != Utils.CONTACT_OFFLINE){
 									new TextEntryDialog(this, "Rename group:", "Enter new name:", new TextEntryDialog.OnSetTextListener() {
 										@Override
 										public void onSetText(String name) {
@@ -1542,7 +1542,7 @@ public class Messenger extends ExpandableListActivity {
 					
 					case MENU_DELETE_GROUP : {
 							if (service != null)
-								if (service.getStatus() != 100)	
+								if (service.getStatus() != Utils.CONTACT_OFFLINE)	
 									deleteGroup(idGroup);
 								else Utils.notify(Messenger.this, "Delete impossible because connection was lost");
 					}break;

@@ -405,7 +405,7 @@ public class ChatWindowActivity extends ListActivity
     	if(service != null)
     	{
     		//проверяем что есть связь с сервером
-            if(service.getStatus() == 100)
+            if(service.getStatus() == Utils.CONTACT_OFFLINE)
             {
             	Utils.notify(this, "Send message impossible because connection was lost");
             	return;

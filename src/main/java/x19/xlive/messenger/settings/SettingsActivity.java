@@ -262,7 +262,7 @@ public class SettingsActivity extends TabActivity{
 	 */
 	private OnClickListener cmdClearXLive = new OnClickListener(){
 		public void onClick(View v) {
-			Account.setStatus(100);
+			Account.setStatus(Utils.CONTACT_OFFLINE);
 			// The notification is refreshed from the status just set, so the icon matches it.
 			Utils.showNotifyServiceImg(SettingsActivity.this, ResourceManager.getResImgUserStatus(Account.getStatus()), 
 					ResourceManager.getStringUserStatus(SettingsActivity.this, Account.getStatus()));
