@@ -29,8 +29,8 @@ public class MainPanelView extends LinearLayout {
     public Button btnStatus;
     public ImageView btnSound;
     public ImageView btnShowHide;
-    int commonStatus = 100;
-    int status = 100;
+    int commonStatus = Utils.STATUS_OFFLINE;
+    int status = Utils.STATUS_OFFLINE;
     int advStatus = -1;
     String textStatus = "Offline";
     String stateMessage = "";

@@ -368,7 +368,7 @@ public class Messenger extends ExpandableListActivity {
 										if (service != null) {
 											// Status 100 is treated as a lost connection
 											// throughout this class; no request is sent then.
-											if (service.getStatus() != 100) {
+											if (service.getStatus() != Utils.CONTACT_OFFLINE) {
 												commonInterface.getContactInfo(service.id, service.uin);
 											}
 											else {
@@ -619,7 +619,7 @@ public class Messenger extends ExpandableListActivity {
 				adapter.addGroupView(group.id,g_name);
 				for (int j = 0; j < group.getNumContact(); j++) {
 					Contact contact = group.getContact(j);
-					if (contact.getStatus() != 100)
+					if (contact.getStatus() != Utils.CONTACT_OFFLINE)
 						addContactView(group.id,contact);
 				}
 			}
@@ -774,7 +774,7 @@ public class Messenger extends ExpandableListActivity {
 			case MENU_RENAME_CONTACT:
 
 				if (service != null) {
-					if ( service.getStatus() != 100) { 
+					if ( service.getStatus() != Utils.CONTACT_OFFLINE) { 
 						(new TextEntryDialog(this, "Rename contact:",
 							"Enter new name:", new TextEntryDialog.OnSetTextListener() {
 
@@ -792,7 +792,7 @@ public class Messenger extends ExpandableListActivity {
 				break;
 			case MENU_DELETE_CONTACT:
 				if (service != null) {
-					if ( service.getStatus() != 100) {
+					if ( service.getStatus() != Utils.CONTACT_OFFLINE) {
 								removeContact(idGroup, contactView.id);
 					}
 					else {
@@ -803,7 +803,7 @@ public class Messenger extends ExpandableListActivity {
 			case MENU_DETAILS_CONTACT:
 	
 					if (service != null) {
-						if (service.getStatus() != 100) {						
+						if (service.getStatus() != Utils.CONTACT_OFFLINE) {						
 								detailsContact(contactView.id);
 						} else {
 							Utils.notify(this, "Impossible to get contact info because connection was lost");
@@ -815,7 +815,7 @@ public class Messenger extends ExpandableListActivity {
 					break;
 				case MENU_ADD_TO_CONTACTLIST:
 					if (service != null) {
-						if ( service.getStatus() != 100)
+						if ( service.getStatus() != Utils.CONTACT_OFFLINE)
 							addToContactFromTempory(contactView.id);
 						else {
 							Utils.notify(this, "Add to contact list impossible because connection was lost");
@@ -875,7 +875,7 @@ public class Messenger extends ExpandableListActivity {
 									// Connection state is checked when the new name is entered,
 									// not when the menu item was chosen.
 									if (service != null) {
-										if ( service.getStatus() != 100)
+										if ( service.getStatus() != Utils.CONTACT_OFFLINE)
 											renameGroup(idGroup, text);
 										else {
 											Utils.notify(Messenger.this, "Rename impossible because connection was lost");
@@ -887,7 +887,7 @@ public class Messenger extends ExpandableListActivity {
 				break;
 			case MENU_DELETE_GROUP:
 				if (service != null) {
-					if ( service.getStatus() != 100) {
+					if ( service.getStatus() != Utils.CONTACT_OFFLINE) {
 								removeGroup(idGroup);
 					} else {
 						Utils.notify(this, "Delete impossible because connection was lost");
@@ -1168,7 +1168,7 @@ public class Messenger extends ExpandableListActivity {
 				// Blocks only a known service with status 100; an unknown service goes on to the
 				// group list.
 				if (!(service == null || 
-						service.getStatus() != 100)) {
+						service.getStatus() != Utils.CONTACT_OFFLINE)) {
 					Utils.notify(Messenger.this,"Impossible add contact because connection was lost");
 					return;
 				}
@@ -1260,7 +1260,7 @@ public class Messenger extends ExpandableListActivity {
 			// When a contact goes to status 100, its row is removed if offline contacts are
 			// hidden. Otherwise only its status icon changes, plus its text when it has no text
 			// status of its own.
-			if (contact.getStatus() == 100) {
+			if (contact.getStatus() == Utils.CONTACT_OFFLINE) {
 				if (Settings.IS_SHOW_OFFLINE_CONTACTS == false) {
 					adapter.removeContactView(contact.getId());
 				} else {

@@ -132,7 +132,7 @@ public class ContactMenuDialog extends Dialog {
 		}
 		
 		// 100 is the offline status
-		if(contact.getStatus()!=100) {
+		if(contact.getStatus()!=Utils.STATUS_OFFLINE) {
 			layoutContact.setBackgroundColor(ColorScheme.BACKGROUND_CONTACT_ONLINE);
 			tvAdvStatus.setBackgroundColor(ColorScheme.BACKGROUND_CONTACT_ONLINE);
 		} else {
