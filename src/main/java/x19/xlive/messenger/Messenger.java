@@ -352,13 +352,13 @@ public class Messenger extends ExpandableListActivity {
 				// user's own info for a chosen service, 306 starts adding a contact and 309 opens
 				// the XLive activity.
 				switch (type) {
-				case 300:
+				case Utils.MENU_DISPLAY_CONTACTS_SHOW:
 					showOfflineContacts();
 					break;
-				case 301:
+				case Utils.MENU_DISPLAY_CONTACTS_HIDE:
 					hideOfflineContacts();
 					break;
-				case 302:
+				case Utils.MENU_USER_INFO:
 
 					new SelectIMServiceDialog(Messenger.this, 
 							new SelectIMServiceDialog.OnSelectProtocolListener() {
@@ -381,10 +381,10 @@ public class Messenger extends ExpandableListActivity {
 								}
 					}).show();					
 					break;
-				case 306:
+				case Utils.MENU_ADD_CONTACT:
 					addContact();
 					break;
-				case 309:
+				case Utils.MENU_MAIN_WINDOW:
 
 					Intent i = new Intent(Messenger.this, XLive.class);
 					startActivity(i);

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import x19.xlive.R;
 import x19.xlive.gui.adapters.ListImageTextAdapter;
 import x19.xlive.messenger.ResourceManager;
+import x19.xlive.messenger.Utils;
 import x19.xlive.messenger.settings.Settings;
 
 /**
@@ -40,8 +41,8 @@ public class MenuDialog extends Dialog {
             	// The flag is flipped first, so the code describes the new state: 300 when offline
             	// contacts are now shown, 301 when they are hidden.
             	Settings.IS_SHOW_OFFLINE_CONTACTS = !Settings.IS_SHOW_OFFLINE_CONTACTS;
-            	if (Settings.IS_SHOW_OFFLINE_CONTACTS) result = 300;
-            	else result = 301;
+            	if (Settings.IS_SHOW_OFFLINE_CONTACTS) result = Utils.MENU_DISPLAY_CONTACTS_SHOW;
+            	else result = Utils.MENU_DISPLAY_CONTACTS_HIDE;
             	// Mode 0 is MODE_PRIVATE. commit() writes synchronously, so the new value is
             	// stored before the listener runs.
             	SharedPreferences preference = context.getSharedPreferences("messenger.settings.SettingsActivity", 0);
@@ -54,8 +55,8 @@ public class MenuDialog extends Dialog {
             	Settings.IS_SOUND_ON = !Settings.IS_SOUND_ON;
             	// 303 means sound is now on, 304 means it is off. These are the same codes the
             	// constructor uses to pick the icon.
-            	if (Settings.IS_SOUND_ON) result = 303;
-            	else result = 304;
+            	if (Settings.IS_SOUND_ON) result = Utils.MENU_SOUND_ON;
+            	else result = Utils.MENU_SOUND_OFF;
             	
             	preference = context.getSharedPreferences("messenger.settings.SettingsActivity", 0);
     			SharedPreferences.Editor ed_ = preference.edit();
@@ -64,16 +65,16 @@ public class MenuDialog extends Dialog {
             	break;
             case 2:
             	// My info
-            	result = 302;
+            	result = Utils.MENU_USER_INFO;
             	break;
             case 3:
             	// Add contact
-            	result = 306;
+            	result = Utils.MENU_ADD_CONTACT;
             	break;
             case 4:
             	// Position 4 is the back item. It has no icon code, so 309 exists only as a result
             	// code.
-            	result = 309;
+            	result = Utils.MENU_MAIN_WINDOW;
             	break;
             default: 
             }
@@ -98,16 +99,16 @@ public class MenuDialog extends Dialog {
     	// Each toggle's icon shows its current state, using the same codes the click handler
     	// reports after flipping.
     	if (Settings.IS_SHOW_OFFLINE_CONTACTS)
-    		adapter.addImageText(ResourceManager.getResImgMenuItem(300), context.getString(R.string.is_offline_contact));
+    		adapter.addImageText(ResourceManager.getResImgMenuItem(Utils.MENU_DISPLAY_CONTACTS_SHOW), context.getString(R.string.is_offline_contact));
     	else 
-    		adapter.addImageText(ResourceManager.getResImgMenuItem(301), context.getString(R.string.is_offline_contact));
+    		adapter.addImageText(ResourceManager.getResImgMenuItem(Utils.MENU_DISPLAY_CONTACTS_HIDE), context.getString(R.string.is_offline_contact));
     	if (Settings.IS_SOUND_ON)
-    		adapter.addImageText(ResourceManager.getResImgMenuItem(303), context.getString(R.string.is_sound));
+    		adapter.addImageText(ResourceManager.getResImgMenuItem(Utils.MENU_SOUND_ON), context.getString(R.string.is_sound));
     	else
-    		adapter.addImageText(ResourceManager.getResImgMenuItem(304), context.getString(R.string.is_sound));
+    		adapter.addImageText(ResourceManager.getResImgMenuItem(Utils.MENU_SOUND_OFF), context.getString(R.string.is_sound));
     		
-    	adapter.addImageText(ResourceManager.getResImgMenuItem(302), context.getString(R.string.my_info));
-    	adapter.addImageText(ResourceManager.getResImgMenuItem(306), context.getString(R.string.add_contact));
+    	adapter.addImageText(ResourceManager.getResImgMenuItem(Utils.MENU_USER_INFO), context.getString(R.string.my_info));
+    	adapter.addImageText(ResourceManager.getResImgMenuItem(Utils.MENU_ADD_CONTACT), context.getString(R.string.add_contact));
     	
     	// Added last so it lands at position 4, matching the click handler.
     	adapter.addImageText(R.drawable.xl_1, context.getString(R.string.back_main_window));
