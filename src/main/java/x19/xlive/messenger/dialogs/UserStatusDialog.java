@@ -29,7 +29,7 @@ public class UserStatusDialog extends Dialog{
 	 * Starts at 100, the code of the first row, and keeps the last picked code if a click matches
 	 * no case.
 	 */
-	public int result = 100;
+	public int result = Utils.CONTACT_OFFLINE;
 	public String text = "Offline"; 
 	private OnSetUserStatusListener onSetStatusListener;
 	public UserStatusDialog(Context context, OnSetUserStatusListener onSetListener) {
@@ -48,20 +48,20 @@ public class UserStatusDialog extends Dialog{
 		setContentView(R.layout.select_dialog);
 	
 		//иконка и название статуса по его коду
-		adapter.addImageText(ResourceManager.getResImgUserStatusAt(0), ResourceManager.getStringUserStatus(context,100));
-		adapter.addImageText(ResourceManager.getResImgUserStatusAt(1), ResourceManager.getStringUserStatus(context,103));
-		adapter.addImageText(ResourceManager.getResImgUserStatusAt(2), ResourceManager.getStringUserStatus(context,102));
-		adapter.addImageText(ResourceManager.getResImgUserStatusAt(3), ResourceManager.getStringUserStatus(context,101));
-		adapter.addImageText(ResourceManager.getResImgUserStatusAt(4), ResourceManager.getStringUserStatus(context,104));
-		adapter.addImageText(ResourceManager.getResImgUserStatusAt(5), ResourceManager.getStringUserStatus(context,105));
-		adapter.addImageText(ResourceManager.getResImgUserStatusAt(6), ResourceManager.getStringUserStatus(context,106));
-		adapter.addImageText(ResourceManager.getResImgUserStatusAt(7), ResourceManager.getStringUserStatus(context,107));	
-		adapter.addImageText(ResourceManager.getResImgUserStatusAt(8), ResourceManager.getStringUserStatus(context,109));
-		adapter.addImageText(ResourceManager.getResImgUserStatusAt(9), ResourceManager.getStringUserStatus(context,108));
-		adapter.addImageText(ResourceManager.getResImgUserStatusAt(10), ResourceManager.getStringUserStatus(context,110));
-		adapter.addImageText(ResourceManager.getResImgUserStatusAt(11), ResourceManager.getStringUserStatus(context,111));
-		adapter.addImageText(ResourceManager.getResImgUserStatusAt(12), ResourceManager.getStringUserStatus(context,112));
-		adapter.addImageText(ResourceManager.getResImgUserStatusAt(13), ResourceManager.getStringUserStatus(context,113));		
+		adapter.addImageText(ResourceManager.getResImgUserStatusAt(0), ResourceManager.getStringUserStatus(context,Utils.CONTACT_OFFLINE));
+		adapter.addImageText(ResourceManager.getResImgUserStatusAt(1), ResourceManager.getStringUserStatus(context,Utils.CONTACT_INVISIBLE_ALL));
+		adapter.addImageText(ResourceManager.getResImgUserStatusAt(2), ResourceManager.getStringUserStatus(context,Utils.CONTACT_INVISIBLE));
+		adapter.addImageText(ResourceManager.getResImgUserStatusAt(3), ResourceManager.getStringUserStatus(context,Utils.CONTACT_ONLINE));
+		adapter.addImageText(ResourceManager.getResImgUserStatusAt(4), ResourceManager.getStringUserStatus(context,Utils.CONTACT_DND));
+		adapter.addImageText(ResourceManager.getResImgUserStatusAt(5), ResourceManager.getStringUserStatus(context,Utils.CONTACT_OCCUPIED));
+		adapter.addImageText(ResourceManager.getResImgUserStatusAt(6), ResourceManager.getStringUserStatus(context,Utils.CONTACT_NA));
+		adapter.addImageText(ResourceManager.getResImgUserStatusAt(7), ResourceManager.getStringUserStatus(context,Utils.CONTACT_AWAY));	
+		adapter.addImageText(ResourceManager.getResImgUserStatusAt(8), ResourceManager.getStringUserStatus(context,Utils.CONTACT_EATING));
+		adapter.addImageText(ResourceManager.getResImgUserStatusAt(9), ResourceManager.getStringUserStatus(context,Utils.CONTACT_ATJOB));
+		adapter.addImageText(ResourceManager.getResImgUserStatusAt(10), ResourceManager.getStringUserStatus(context,Utils.CONTACT_ATHOME));
+		adapter.addImageText(ResourceManager.getResImgUserStatusAt(11), ResourceManager.getStringUserStatus(context,Utils.CONTACT_DEPRESSION));
+		adapter.addImageText(ResourceManager.getResImgUserStatusAt(12), ResourceManager.getStringUserStatus(context,Utils.CONTACT_EVIL));
+		adapter.addImageText(ResourceManager.getResImgUserStatusAt(13), ResourceManager.getStringUserStatus(context,Utils.CONTACT_FREE4CHAT));		
 		
 		ListView list = (ListView)findViewById(R.id.idListView);
 		list.setAdapter(adapter);
@@ -87,46 +87,46 @@ public class UserStatusDialog extends Dialog{
 			//сохраняем результат
 			switch (position) {
 			case 0:
-				result = 100;
+				result = Utils.CONTACT_OFFLINE;
 				break;	
 			case 1:
-				result = 103;
+				result = Utils.CONTACT_INVISIBLE_ALL;
 				break;
 			case 2:
-				result = 102;
+				result = Utils.CONTACT_INVISIBLE;
 				break;
 			case 3:
-				result = 101;
+				result = Utils.CONTACT_ONLINE;
 				break;
 			case 4:
-				result = 104;
+				result = Utils.CONTACT_DND;
 				break;
 			case 5:
-				result = 105;
+				result = Utils.CONTACT_OCCUPIED;
 				break;
 			case 6:
-				result = 106;
+				result = Utils.CONTACT_NA;
 				break;
 			case 7:
-				result = 107;
+				result = Utils.CONTACT_AWAY;
 				break;
 			case 8:
-				result = 109;
+				result = Utils.CONTACT_EATING;
 				break;
 			case 9:
-				result = 108;
+				result = Utils.CONTACT_ATJOB;
 				break;
 			case 10:
-				result = 110;
+				result = Utils.CONTACT_ATHOME;
 				break;
 			case 11:
-				result = 111;
+				result = Utils.CONTACT_DEPRESSION;
 				break;
 			case 12:
-				result = 112;
+				result = Utils.CONTACT_EVIL;
 				break;
 			case 13:
-				result = 113;
+				result = Utils.CONTACT_FREE4CHAT;
 				break;
 			default:
 				break;
