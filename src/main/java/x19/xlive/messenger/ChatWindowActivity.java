@@ -300,8 +300,7 @@ public class ChatWindowActivity extends ListActivity
     		
         	for(int i = begin; i < size; i++)
         	{
-        		Message msg = vecMsg.get(i);
-        		addMessageView(contact, msg);
+        		addMessageView(contact, vecMsg.get(i));
         	}
     		
         	vecMsg.clear();
@@ -313,8 +312,7 @@ public class ChatWindowActivity extends ListActivity
     	    	
     	for(int i = 0; i < contact.getNumMessages(); i++)
     	{
-    		Message msg = contact.getMessage(i);
-    		addMessageView(contact, msg);
+    		addMessageView(contact, contact.getMessage(i));
     	}
     	    	
     	getListView().setSelection(adapter.getCount() - 1);    	
@@ -423,8 +421,7 @@ public class ChatWindowActivity extends ListActivity
                      
                      if(contact.getNumMessages() != 0)
                      {
-                    	 Message msg = contact.getMessage(contact.getNumMessages() - 1);                                   	
-                    	 addMessageView(contact, msg); 
+                    	 addMessageView(contact, contact.getMessage(contact.getNumMessages() - 1));
                      }
                 }
                 catch(RemoteException e)

@@ -219,8 +219,7 @@ public class HistoryActivity extends ListActivity
 		
 		for(int i = 0; i < list.size(); i++)
 		{
-			Message msg = list.get(i);
-			addMessageView(contact, msg);
+			addMessageView(contact, list.get(i));
 		}
 		list.clear();
 		// Jumps to the last row; with no messages this is -1.

@@ -159,9 +159,7 @@ public class ListMessageAdapter extends BaseAdapter {
 
 		holder.tvName.setText(data.name);
 		holder.tvDate.setText(data.date);
-		CharSequence text = Utils.parseTextForSmiles(context, data.message);
-
-		holder.tvMessage.setText(text);
+		holder.tvMessage.setText(Utils.parseTextForSmiles(context, data.message));
 		holder.tvMessage.setTextColor(Settings.TEXT_COLOR);
 
 		// In compact mode imgStatus and layout are never set, so these calls must stay behind the
