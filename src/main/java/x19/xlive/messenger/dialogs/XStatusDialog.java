@@ -33,7 +33,7 @@ public class XStatusDialog extends Dialog {
 	/**
 	 * Overwritten in the constructor by the current extended status.
 	 */
-	public int result = 140;
+	public int result = Utils.CONTACT_X_NONE;
 
 	private OnSetXStatusListener onSetXStatusListener;
 
@@ -140,182 +140,182 @@ public class XStatusDialog extends Dialog {
 			case 0:
 				resImg = adapter.getResImg(0);
 				text = "None";
-				result = 140;
+				result = Utils.CONTACT_X_NONE;
 				break;
 			case 1:
 				resImg = adapter.getResImg(1);
 				text = "Thinking";
-				result = 141;
+				result = Utils.CONTACT_X_THINKING;
 				break;
 			case 2:
 				resImg = adapter.getResImg(2);
 				text = "Work";
-				result = 142;
+				result = Utils.CONTACT_X_WORK;
 				break;
 			case 3:
 				resImg = adapter.getResImg(3);
 				text = "Folder";
-				result = 143;
+				result = Utils.CONTACT_X_FOLDER;
 				break;
 			case 4:
 				resImg = adapter.getResImg(4);
 				text = "Typewriter";
-				result = 144;
+				result = Utils.CONTACT_X_TYPEWRITER;
 				break;
 			case 5:
 				resImg = adapter.getResImg(5);
 				text = "Question";
-				result = 145;
+				result = Utils.CONTACT_X_QUESTION;
 				break;
 			case 6:
 				resImg = adapter.getResImg(6);
 				text = "Evil";
-				result = 146;
+				result = Utils.CONTACT_X_EVIL;
 				break;
 			case 7:
 				resImg = adapter.getResImg(7);
 				text = "Food";
-				result = 147;
+				result = Utils.CONTACT_X_FOOD;
 				break;
 			case 8:
 				resImg = adapter.getResImg(8);
 				text = "Cinema";
-				result = 148;
+				result = Utils.CONTACT_X_CINEMA;
 				break;
 			case 9:
 				resImg = adapter.getResImg(9);
 				text = "Ill";
-				result = 149;
+				result = Utils.CONTACT_X_ILL;
 				break;
 			case 10:
 				resImg = adapter.getResImg(10);
 				text = "Rest";
-				result = 150;
+				result = Utils.CONTACT_X_REST;
 				break;
 			case 11:
 				resImg = adapter.getResImg(11);
 				text = "Geometry";
-				result = 151;
+				result = Utils.CONTACT_X_GEOMETRY;
 				break;
 			case 12:
 				resImg = adapter.getResImg(12);
 				text = "Duck";
-				result = 152;
+				result = Utils.CONTACT_X_DUCK;
 				break;
 			case 13:
 				resImg = adapter.getResImg(13);
 				text = "Tv";
-				result = 153;
+				result = Utils.CONTACT_X_TV;
 				break;
 			case 14:
 				resImg = adapter.getResImg(14);
 				text = "Green";
-				result = 154;
+				result = Utils.CONTACT_X_GREEN;
 				break;
 			case 15:
 				resImg = adapter.getResImg(15);
 				text = "Sleep";
-				result = 155;
+				result = Utils.CONTACT_X_SLEEP;
 				break;
 			case 16:
 				resImg = adapter.getResImg(16);
 				text = "Device";
-				result = 156;
+				result = Utils.CONTACT_X_DEVICE;
 				break;
 			case 17:
 				resImg = adapter.getResImg(17);
 				text = "Heart";
-				result = 157;
+				result = Utils.CONTACT_X_HEART;
 				break;
 			case 18:
 				resImg = adapter.getResImg(18);
 				text = "Tired";
-				result = 158;
+				result = Utils.CONTACT_X_TIRED;
 				break;
 			case 19:
 				resImg = adapter.getResImg(19);
 				text = "Two";
-				result = 159;
+				result = Utils.CONTACT_X_TWO;
 				break;
 			case 20:
 				resImg = adapter.getResImg(20);
 				text = "Phone";
-				result = 160;
+				result = Utils.CONTACT_X_PHONE;
 				break;
 			case 21:
 				resImg = adapter.getResImg(21);
 				text = "Boat";
-				result = 161;
+				result = Utils.CONTACT_X_BOAT;
 				break;
 			case 22:
 				resImg = adapter.getResImg(22);
 				text = "Cellphone";
-				result = 162;
+				result = Utils.CONTACT_X_CELLPHONE;
 				break;
 			case 23:
 				resImg = adapter.getResImg(23);
 				text = "Google";
-				result = 163;
+				result = Utils.CONTACT_X_GOOGLE;
 				break;
 			case 24:
 				resImg = adapter.getResImg(24);
 				text = "Party";
-				result = 164;
+				result = Utils.CONTACT_X_PARTY;
 				break;
 			case 25:
 				resImg = adapter.getResImg(25);
 				text = "Cup";
-				result = 165;
+				result = Utils.CONTACT_X_CUP;
 				break;
 			case 26:
 				resImg = adapter.getResImg(26);
 				text = "Joystik";
-				result = 166;
+				result = Utils.CONTACT_X_JOYSTICK;
 				break;
 			case 27:
 				resImg = adapter.getResImg(27);
 				text = "Dog";
-				result = 167;
+				result = Utils.CONTACT_X_DOG;
 				break;
 			case 28:
 				resImg = adapter.getResImg(28);
 				text = "zzz";
-				result = 168;
+				result = Utils.CONTACT_X_ZZZ;
 				break;
 			case 29:
 				resImg = adapter.getResImg(29);
 				text = "Pinkheart";
-				result = 169;
+				result = Utils.CONTACT_X_PINKHEART;
 				break;
 			case 30:
 				resImg = adapter.getResImg(30);
 				text = "Beer";
-				result = 170;
+				result = Utils.CONTACT_X_BEER;
 				break;
 			case 31:
 				resImg = adapter.getResImg(31);
 				text = "Music";
-				result = 171;
+				result = Utils.CONTACT_X_MUSIC;
 				break;
 			case 32:
 				resImg = adapter.getResImg(32);
 				text = "Studing";
-				result = 172;
+				result = Utils.CONTACT_X_STUDYING;
 				break;
 			case 33:
 				resImg = adapter.getResImg(33);
 				text = "Workman";
-				result = 173;
+				result = Utils.CONTACT_X_WORKMAN;
 				break;
 			case 34:
 				resImg = adapter.getResImg(34);
 				text = "Toilet";
-				result = 174;
+				result = Utils.CONTACT_X_TOILET;
 				break;
 			case 35:
 				resImg = adapter.getResImg(35);
 				text = "Book";
-				result = 175;
+				result = Utils.CONTACT_X_BOOK;
 				break;								
 			default:
 				break;
