@@ -164,7 +164,7 @@ public class SettingsActivity extends TabActivity{
 		public void onClick(View v) {
 			// The dialog opens at the current colour. The button face mirrors the chosen value, so
 			// it shows the setting without opening the dialog.
-			ColorDialog a = new ColorDialog(SettingsActivity.this, Settings.BACKGROUND_COLOR, new OnSetColorListener() {				
+			ColorDialog dialog = new ColorDialog(SettingsActivity.this, Settings.BACKGROUND_COLOR, new OnSetColorListener() {				
 				public void setColor(int color) {
 					btnColorBackground.setBackgroundColor(color);
 					Settings.BACKGROUND_COLOR = color;
@@ -178,67 +178,67 @@ public class SettingsActivity extends TabActivity{
 					getWindow().setBackgroundDrawable(dr);
 				}
 			});
-			a.show();
+			dialog.show();
 		 }	
 	};
 	
 	private OnClickListener cmdSetColorText = new OnClickListener(){
 		public void onClick(View v) {
-			ColorDialog a = new ColorDialog(SettingsActivity.this, Settings.TEXT_COLOR, new OnSetColorListener() {				
+			ColorDialog dialog = new ColorDialog(SettingsActivity.this, Settings.TEXT_COLOR, new OnSetColorListener() {				
 				public void setColor(int color) {
 					btnColorText.setBackgroundColor(color);
 					Settings.TEXT_COLOR = color;
 				}
 			});
-			a.show();
+			dialog.show();
 		 }	
 	};
 	
 	private OnClickListener cmdSetColorOutcomeMsg = new OnClickListener(){
 		public void onClick(View v) {
-			ColorDialog a = new ColorDialog(SettingsActivity.this, Settings.BACKGROUND_OUTCOME_MSG, new OnSetColorListener() {				
+			ColorDialog dialog = new ColorDialog(SettingsActivity.this, Settings.BACKGROUND_OUTCOME_MSG, new OnSetColorListener() {				
 				public void setColor(int color) {
 					btnColorOutcome.setBackgroundColor(color);
 					Settings.BACKGROUND_OUTCOME_MSG = color;
 				}
 			});
-			a.show();
+			dialog.show();
 		 }	
 	};
 	
 	private OnClickListener cmdSetColorIncomeMsg = new OnClickListener(){
 		public void onClick(View v) {
-			ColorDialog a = new ColorDialog(SettingsActivity.this, Settings.BACKGROUND_INCOME_MSG, new OnSetColorListener() {				
+			ColorDialog dialog = new ColorDialog(SettingsActivity.this, Settings.BACKGROUND_INCOME_MSG, new OnSetColorListener() {				
 				public void setColor(int color) {
 					btnColorIncome.setBackgroundColor(color);
 					Settings.BACKGROUND_INCOME_MSG = color;
 				}
 			});
-			a.show();
+			dialog.show();
 		 }	
 	};
 	
 	private OnClickListener cmdSetColorGroup = new OnClickListener(){
 		public void onClick(View v) {
-			ColorDialog a = new ColorDialog(SettingsActivity.this, Settings.BACKGROUND_GROUP, new OnSetColorListener() {				
+			ColorDialog dialog = new ColorDialog(SettingsActivity.this, Settings.BACKGROUND_GROUP, new OnSetColorListener() {				
 				public void setColor(int color) {
 					btnColorGroup.setBackgroundColor(color);
 					Settings.BACKGROUND_GROUP = color;
 				}
 			});
-			a.show();
+			dialog.show();
 		 }	
 	};
 	
 	private OnClickListener cmdSetColorGroupName = new OnClickListener(){
 		public void onClick(View v) {
-			ColorDialog a = new ColorDialog(SettingsActivity.this, Settings.COLOR_GROUP_NAME, new OnSetColorListener() {				
+			ColorDialog dialog = new ColorDialog(SettingsActivity.this, Settings.COLOR_GROUP_NAME, new OnSetColorListener() {				
 				public void setColor(int color) {
 					btnColorGroupName.setBackgroundColor(color);
 					Settings.COLOR_GROUP_NAME = color;
 				}
 			});
-			a.show();
+			dialog.show();
 		 }	
 	};
 	
@@ -248,12 +248,12 @@ public class SettingsActivity extends TabActivity{
 	 */
 	private OnClickListener cmdSendLog = new OnClickListener(){
 		public void onClick(View v) {
-			TextEntryDialog t = new TextEntryDialog(SettingsActivity.this, getString(R.string.problem_description), getString(R.string.describe_problem), new OnSetTextListener() {
+			TextEntryDialog dialog = new TextEntryDialog(SettingsActivity.this, getString(R.string.problem_description), getString(R.string.describe_problem), new OnSetTextListener() {
 				public void onSetText(String text) {
 					collectAndSendLog(text);
 				}
 			});
-			t.show();
+			dialog.show();
 		 }	
 	};
 	
